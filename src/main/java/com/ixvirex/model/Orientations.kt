@@ -1,0 +1,19 @@
+package com.ixvirex.model
+
+class Orientations {
+    enum class Orientation {
+        Ordered,
+        Disordered;
+        companion object {
+            /**
+             * Index is the ordinal: 0 is Ordered, 1 is Disordered; others throw.
+             */
+            fun fromIndex(index: Int): Orientation {
+                if (index < 0 || index >= values().size) {
+                    throw IndexOutOfBoundsException()
+                }
+                return values()[index]
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenneto.data.model.util
+
+import com.zenneto.data.model.base.ApiReturn
+
+import io.realm.RealmObject
+
+import retrofit2.Response
+
+open class Util_NextUrl : RealmObject {
+
+    private var id : String? = null
+    var nextUrl : String? = null
+        private set
+
+    constructor()
+
+    constructor(id : String, response : Response<ApiReturn>) {
+        this.id = id
+        // body() is null for an unsuccessful response, which leaves nextUrl null.
+        val ra : ApiReturn? = response.body()
+        this.nextUrl = ra?.next
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenneto.data.model.util
+
+import io.realm.Realm
+import io.realm.RealmObject
+
+import java.util.Calendar
+
+open class Util_Timer : RealmObject {
+
+    private var id : String? = null
+    private var lastCall : Long = 0
+    private var interval : Int = 0
+
+    constructor()
+
+    constructor(id : String, inter : Int) {
+        val now = Calendar.getInstance()
+        val callTime = now.time
+        this.id   = id
+        // Epoch milliseconds, which checkTimer compares with interval.
+        this.lastCall = callTime.time
+        this.interval = inter
+    }
+
+    companion object {
+        /**
+         * True while less than interval ms has passed since lastCall, and false when no timer has
+         * this id. Example: lastCall 1000, interval 500, now 1400 gives diff 400, so true.
+         */
+        fun checkTimer(id : String) : Boolean {
+            var us : Util_Timer? = null
+            Realm.getDefaultInstance().use { realm ->
+                us = realm.where(Util_Timer::class.java).equalTo("id", id).findFirst()
+            }
+            if (us == null)
+                return false
+            val now = Calendar.getInstance()
+            val callTime = now.time
+            val diff = (callTime.time - us!!.lastCall)
+            return diff < us!!.interval
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenneto.ui.fragment.logged.secondary
+
+import android.view.View
+import android.widget.EditText
+import com.zenneto.R
+import com.zenneto.data.model.thread.Thread
+import com.zenneto.network.HttpsClient
+import com.zenneto.network.service.S_Thread
+
+internal class ThreadClickListener(val fragment: F_Thread) : View.OnClickListener {
+
+	override fun onClick(v: View) {
+
+		// Reloaded from Realm on every click; if no thread exists for idUser, mThread stays null
+		// and nothing is sent.
+		fragment.mThread = fragment.getMActivity().realm.where(Thread::class.java).equalTo("user.id", fragment.idUser).findFirst()
+		val text = fragment.getLayoutView().findViewById<EditText>(R.id.thread_edittext)
+		val string = text.text.toString()
+
+		// Text of two characters or fewer is not sent, and the field keeps it.
+		if (fragment.mThread != null && string.length > 2) {
+
+			fragment.getMActivity().realm.executeTransaction(ThreadMessageTransaction(this, string))
+			fragment.setList(false, true)
+			fragment.postThreadType = "mail"
+			HttpsClient.getInstance().createApiService(S_Thread::class.java).postThread(fragment.idUser, string, "mail") .enqueue(fragment.getPostThreadCallback())
+			// Cleared only after the request is queued.
+			fragment.getLayoutView().findViewById<EditText>(R.id.thread_edittext).setText("")
+		}
+	}
+}
