@@ -69,7 +69,7 @@ fun Call.edit() {
     val country = scalars["country"] ?: m.country
     if (country != null && country !in state.countryIds()) throw ApiError(400, "This country is not available")
     val city = if (listOf("country", "zip", "region_id", "city").none { it in scalars }) null else {
-        val zip = scalars["zip"] ?: m.zip.takeIf { country == m.country }
+        val zip = scalars["zip"] ?: m.zip.takeIf { country == m.country && "region_id" !in scalars }
         val regionId = scalars["region_id"] ?: m.regionId.takeIf { country == m.country }
         val label = scalars["city"] ?: m.city
         if (label.isNullOrBlank()) throw ApiError(400, "Please choose your city")
