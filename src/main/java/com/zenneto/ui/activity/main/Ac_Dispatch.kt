@@ -31,7 +31,7 @@ import retrofit2.Response
 
 class Ac_Dispatch : Ac_Aum() {
 
-    @BindView(value = R.id.videoView)
+    @BindView(value = R.id.dispatch_videoview)
     lateinit var videoView: VideoView
     @BindView(value = R.id.layout)
     lateinit var layout: View

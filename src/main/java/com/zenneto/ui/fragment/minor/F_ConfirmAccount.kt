@@ -22,8 +22,8 @@ class F_ConfirmAccount : F_Base(), View.OnClickListener {
 
 	private lateinit var mActivity: Ac_Aum
 
-	@BindView(R.id.confirmation_mail_text)			lateinit var mComfirmAccountText : TextView
-	@BindView(R.id.confirm_account_resend)			lateinit var mLayout : View
+	@BindView(R.id.comfirm_account_text)			lateinit var mComfirmAccountText : TextView
+	@BindView(R.id.layout)			lateinit var mLayout : View
 
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -80,11 +80,11 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
 
     private var mBackPressedCalled = false
 
-    @BindView(R.id.container) lateinit var mLayout: View
+    @BindView(R.id.layout) lateinit var mLayout: View
     @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
-    @BindView(R.id.geoloc_switch) lateinit var mGeolocSwitch: SwitchCompat
-    @BindView(R.id.city_geoloc) lateinit var mCityGeoloc: TextView
-    @BindView(R.id.content) lateinit var mContent: LinearLayout
+    @BindView(R.id.filter_switch_geoloc) lateinit var mGeolocSwitch: SwitchCompat
+    @BindView(R.id.filter_city_geoloc) lateinit var mCityGeoloc: TextView
+    @BindView(R.id.filter_content) lateinit var mContent: LinearLayout
 
     companion object {
 

@@ -53,37 +53,37 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
     private var mTitle: String? = null
     private var mAutopromoLabel: String? = null
 
-    @BindView(R.id.f_users_list__container_swipe)
+    @BindView(R.id.pull_to_refresh)
     lateinit var mListContainer: SwipeRefreshLayout
 
-    @BindView(R.id.f_users_list__list)
+    @BindView(R.id.list)
     lateinit var mList: RecyclerViewCustom
 
-    @BindView(R.id.f_users_list_loader)
+    @BindView(R.id.loader)
     lateinit var mProgressLoader: View
 
-    @BindView(R.id.f_users_list_loader_more)
+    @BindView(R.id.loader_more)
     lateinit var mProgressLoaderMore: View
 
-    @BindView(R.id.f_users_list_container)
+    @BindView(R.id.container)
     lateinit var mContainer: View
 
-    @BindView(R.id.f_users_list_error)
+    @BindView(R.id.error_bloc)
     lateinit var mError: View
 
-    @BindView(R.id.f_users_list_error_text)
+    @BindView(R.id.error_text)
     lateinit var mErrorText: TextView
 
-    @BindView(R.id.f_users_list__error_retry)
+    @BindView(R.id.retry)
     lateinit var mRetry: View
 
-    @BindView(R.id.f_users_list_toolbar)
+    @BindView(R.id.toolbar)
     lateinit var mToolbar: Toolbar
 
-    @BindView(R.id.f_users_list_toolbar_title)
+    @BindView(R.id.title)
     lateinit var mToolbarTitle: TextView
 
-    @BindView(R.id.f_users_list_layout)
+    @BindView(R.id.layout)
     lateinit var mLayout: View
 
     private var mAccount: Account? = null
