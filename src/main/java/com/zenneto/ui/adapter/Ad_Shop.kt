@@ -64,7 +64,7 @@ class Ad_Shop(private var mDataset: List<InappProduct>) : PagerAdapter() {
             }
 
 
-            itemView.findViewById<LinearLayout>(com.zenneto.R.id.layout).setOnClickListener(ShopClickListener(this, inappProduct))
+            itemView.findViewById<LinearLayout>(com.zenneto.R.id.layout).setOnClickListener(ShopClickListener(this@Ad_Shop, inappProduct))
 
         }
 

@@ -1,0 +1,23 @@
+package com.ixvirex.model
+
+/**
+ * One card of the stack: the user it shows, and who hears of its dismissal.
+ */
+class CardModel(
+        val userId: Long,
+        val userCover: String?,
+        val userPseudo: String?,
+        val userAge: Int,
+        val userCity: String?
+) {
+
+    interface OnCardDismissedListener {
+        /** The card left to the right. */
+        fun onLike()
+
+        /** The card left to the left. */
+        fun onDislike()
+    }
+
+    var onCardDismissedListener: OnCardDismissedListener? = null
+}
