@@ -1,0 +1,34 @@
+package com.zenneto.ui.customView
+
+import android.app.Application
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SwitchCompatCustomTest {
+
+    @Test
+    fun showingTheServerValueDoesNotSendItBack() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val switch = SwitchCompatCustom(activity, null)
+        val sent = ArrayList<Boolean>()
+        switch.setOnCheckedChangeListener { _, checked -> sent.add(checked) }
+
+        switch.setChecked(true, false)
+        assertTrue(switch.isChecked)
+        assertEquals(emptyList<Boolean>(), sent)
+
+        // The user's own change still reaches the listener.
+        switch.performClick()
+        assertEquals(listOf(false), sent)
+        switch.setChecked(true, true)
+        assertEquals(listOf(false, true), sent)
+    }
+}
