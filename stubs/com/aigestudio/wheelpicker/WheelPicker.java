@@ -32,7 +32,7 @@ public class WheelPicker extends View {
     public static final int SCROLL_STATE_IDLE = 0, SCROLL_STATE_DRAGGING = 1, SCROLL_STATE_SCROLLING = 2;
     private static final int VISIBLE_ITEMS = 5;
 
-    private List<?> data = new ArrayList<>();
+    private List<Object> data = new ArrayList<>();
     private int selectedItemPosition, currentItemPosition;
     private OnWheelChangeListener listener;
 
@@ -68,13 +68,14 @@ public class WheelPicker extends View {
         maxFling = vc.getScaledMaximumFlingVelocity();
     }
 
-    public List<?> getData() {
+    public List<Object> getData() {
         return data;
     }
 
     /** New items keep the selected row when it still exists, or the last row otherwise. */
+    @SuppressWarnings("unchecked")
     public void setData(List<?> data) {
-        this.data = data != null ? data : new ArrayList<>();
+        this.data = data != null ? (List<Object>) data : new ArrayList<>();
         jumpTo(Math.min(selectedItemPosition, Math.max(this.data.size() - 1, 0)));
         requestLayout();
     }
