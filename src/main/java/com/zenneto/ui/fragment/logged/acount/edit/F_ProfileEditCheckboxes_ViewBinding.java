@@ -1,0 +1,37 @@
+package com.zenneto.ui.fragment.logged.acount.edit;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.adopteunmec.androides.R;
+
+public final class F_ProfileEditCheckboxes_ViewBinding implements Unbinder {
+  private F_ProfileEditCheckboxes target;
+
+  public F_ProfileEditCheckboxes_ViewBinding(F_ProfileEditCheckboxes target, View source) {
+    this.target = target;
+
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mToolbarCount = Utils.findRequiredViewAsType(source, R.id.toolbar_count, "field 'mToolbarCount'", TextView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    F_ProfileEditCheckboxes target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mToolbar = null;
+    target.mToolbarTitle = null;
+    target.mToolbarCount = null;
+    target.mList = null;
+  }
+}

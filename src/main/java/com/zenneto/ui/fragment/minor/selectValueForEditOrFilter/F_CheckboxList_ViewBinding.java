@@ -1,0 +1,37 @@
+package com.zenneto.ui.fragment.minor.selectValueForEditOrFilter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.adopteunmec.androides.R;
+
+public final class F_CheckboxList_ViewBinding implements Unbinder {
+  private F_CheckboxList target;
+
+  public F_CheckboxList_ViewBinding(F_CheckboxList target, View source) {
+    this.target = target;
+
+    target.mLayout = Utils.findRequiredView(source, R.id.layout, "field 'mLayout'");
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    F_CheckboxList target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLayout = null;
+    target.mToolbar = null;
+    target.mToolbarTitle = null;
+    target.mList = null;
+  }
+}
