@@ -41,7 +41,7 @@ public final class Adjust {
     public static void trackEvent(AdjustEvent event) {
         if (!enabled) return;
         events.add(event.getEventToken());
-        Log.d(TAG, "event " + event.getEventToken());
+        Log.d(TAG, "event " + event);
     }
 
     public static void setEnabled(boolean enabled) {

@@ -4,6 +4,9 @@ package com.adjust.sdk;
 
 public class AdjustEvent {
     private final String eventToken;
+    private double revenue;
+    private String currency;
+    private String orderId;
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
@@ -11,5 +14,19 @@ public class AdjustEvent {
 
     public String getEventToken() {
         return eventToken;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    @Override
+    public String toString() {
+        return eventToken + (orderId != null ? " order " + orderId + " " + revenue + " " + currency : "");
     }
 }

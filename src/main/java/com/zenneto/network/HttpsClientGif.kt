@@ -2,7 +2,6 @@ package com.zenneto.network
 
 import android.util.Log
 import com.adopteunmec.androides.R
-import com.zenneto.AumApp
 import com.zenneto.util.CrashlyticsUtil
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -45,9 +44,8 @@ class HttpsClientGif private constructor() {
     private fun instantiateApiRetrofit() {
         instantiateHttpClient()
         if (mRetrofit == null) {
-            val context = AumApp.context
             mRetrofit = Retrofit.Builder()
-                    .baseUrl(context.getString(R.string.https_gifs, context.getString(R.string.host_domain)))
+                    .baseUrl(HttpsClient.environmentUrl(R.string.https_gifs, "gifs/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(mHttpsClient)
                     .build()

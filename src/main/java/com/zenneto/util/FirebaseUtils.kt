@@ -14,7 +14,7 @@ object FirebaseUtils {
      * written to LogUtil.
      */
     fun logEvent(event: String, bundle: Bundle = Bundle()) {
-        FirebaseAnalytics.getInstance(AumApp.getContext()).logEvent(event, bundle)
+        FirebaseAnalytics.getInstance(AumApp.context).logEvent(event, bundle)
         LogUtil.d("event: $event | Bundle: $bundle")
     }
 
@@ -28,7 +28,7 @@ object FirebaseUtils {
     }
 
     fun setScreenView(activity: Activity, fragmentTag: String) {
-        FirebaseAnalytics.getInstance(AumApp.getContext()).setCurrentScreen(activity, fragmentTag, activity.javaClass.simpleName)
+        FirebaseAnalytics.getInstance(AumApp.context).setCurrentScreen(activity, fragmentTag, activity.javaClass.simpleName)
     }
 
     fun sendSessionTypeEvent() {

@@ -2,6 +2,7 @@ package com.zenneto.data.model
 
 import com.google.gson.Gson
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Application : RealmObject() {
 
@@ -40,6 +41,7 @@ open class Application : RealmObject() {
         val version: String? = null
     }
 
+    @PrimaryKey
     private var id: String? = null
     private var attributes: Attributes? = null
 

@@ -2,6 +2,7 @@ package com.zenneto.data.model
 
 import com.google.gson.Gson
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Autopromo : RealmObject() {
 
@@ -10,6 +11,7 @@ open class Autopromo : RealmObject() {
         val picture: String? = null
     }
 
+    @PrimaryKey
     var id: String? = null
         private set
     private var attributes: Attributes? = null

@@ -2,6 +2,7 @@ package com.zenneto.data.model
 
 import com.google.gson.Gson
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Hashtag : RealmObject() {
 
@@ -13,6 +14,7 @@ open class Hashtag : RealmObject() {
         val is_shared: Boolean = false
     }
 
+    @PrimaryKey
     var id: String? = null
         private set
     private var attributes: Attributes? = null

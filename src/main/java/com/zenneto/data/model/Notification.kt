@@ -66,6 +66,8 @@ open class Notification : RealmObject {
         mail = ""
 
         val realm = Realm.getDefaultInstance()
+        // Only "true", in any case, yields true.
+        crm = java.lang.Boolean.parseBoolean(intent.getString("crm", "false"))
         // The day and time as digits, so the 25th at 14:03:07 gives 25140307. The largest value,
         // 31235959, fits in an Int. Notifications built in the same second share an id.
         id = if (crm) 1 else SimpleDateFormat("ddHHmmss", Locale.FRANCE)
@@ -75,8 +77,6 @@ open class Notification : RealmObject {
 
 
         val sharedPref = context.getSharedPreferences("AUM_Preferences", Context.MODE_PRIVATE)
-        // Only "true", in any case, yields true.
-        crm = java.lang.Boolean.parseBoolean(intent.getString("crm", "false"))
         labelNotif = intent.getString("label_notif", "")
         typeNotif = intent.getString("type_notif", "home")
         // An empty type falls back to "home", the same as a missing type.
@@ -181,7 +181,7 @@ open class Notification : RealmObject {
         stackBuilder.addNextIntent(notify_intent)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
         // the extras of the previous one.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     override fun toString(): String {

@@ -76,11 +76,11 @@ object AumCallback {
                             val config = it.where(Config::class.java).findFirst()
 
                             // Reload the config when none is stored or its etag differs from the application's
-                            if (config == null || application.configEtag == null || application.configEtag != config.etag) {
+                            if (config == null || application.configEtag == null || application.configEtag != config.getEtag()) {
                                 // A null application etag also forces a reload. The request is
                                 // only enqueued here, and ConfigCallback later opens its own
                                 // realm.
-                                HttpsClient.getInstance().createApiService(S_Application::class.java).config.enqueue(ConfigCallback.configCallback)
+                                HttpsClient.getInstance().createApiService(S_Application::class.java).getConfig().enqueue(ConfigCallback.configCallback)
                             }
                         }
                     }
@@ -114,7 +114,7 @@ object AumCallback {
                 Realm.getInstance(ConfigModule.getConfiguration()).use { realm ->
                     realm.executeTransaction {
                         val pages = ParserConfig.parsePages(response.body()!!.data)
-                        it.copyToRealmOrUpdate(Config.init(if (response.body()!!.meta != null) response.body()!!.meta!!.eTag else null, pages))
+                        it.copyToRealmOrUpdate(Config.init(if (response.body()!!.meta != null) response.body()!!.meta!!.ETag else null, pages))
                     }
                 }
                 "CALLBACK_SUCCESS"

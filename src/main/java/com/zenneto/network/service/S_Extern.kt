@@ -15,7 +15,7 @@ interface S_Extern {
      * Both calls cap results at ten; Retrofit escapes q.
      */
     @GET("search?limit=10")
-    fun getGifs(@Query("q") q: String) : Call<ApiReturn>
+    fun getGifs(@Query("q") q: String?) : Call<ApiReturn>
 
     companion object
 

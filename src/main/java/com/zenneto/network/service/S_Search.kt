@@ -37,7 +37,7 @@ interface S_Search {
     fun getLoopSamples(): Call<ApiReturn>
 
     @GET("hashtags/{id}/users?page[limit]=20&fields[user]=basic")
-    fun searchHashtag(@Path("id") id: String): Call<ApiReturn>
+    fun searchHashtag(@Path("id") id: String?): Call<ApiReturn>
 
     companion object
 

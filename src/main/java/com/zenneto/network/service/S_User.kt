@@ -35,7 +35,7 @@ interface S_User {
     @FormUrlEncoded
     @POST("devices")
     fun postDevice(@Field("mails") mails: Int, @Field("charms") charms: Int, @Field("visits") visits: Int,
-                   @Field("refuse_geoloc") refuse_geoloc: Int, @Field("token") token: String, @Field("adid") adid: String): Call<ApiReturn>
+                   @Field("refuse_geoloc") refuse_geoloc: Int, @Field("token") token: String, @Field("adid") adid: String?): Call<ApiReturn>
 
     /**
      * The token goes in the query, as this DELETE carries no form body.
@@ -45,11 +45,11 @@ interface S_User {
 
     @FormUrlEncoded
     @POST("users/register?include=user")
-    fun postUser(@HeaderMap headers: HashMap<String, Any>, @FieldMap fields: HashMap<String, Any>?): Call<ApiReturn>
+    fun postUser(@HeaderMap headers: Map<String, Any>, @FieldMap(encoded = true) fields: HashMap<String, Any>?): Call<ApiReturn>
 
     @FormUrlEncoded
     @POST("users/edit?fields[user]=basic,others,hashtags&include=user,user.hashtags")
-    fun editUser(@FieldMap fields: HashMap<String, String>): Call<ApiReturn>
+    fun editUser(@FieldMap fields: Map<String, String?>): Call<ApiReturn>
 
     /**
      * A null id makes Retrofit reject the call, since path values must not be null.

@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface S_UsersList {
 
     @GET("autopromos/{autopromo}?page[limit]=28&fields[user]=basic")
-    fun getAutopromoUsers(@Path("autopromo") autopromo: String): Call<ApiReturn>
+    fun getAutopromoUsers(@Path("autopromo") autopromo: String?): Call<ApiReturn>
 
     @GET("visits?page[limit]=28&include=user&fields[user]=basic")
     fun getVisits(): Call<ApiReturn>

@@ -186,7 +186,7 @@ class Ad_Home(private var mDataset: List<Home.HomeCell>, private val paymentIsEn
 
         fun toLocalProducts()
 
-        fun toProfileOther(user: User, view: View)
+        fun toProfileOther(user: User, view: View?)
 
         fun toShop()
 

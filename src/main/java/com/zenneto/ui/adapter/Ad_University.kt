@@ -18,7 +18,7 @@ import java.io.IOException
 /**
  * Resource -1 is never inflated because getView inflates item_textview itself.
  */
-class Ad_University(private val mCountry: String) : ArrayAdapter<String>(
+class Ad_University(private val mCountry: String?) : ArrayAdapter<String>(
     AumApp.context, -1
 ), Filterable {
 
@@ -30,7 +30,7 @@ class Ad_University(private val mCountry: String) : ArrayAdapter<String>(
     /**
      * Label to id, kept across queries; a repeated label keeps the id seen last.
      */
-    private val universitiesHashMap = HashMap<String, String>()
+    private val universitiesHashMap = HashMap<String?, String?>()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: mInflater.inflate(R.layout.item_textview, parent, false)

@@ -68,7 +68,7 @@ class Ad_Users(
     }
 
     interface OnActionListener {
-        fun toProfileOther(user: User, view: View)
+        fun toProfileOther(user: User, view: View?)
         fun toThread(idThread: Long)
         fun charm(user: User)
         fun loadMore()

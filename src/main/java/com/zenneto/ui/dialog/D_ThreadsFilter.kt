@@ -63,8 +63,8 @@ class D_ThreadsFilter : DialogFragment() {
         initOnClickListeners()
         // Must run before the dialog's content is set, which has not yet happened during
         // onCreateView.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.setBackgroundDrawableResource(com.adopteunmec.androides.R.color.translucent)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawableResource(com.adopteunmec.androides.R.color.translucent)
 
         val filter = AumApp.context.getSharedPreferences("AUM_Preferences", Context.MODE_PRIVATE).getString("Pref_Threads_Filter", "all")
 

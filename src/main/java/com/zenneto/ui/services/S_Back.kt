@@ -29,7 +29,7 @@ class S_Back : Service() {
 				try {
 					// Refresh the application data every hour until interrupted
 					while(!mThread!!.isInterrupted) {
-						HttpsClient.getInstance().createApiService(S_Application::class.java).application.enqueue(applicationCallback)
+						HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().enqueue(applicationCallback)
 						// 3600000 ms is one hour. An interrupt during this sleep throws
 						// InterruptedException, which ends the loop.
 						sleep(3600000)

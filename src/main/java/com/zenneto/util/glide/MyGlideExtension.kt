@@ -1,12 +1,16 @@
 package com.zenneto.util.glide
 
 import com.adopteunmec.androides.R
+import com.bumptech.glide.annotation.GlideExtension
+import com.bumptech.glide.annotation.GlideOption
 import com.bumptech.glide.request.BaseRequestOptions
 
+@GlideExtension
 object MyGlideExtension {
 
     val thumbnail = 0.3f
 
+    @GlideOption
     @JvmStatic
     fun aumPlaceholder(options: BaseRequestOptions<*>): BaseRequestOptions<*> {
         return options.placeholder(R.drawable.default_profile_picture)
@@ -16,6 +20,7 @@ object MyGlideExtension {
      * Both branches fix the decoded size in pixels through Glide's override, ignoring the target
      * view's size.
      */
+    @GlideOption
     @JvmStatic
     fun resizeUserCircle(options: BaseRequestOptions<*>, isThumbnail: Boolean): BaseRequestOptions<*> {
         return if (!isThumbnail)
@@ -27,6 +32,7 @@ object MyGlideExtension {
     /**
      * Width 220 by height 300 pixels.
      */
+    @GlideOption
     @JvmStatic
     fun resizeUser(options: BaseRequestOptions<*>): BaseRequestOptions<*> {
         return options.override(220, 300)

@@ -95,7 +95,7 @@ class PaymentUtils {
                     // them.
                     if (mAccount?.subscription?.until != null && initValue != mAccount?.subscription?.until && details != null) {
                         Adjust.trackEvent(AdjustEvent("3lfzqh"))
-                        Utils.sendPurchaseEvent("oi7x1q", "" + purchase.sku + "_" + purchase.orderId, details.priceAmountMicros.toDouble() / SkuDetails.getPriceMicroToNormal().toDouble(), details.priceCurrencyCode)
+                        Utils.sendPurchaseEvent("oi7x1q", "" + purchase.sku + "_" + purchase.orderId, details.priceAmountMicros.toDouble() / SkuDetails.priceMicroToNormal.toDouble(), details.priceCurrencyCode)
                     }
 
                     consumePurchase(purchase)
@@ -209,7 +209,7 @@ class PaymentUtils {
         map["purchaseData"] = purchase.originalJson
         map["signature"] = purchase.signature
 
-        val call = HttpsClient.instance!!.createApiService<S_Purchase>(S_Purchase::class.java).sendPurchase(map)
+        val call = HttpsClient.getInstance()!!.createApiService<S_Purchase>(S_Purchase::class.java).sendPurchase(map)
         call.enqueue(sendPurchaseCallback)
     }
 

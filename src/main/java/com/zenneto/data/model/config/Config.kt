@@ -4,9 +4,11 @@ import com.zenneto.util.realm.ConfigModule
 
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Config : RealmObject() {
 
+	@PrimaryKey
 	private var id: Long = 0
 	private var pageViewBoys: ConfigPage? = null
 	private var pageViewGirls: ConfigPage? = null
@@ -33,23 +35,23 @@ open class Config : RealmObject() {
 		get() {
 			// Each access opens its own Realm and closes it through use, so repeated reads run the
 			// query again.
-			val rlm = Realm.getInstance(ConfigModule.configuration)
+			val rlm = Realm.getInstance(ConfigModule.getConfiguration())
 			rlm.use {
 				val field = it.where<ConfigField>(ConfigField::class.java)
 					.equalTo("id", "country")
 					.findFirst()
-				return field?.getValuesBoth()
+				return field?.valuesBoth
 			}
 		}
 
 	val countriesNumber: Int get() {
-		val rlm = Realm.getInstance(ConfigModule.configuration)
+		val rlm = Realm.getInstance(ConfigModule.getConfiguration())
 		rlm.use {
 			val field = it.where<ConfigField>(ConfigField::class.java)
 				.equalTo("id", "country")
 				.findFirst()
 			// Falls back to 1, not 0, when there is no country field.
-			return field?.getValuesBoth()?.size ?: 1
+			return field?.valuesBoth?.size ?: 1
 		}
 	}
 

@@ -25,7 +25,7 @@ open class ConfigPage: RealmObject() {
                 return Gson().fromJson(json, ConfigPage::class.java).also { page ->
                     // Resolve each relation against the stored fields and groups
                     page.relationships.forEach { r ->
-                        Realm.getInstance(ConfigModule.configuration).use { realm ->
+                        Realm.getInstance(ConfigModule.getConfiguration()).use { realm ->
                             if (r.type == "field")
                                 r.field = realm.where(ConfigField::class.java).equalTo("id", r.id).findFirst()
                             if (r.type == "group")

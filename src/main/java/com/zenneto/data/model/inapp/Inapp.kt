@@ -29,7 +29,7 @@ class Inapp : BaseApiObject() {
      * Returns the type of the first product whose id equals sku (0 pack, 1 pass, 2 sub), or -1
      * when no product matches.
      */
-    fun getInappProduct(sku: String): Int {
+    fun getInappProduct(sku: String?): Int {
         for (inappProduct in inapp) {
             if (inappProduct.id == sku) return inappProduct.type
         }
@@ -45,7 +45,7 @@ class Inapp : BaseApiObject() {
     companion object {
 
         fun fromJson(json: String): Inapp {
-            val context = AumApp.getContext()
+            val context = AumApp.context
             val data = Gson().fromJson(json, Inapp::class.java)
 
             // This order fixes the indexes in inapp: packs first, then passes, then subs.

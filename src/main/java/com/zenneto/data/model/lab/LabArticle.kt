@@ -2,9 +2,11 @@ package com.zenneto.data.model.lab
 
 import com.google.gson.Gson
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class LabArticle : RealmObject() {
 
+    @PrimaryKey
     private var id: String? = null
     var thumb: String? = null
 

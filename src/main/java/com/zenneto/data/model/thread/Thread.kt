@@ -7,12 +7,14 @@ import com.google.gson.Gson
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Thread model
  */
 
 open class Thread(private var local: Boolean = false) : RealmObject() {
+	@PrimaryKey
 	var id: Long = 0
 		@Suppress("unused")
 		private set

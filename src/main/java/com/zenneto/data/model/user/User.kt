@@ -6,9 +6,11 @@ import com.zenneto.util.LogUtil
 import com.google.gson.Gson
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class User : RealmObject() {
 
+	@PrimaryKey
 	var id: Long = 0
 
 	var me = false
@@ -36,7 +38,7 @@ open class User : RealmObject() {
 
 	private inner class Attributes {
 		val basic: UserBasic? = null
-		val others: Map<String, Any>? = null
+		val others: MutableMap<String, Any?>? = null
 	}
 
 	inner class UserBasic {
@@ -127,7 +129,7 @@ open class User : RealmObject() {
 
 					//Others data
 					att.others?.let {
-						user.summary?.others = it
+						user.summary?.setOthers(it)
 
 						//Profile data
 						user.profile = UserProfile(user.id, it)

@@ -128,9 +128,9 @@ open class UserSummary : RealmObject {
                 "cross_infos" -> {
                     this.cross_infos = Gson().fromJson(jsonValue, User_CrossInfos::class.java)
                     if (this.cross_infos != null) {
-                        this.cross_infos!!.user_id = this.user_id
+                        this.cross_infos!!.setUser_id(this.user_id)
                         if (this.cross_infos!!.count <= 0)
-                           this.instagram = null
+                           this.cross_infos = null
                     }
                     each.remove()
                 }

@@ -3,11 +3,13 @@ package com.zenneto.data.model.util
 import com.zenneto.data.model.base.ApiReturn
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import retrofit2.Response
 
 open class Util_NextUrl : RealmObject {
 
+    @PrimaryKey
     private var id : String? = null
     var nextUrl : String? = null
         private set

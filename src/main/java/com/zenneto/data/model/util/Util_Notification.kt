@@ -6,9 +6,11 @@ import com.zenneto.data.model.user.User
 import com.zenneto.data.parser.ParserUser
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Util_Notification : RealmObject() {
 
+    @PrimaryKey
     private var id : Long = 0
 
     var type : String? = null

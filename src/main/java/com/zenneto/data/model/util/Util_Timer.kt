@@ -2,11 +2,13 @@ package com.zenneto.data.model.util
 
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import java.util.Calendar
 
 open class Util_Timer : RealmObject {
 
+    @PrimaryKey
     private var id : String? = null
     private var lastCall : Long = 0
     private var interval : Int = 0

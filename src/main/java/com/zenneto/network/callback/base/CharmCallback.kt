@@ -26,7 +26,7 @@ object CharmCallback {
                         Realm.getDefaultInstance().use { it.executeTransaction {
                             val account = it.where(Account::class.java).findFirst()
 
-                            account?.subscription?.run { if (!isUnlimited) flashes_stock = (VerifUtils.toInt(flashes_stock!!) - 1).toString() }
+                            account?.subscription?.run { if (!isUnlimited()) flashes_stock = (VerifUtils.toInt(flashes_stock!!) - 1).toString() }
                             AumModule.copyToRealmOrUpdate(it, account)
                         }}
 

@@ -149,7 +149,7 @@ open class Ac_Location : Ac_Aum() {
 				// The timestamp is written before the request is enqueued, so a failed send still
 				// blocks the next ping for ten minutes.
 				sharedPref.edit().putLong("Pref_Location_Send", System.currentTimeMillis()).apply()
-				HttpsClient.instance.createApiService(S_Geo::class.java).sendGeolocPosition(
+				HttpsClient.getInstance().createApiService(S_Geo::class.java).sendGeolocPosition(
 						location.latitude.toFloat(),
 						location.longitude.toFloat()
 				).enqueue(EmptyCallback.emptyCallback())

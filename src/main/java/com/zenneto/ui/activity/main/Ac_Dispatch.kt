@@ -142,7 +142,7 @@ class Ac_Dispatch : Ac_Aum() {
         } else if (credential != null) {
             // is user credential already saved, get user from api
             val api = HttpsClient.getInstance().createApiService(S_User::class.java)
-            val call = api.account
+            val call = api.getAccount()
             call.enqueue(accountCallback)
 
         } else {
@@ -158,7 +158,7 @@ class Ac_Dispatch : Ac_Aum() {
 
                 // is user credential already saved, get user from api
                 val api = HttpsClient.getInstance().createApiService(S_User::class.java)
-                val call = api.account
+                val call = api.getAccount()
                 call.enqueue(accountCallback)
 
             } else if (!isFirstLaunch()) {

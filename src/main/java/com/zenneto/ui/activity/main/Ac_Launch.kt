@@ -40,11 +40,11 @@ class Ac_Launch : Ac_Location() {
     private lateinit var accountCallback: BaseCallback<ApiReturn>
 
     //region
-    @BindView
+    @BindView(R.id.empty_space_top)
     lateinit var emptySpaceTop: View
-    @BindView
+    @BindView(R.id.content)
     lateinit var mContent: View
-    @BindView
+    @BindView(R.id.home_logo)
     lateinit var mLogo: View
     //endregion
 
@@ -127,14 +127,14 @@ class Ac_Launch : Ac_Location() {
         // The bundles are prepared before the back stack is serialized, and restoreBundle undoes
         // this on restore.
         fragmentBackStack.saveBundle()
-        savedInstanceState.putSerializable(SaveInstanceBackstack, fragmentBackStack)
+        savedInstanceState.putSerializable(saveInstanceBackstack, fragmentBackStack)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
 
         // This relies on the entry written under the same key in onSaveInstanceState.
-        fragmentBackStack = savedInstanceState.getSerializable(SaveInstanceBackstack) as FragmentBackStack
+        fragmentBackStack = savedInstanceState.getSerializable(saveInstanceBackstack) as FragmentBackStack
         fragmentBackStack.restoreBundle()
     }
 
@@ -186,7 +186,7 @@ class Ac_Launch : Ac_Location() {
         // Geolocation goes through a check that may skip straight to the terms step.
         when (fragmentTag) {
             "Launch_Registration_Geolocation" -> toInscriptionGeoloc()
-            else -> addFragment(fragmentTag, bundle, root = mContent)
+            else -> addFragment(fragmentTag, bundle, content = mContent)
         }
     }
 
@@ -204,12 +204,12 @@ class Ac_Launch : Ac_Location() {
         if (ok) {
             toFragment("Launch_Registration_Terms")
         } else {
-            addFragment("Launch_Registration_Geolocation", root = mContent)
+            addFragment("Launch_Registration_Geolocation", content = mContent)
         }
     }
 
     fun toMinorFrag(tag: String, bundle: Bundle? = null) {
-        addFragment(tag, bundle, root = mContent)
+        addFragment(tag, bundle, content = mContent)
     }
 
     fun hideLogo(hide: Boolean) {
@@ -226,7 +226,7 @@ class Ac_Launch : Ac_Location() {
 
         // A stored account skips the network fetch. Otherwise accountCallback moves on once the
         // account is returned.
-        val account = getRealm().where(Account::class.java).findFirst()
+        val account = realm.where(Account::class.java).findFirst()
         if (account != null) {
             toLoggedActivity()
         } else {
@@ -250,10 +250,10 @@ class Ac_Launch : Ac_Location() {
     }
 
     private fun refreshDeviceInfo() {
-        val account = getRealm().where(Account::class.java).findFirst()
+        val account = realm.where(Account::class.java).findFirst()
         // copyFromRealm gives an unmanaged copy, so the account can be read inside the async
         // listener.
-        val acc: Account? = if (account != null) getRealm().copyFromRealm(account) else null
+        val acc: Account? = if (account != null) realm.copyFromRealm(account) else null
 
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
             override fun onSuccess(instanceIdResult: InstanceIdResult) {

@@ -85,7 +85,7 @@ class Ac_Logged : Ac_LocationEvent() {
     private lateinit var mHandleHomeHeaderUpdate: BroadcastReceiver
     private lateinit var mHandleNotificationClickReceiver: BroadcastReceiver
 
-    val paramsProfileEdit = HashMap<String, String>()
+    val paramsProfileEdit = HashMap<String, String?>()
 
     // waiting queue
     var waitingQueue : Boolean = false

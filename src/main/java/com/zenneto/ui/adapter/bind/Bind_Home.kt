@@ -81,12 +81,12 @@ object Bind_Home {
             if (sex == 0) {
                 listener.toBaskets()
             } else if (sex == 1) {
-                listener.toKamas()
+                listener.toCharms()
             }
         }
 
         itemView.findViewById<LinearLayout>(R.id.home_notif_right).setOnClickListener {
-            listener.toVisitors()
+            listener.toVisits()
         }
     }
 
@@ -120,7 +120,7 @@ object Bind_Home {
             // left" highlights offsets 0 to 1.
             span.setSpan(
                 TextAppearanceSpan(
-                    AumApp.getContext(),
+                    AumApp.context,
                     com.adopteunmec.androides.R.style.CharmsLeftNbStyle
                 ),
                 str.indexOf(nbStr),
@@ -185,13 +185,13 @@ object Bind_Home {
         // With no background picture, nothing is loaded, so a reused view keeps its previous
         // image.
         if (feature?.bgPicture != null) {
-            GlideApp.with(AumApp.getContext()).load(feature.bgPicture)
+            GlideApp.with(AumApp.context).load(feature.bgPicture)
                 .into(itemView.findViewById<ImageView>(R.id.home_feature_picture))
         }
         // The icon view is hidden whenever there is no icon, so the layout never shows an empty
         // icon slot.
         if (feature?.icon != null) {
-            GlideApp.with( AumApp.getContext())
+            GlideApp.with( AumApp.context)
                 .load(Utils.getVectorDrawable( feature.icon!!))
                 .into(itemView.findViewById<ImageView>(R.id.home_feature_icon))
             itemView.findViewById<ImageView>(R.id.home_feature_icon).visibility = View.VISIBLE
@@ -200,7 +200,7 @@ object Bind_Home {
         }
         itemView.findViewById<TextViewCustomFont>(R.id.home_feature_label).text = feature?.label
         itemView.findViewById<ConstraintLayout>(R.id.home_feature_bloc).setOnClickListener {
-            listener.toHomeFeature()
+            listener.toFeature()
         }
     }
 
@@ -210,7 +210,7 @@ object Bind_Home {
         lab: Home.HomeLab?
     ) {
         if (lab?.article?.thumb != null) {
-            GlideApp.with(AumApp.getContext()).load(lab.article?.thumb)
+            GlideApp.with(AumApp.context).load(lab.article?.thumb)
                 .into(itemView.findViewById<ImageView>(R.id.home_lab_picture))
         }
         itemView.findViewById<TextViewCustomFont>(R.id.home_lab_title).text = lab?.article?.title

@@ -160,9 +160,9 @@ object Bind_User
         val picture: String = user?.summary?.cover.toString() + "/full"
         val pseudo: String = user?.summary?.pseudo.toString()
 
-        GlideApp.with(AumApp.getContext())
+        GlideApp.with(AumApp.context)
             .load(picture)
-            .thumbnail(MyGlideExtension.getThumbnail())
+            .thumbnail(MyGlideExtension.thumbnail)
             .aumPlaceholder()
             .resizeUser()
             .into(itemView.findViewById<ImageView>(R.id.item_picture))

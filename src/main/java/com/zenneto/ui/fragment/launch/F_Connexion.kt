@@ -45,14 +45,14 @@ class F_Connexion : F_Base(), View.OnClickListener {
 
     private lateinit var accountCallback: BaseCallback<ApiReturn>
 
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mMail: EditText
-    @BindView lateinit var mPassword: EditText
-    @BindView lateinit var mForgottenPassword: View
-    @BindView lateinit var mSignIn: TextView
-    @BindView lateinit var mDisclaimer: TextView
-    @BindView lateinit var mProgressLoader: View
-    @BindView lateinit var mEmptySpaceBottom: View
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.connexion_mail) lateinit var mMail: EditText
+    @BindView(R.id.connexion_password) lateinit var mPassword: EditText
+    @BindView(R.id.connexion_forgottenpassword) lateinit var mForgottenPassword: View
+    @BindView(R.id.signin) lateinit var mSignIn: TextView
+    @BindView(R.id.disclaimer) lateinit var mDisclaimer: TextView
+    @BindView(R.id.loader) lateinit var mProgressLoader: View
+    @BindView(R.id.empty_space_bottom) lateinit var mEmptySpaceBottom: View
 
     private lateinit var mView: View
 
@@ -160,7 +160,7 @@ class F_Connexion : F_Base(), View.OnClickListener {
             mForgottenPassword
         )
 
-        initScreenEvent(mView, mLayout, viewToAdjust)
+        initScreenEvent(mView, mLayout, *viewToAdjust)
 
         // Sign-in is enabled only when both fields have more than 2 characters: "ab" disables it,
         // "abc" enables it. Both watchers below apply the same rule.
@@ -221,7 +221,7 @@ class F_Connexion : F_Base(), View.OnClickListener {
         // handler then calls signIn(), so the account request always comes after that data is
         // fetched.
         if (mApp == null || mConfig == null) {
-            val call = HttpsClient.instance.createApiService(S_Application::class.java).getApplication()
+            val call = HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication()
             call.enqueue(applicationCallback as Callback<ApiReturn>)
 
         } else signIn()
@@ -230,7 +230,7 @@ class F_Connexion : F_Base(), View.OnClickListener {
 
     private fun signIn() {
 
-        val call = HttpsClient.instance.createApiService(S_User::class.java).getAccount()
+        val call = HttpsClient.getInstance().createApiService(S_User::class.java).getAccount()
         call.enqueue(accountCallback as Callback<ApiReturn>)
 
     }

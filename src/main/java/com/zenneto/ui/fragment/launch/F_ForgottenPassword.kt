@@ -38,13 +38,13 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
     private lateinit var mActivity: Ac_Launch
     private lateinit var resetPasswordCallback: BaseCallback<ApiReturn>
 
-    @BindView lateinit var mLabel: TextView
-    @BindView lateinit var mMail: EditText
-    @BindView lateinit var mSend: View
-    @BindView lateinit var mProgressLoader: View
-    @BindView lateinit var mDisclaimer: TextView
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mEmptySpaceBottom: View
+    @BindView(R.id.label) lateinit var mLabel: TextView
+    @BindView(R.id.mail) lateinit var mMail: EditText
+    @BindView(R.id.forgottenpassword_send) lateinit var mSend: View
+    @BindView(R.id.loader) lateinit var mProgressLoader: View
+    @BindView(R.id.disclaimer) lateinit var mDisclaimer: TextView
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.empty_space_bottom) lateinit var mEmptySpaceBottom: View
 
     private fun initCallbacks() {
         // The loader is hidden on every outcome, so the send button always comes back after a
@@ -101,7 +101,7 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
     private fun init() {
         mActivity.hideLogo(false)
 
-        initScreenEvent(mView, mLayout, arrayOf(mActivity.emptySpaceTop, mEmptySpaceBottom))
+        initScreenEvent(mView, mLayout, *arrayOf(mActivity.emptySpaceTop, mEmptySpaceBottom))
 
         // Set once here because the watcher only fires on later edits; "ab" keeps send disabled,
         // "abc" enables it.
@@ -153,7 +153,7 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
     /**
      * Stays visible until another disclaimer replaces the text.
      */
-    private fun permanentDisclaimer(disclaimer: String) {
+    private fun permanentDisclaimer(disclaimer: String?) {
         mDisclaimer.text = disclaimer
         mDisclaimer.visibility = View.VISIBLE
     }

@@ -58,9 +58,9 @@ import retrofit2.Response
  */
 class F_Launch : F_Base(), View.OnClickListener {
 
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mFacebook: View
-    @BindView lateinit var mEnvironment: TextView
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.home_facebook) lateinit var mFacebook: View
+    @BindView(R.id.home_environment) lateinit var mEnvironment: TextView
     private lateinit var mActivity: Ac_Launch
     private lateinit var mCallbackManager: CallbackManager
     private var devVisible: Boolean = false
@@ -104,7 +104,7 @@ class F_Launch : F_Base(), View.OnClickListener {
                         // on to the city confirmation screen. Any other value goes straight to the
                         // logged-in check.
                         if (response.body() != null && response.body()!!.meta != null && response.body()!!.meta!!.confirm_city == 1) {
-                            val getAccount = HttpsClient.getInstance().createApiService(S_User::class.java).account
+                            val getAccount = HttpsClient.getInstance().createApiService(S_User::class.java).getAccount()
                             getAccount.enqueue(accountCallback)
                         } else {
                             mActivity.toLoggedActivityCheckAccount()
@@ -265,7 +265,7 @@ class F_Launch : F_Base(), View.OnClickListener {
                 // The application config is fetched only if either local record is missing.
                 // Navigation to the gender step does not wait for the response.
                 if (application == null || config == null) {
-                    val callApplication = HttpsClient.getInstance().createApiService(S_Application::class.java).application
+                    val callApplication = HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication()
                     callApplication.enqueue(applicationCallback)
                 }
 
@@ -279,7 +279,7 @@ class F_Launch : F_Base(), View.OnClickListener {
                 try {
                     // getApplicationInfo throws when the Facebook app is not installed. The catch
                     // then shows a progress message while the web login loads.
-                    val packageInfo = AumApp.getContext().packageManager.getApplicationInfo("com.facebook.katana", 0)
+                    val packageInfo = AumApp.context.packageManager.getApplicationInfo("com.facebook.katana", 0)
                     packageInfo.enabled
                 } catch (e: Exception) {
                     val msg = getString(R.string.facebook_login_progress)

@@ -321,7 +321,7 @@ class F_Shop : F_Base(), Ad_Shop.OnActionListener {
         isFirstTime()
         setLoader(true)
         val street = HttpsClient.getInstance().createApiService(S_Application::class.java)
-        val call = street.inapp
+        val call = street.getInapp()
         call.enqueue(shopCallback)
     }
 
@@ -439,7 +439,7 @@ class F_Shop : F_Base(), Ad_Shop.OnActionListener {
                 initUi = false
                 setLoader(true)
                 val street = HttpsClient.getInstance().createApiService(S_Application::class.java)
-                val call = street.inapp
+                val call = street.getInapp()
                 call.enqueue(shopCallback)
             }
         } else {

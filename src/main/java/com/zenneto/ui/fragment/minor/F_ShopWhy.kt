@@ -21,16 +21,16 @@ import com.zenneto.util.Utils
  * Shop explanation fragment
  */
 class F_ShopWhy : F_Base(), View.OnClickListener {
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var mToolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.shop_why_pager)
     lateinit var mViewPager: ViewPager
 
-    @BindView
+    @BindView(R.id.shop_why_error)
     lateinit var mShopWhyError: TextView
 
-    @BindView
+    @BindView(R.id.layout)
     lateinit var mLayout: View
 
     private var mFrom402 = false

@@ -41,7 +41,7 @@ class F_WaitingQueue : F_Base(), View.OnClickListener {
             // state.
             true -> {
                 mActivity.setBottomNavigationVisibility(true)
-                mActivity.setWaitingQueue(false)
+                mActivity.waitingQueue = false
             }
         }
     }

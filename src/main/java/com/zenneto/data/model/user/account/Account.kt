@@ -7,8 +7,10 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 open class Account : RealmObject() {
+    @PrimaryKey
     private var _id = 0L
 
     var user: User? = null
@@ -74,7 +76,7 @@ open class Account : RealmObject() {
     /**
      * Returns -1 once the object is no longer valid or the user has no summary.
      */
-    fun getSex(): Int {
+    val sex: Int get() {
         return if (isValid && this.user?.summary != null) this.user?.summary!!.sex!!
         else -1
     }

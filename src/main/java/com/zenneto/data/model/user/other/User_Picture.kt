@@ -3,9 +3,11 @@ package com.zenneto.data.model.user.other
 import com.google.gson.Gson
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class User_Picture : RealmObject {
 
+    @PrimaryKey
     var id : Long = 0
         private set
 

@@ -4,11 +4,14 @@ import com.zenneto.data.model.user.User
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Users_List : RealmObject {
 
+    @PrimaryKey
     private var id : String? = null
-    private var users : RealmList<User>
+    var users : RealmList<User>
+        private set
     var commentary : String? = null
 
     constructor(){
@@ -26,9 +29,5 @@ open class Users_List : RealmObject {
                 continue
             this.users.add(user)
         }
-    }
-
-    fun getUsers(): RealmList<User> {
-        return users
     }
 }

@@ -168,7 +168,7 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
                         // After the local update the list is fetched again, so the cover state is
                         // replaced by the server's view.
                         HttpsClient.getInstance().createApiService(S_Picture::class.java)
-                            .pictures.enqueue(getPicturesCallback)
+                            .getPictures().enqueue(getPicturesCallback)
                     }
                     "Callback_Error" -> APIError.showErrorMessage(response)
                 }
@@ -196,7 +196,7 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
                                 // object can no longer be read once it has been deleted.
                                 if (picture.cover) {
                                     HttpsClient.getInstance().createApiService(S_Picture::class.java)
-                                        .pictures.enqueue(getPicturesCallback)
+                                        .getPictures().enqueue(getPicturesCallback)
                                 }
                                 picture.deleteFromRealm()
                             }
@@ -235,7 +235,7 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
                         // The loader stays visible until accountCallback answers, which then hides
                         // it and redraws the Instagram section.
                         loadInsta(true)
-                        HttpsClient.getInstance().createApiService(S_User::class.java).account.enqueue(accountCallback)
+                        HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().enqueue(accountCallback)
                     }
                     "Callback_Error" -> APIError.showErrorMessage(response)
                 }
@@ -381,7 +381,7 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
     }
 
     private fun setVisibility() {
-        GlideApp.with(AumApp.getContext()).load(getCover()?.url.toString() + "/full").aumPlaceholder().into(layoutView.inscription_photos_cover)
+        GlideApp.with(AumApp.context).load(getCover()?.url.toString() + "/full").aumPlaceholder().into(layoutView.inscription_photos_cover)
 
         if (mPictures.size > 0) {
             layoutView.inscription_photos_skip.visibility = View.GONE
@@ -519,7 +519,7 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
         // Until some picture has a url, the chosen image is shown in the cover view straight from
         // its local Uri, before the upload finishes.
         if (mPictures.none { it.url != null })
-            GlideApp.with(AumApp.getContext()).load(mPictureUri).aumPlaceholder().into(layoutView.inscription_photos_cover)
+            GlideApp.with(AumApp.context).load(mPictureUri).aumPlaceholder().into(layoutView.inscription_photos_cover)
 
         PictureUtils.postPicture(mPictureUri!!, activity!!, postPictureCallback)
     }

@@ -85,7 +85,7 @@ class F_RegisterationEmail : F_Base() {
 
         val scroll = layoutView.findViewById<ScrollView>(R.id.layout)
         val emptyViews = arrayOf(mActivity.emptySpaceTop, layoutView.findViewById<View>(R.id.empty_space_bottom))
-        initScreenEvent(layoutView, scroll, emptyViews)
+        initScreenEvent(layoutView, scroll, *emptyViews)
 
         // Set now so the button reflects text already in the field before the watcher fires: "ab"
         // leaves it disabled, "abc" enables it.

@@ -161,7 +161,7 @@ class F_RegisterationGdpr : F_Base() {
             // Without a stored Application and Config, these are fetched first. signUp then runs
             // only when that fetch reports CALLBACK_SUCCESS.
             if (app == null || config == null) {
-                val call = HttpsClient.getInstance().createApiService(S_Application::class.java)!!.application
+                val call = HttpsClient.getInstance().createApiService(S_Application::class.java)!!.getApplication()
                 call.enqueue(applicationCallback)
             } else {
                 signUp()

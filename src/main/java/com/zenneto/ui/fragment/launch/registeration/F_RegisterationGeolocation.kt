@@ -33,7 +33,7 @@ class F_RegisterationGeolocation : F_BaseEvent() {
                     && ContextCompat.checkSelfPermission(AumApp.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 getLocation()
             else
-                mActivity.askPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, requestCode = 101)
+                mActivity.askPermission(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), requestCode = 101)
             }
             // Skipping moves on without storing any "geo[lat]" or "geo[lng]" entries.
             layoutView.findViewById<TextView>(R.id.inscription_geoloc_skip).setOnClickListener { mActivity.toFragment("Launch_Registration_Terms") }

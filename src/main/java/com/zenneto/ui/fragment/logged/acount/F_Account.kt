@@ -95,7 +95,7 @@ class F_Account : F_Base() {
 
                         // Save new password
                         val newPassword = if (mNewPassword != null && mNewPassword!!.isNotEmpty()) mNewPassword else mOldPassword
-                        PreferencesUtils.saveAccountCredentialsPrefs(getSharedPrefSecure(), mAccount?.email.toString(), newPassword.toString())
+                        PreferencesUtils.saveAccountCredentialsPrefs(sharedPrefSecure, mAccount?.email.toString(), newPassword.toString())
                         mOldPassword = null
                         mNewPassword = null
                         response.body()?.toastMessage()
@@ -127,12 +127,12 @@ class F_Account : F_Base() {
         layoutView.findViewById<LinearLayout>(R.id.account_dev_settings).setOnClickListener { startActivity(Intent(mActivity, Ac_DevSettings::class.java)) }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(AppR.menu.f_account, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item!!.itemId) {
             R.id.menu_signout -> if(devVisible) setDevSettings() else mActivity.askLogOut()
         }
@@ -167,14 +167,14 @@ class F_Account : F_Base() {
         layoutView.findViewById<CheckboxCustom>(R.id.account_notif_mail_check).setOnCheckedChangeListener { v, isChecked -> checkSavePref() }
         layoutView.findViewById<CheckboxCustom>(R.id.account_gdpr_check).setOnCheckedChangeListener { v, isChecked ->
             Adjust.setEnabled(!Adjust.isEnabled())
-            getSharedPref().edit().putBoolean("Pref_RGPD_Adjust", Adjust.isEnabled()).apply()
+            sharedPref.edit().putBoolean("Pref_RGPD_Adjust", Adjust.isEnabled()).apply()
         }
     }
 
     private fun setVisibility() {
 
         // Personal datas
-        if (!getSharedPref().getBoolean("Pref_User_Login_By_Mail", false))
+        if (!sharedPref.getBoolean("Pref_User_Login_By_Mail", false))
             layoutView.findViewById<LinearLayout>(R.id.account_personal_data_bloc).visibility = View.GONE
 
         // Geoloc
@@ -229,12 +229,12 @@ class F_Account : F_Base() {
         layoutView.findViewById<CheckboxCustom>(R.id.account_notif_mail_check).isChecked  = PreferencesUtils.isNotifMailEnable(sharedPref)
 
         // RGPD settings
-        layoutView.findViewById<CheckboxCustom>(R.id.account_gdpr_check).isChecked = !getSharedPref().getBoolean("Pref_RGPD_Adjust", true)
+        layoutView.findViewById<CheckboxCustom>(R.id.account_gdpr_check).isChecked = !sharedPref.getBoolean("Pref_RGPD_Adjust", true)
     }
 
     private fun askNewEmail() {
         mOldPassword = null
-        val sharedPrefCredentials = getSharedPrefSecure().getString("Pref_User_Credentials")
+        val sharedPrefCredentials = sharedPrefSecure.getString("Pref_User_Credentials")
         val title = getString(AppR.string.account_new_mail_titre)
         val message = getString(AppR.string.account_new_mail_message)
         val hint = getString(AppR.string.account_new_mail_hint)
@@ -277,7 +277,7 @@ class F_Account : F_Base() {
     private fun askNewPassword() {
         mOldPassword = null
         mNewPassword = null
-        val sharedPrefCredentials = getSharedPrefSecure().getString("Pref_User_Credentials")
+        val sharedPrefCredentials = sharedPrefSecure.getString("Pref_User_Credentials")
         val title = getString(AppR.string.account_new_password_titre)
         val message = getString(AppR.string.account_new_password_message_old)
 
@@ -401,7 +401,7 @@ class F_Account : F_Base() {
         // update mAccount
         mAccount = mActivity.realm.where(Account::class.java).findFirst()
 
-        val editor = getSharedPref().edit()
+        val editor = sharedPref.edit()
         editor.putInt("Pref_Notif_Mail", if (layoutView.findViewById<CheckboxCustom>(R.id.account_notif_mail_check).isChecked) 1 else 0)
         editor.putInt("Pref_Notif_Charm", if (layoutView.findViewById<CheckboxCustom>(R.id.account_notif_charm_check).isChecked) 1 else 0)
         editor.putInt("Pref_Notif_Basket", if (layoutView.findViewById<CheckboxCustom>(R.id.account_notif_basket_check).isChecked) 1 else 0)
@@ -415,7 +415,7 @@ class F_Account : F_Base() {
 
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(OnSuccessListener { instanceIdResult ->
             val newToken = instanceIdResult.token
-            NetworkCall.postDevice(mAccount, getSharedPref(), newToken)
+            NetworkCall.postDevice(mAccount, sharedPref, newToken)
         })
     }
 

@@ -71,20 +71,20 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
     private lateinit var instaCallback: BaseCallback<ApiReturn>
     private lateinit var smartchoiceCallback: BaseCallback<ApiReturn>
 
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mCover: ImageView
-    @BindView lateinit var mCoverSettingsEnable: View
-    @BindView lateinit var mCoverSettingsDisable: View
-    @BindView lateinit var mLastPictureError: TextView
-    @BindView lateinit var mInstagram: View
-    @BindView lateinit var mInstagramBloc: View
-    @BindView lateinit var mInstagramConnect: View
-    @BindView lateinit var mInstagramDisconnect: View
-    @BindView lateinit var mInstagramList: RecyclerView
-    @BindView lateinit var mInstagramProgress: View
-    @BindView lateinit var mSmartchoice: View
-    @BindView lateinit var mSmartchoiceSwitch: SwitchCompatCustom
-    @BindView lateinit var mList: RecyclerView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.user_picture_cover) lateinit var mCover: ImageView
+    @BindView(R.id.user_picture_cover_settings_enable) lateinit var mCoverSettingsEnable: View
+    @BindView(R.id.user_picture_cover_settings_disable) lateinit var mCoverSettingsDisable: View
+    @BindView(R.id.last_picture_error) lateinit var mLastPictureError: TextView
+    @BindView(R.id.user_instagram) lateinit var mInstagram: View
+    @BindView(R.id.user_instagram_bloc) lateinit var mInstagramBloc: View
+    @BindView(R.id.user_pictures_instagram_connect) lateinit var mInstagramConnect: View
+    @BindView(R.id.user_pictures_instagram_disconnect) lateinit var mInstagramDisconnect: View
+    @BindView(R.id.user_instagram_list) lateinit var mInstagramList: RecyclerView
+    @BindView(R.id.user_instagram_loader) lateinit var mInstagramProgress: View
+    @BindView(R.id.picture_smartchoice) lateinit var mSmartchoice: View
+    @BindView(R.id.picture_smartchoice_switch) lateinit var mSmartchoiceSwitch: SwitchCompatCustom
+    @BindView(R.id.user_photos_list) lateinit var mList: RecyclerView
     private var mAdapter: Ad_UserPicture? = null
     var mPictures: MutableList<User_Picture> = ArrayList()
     var mAccount: Account? = null
@@ -177,7 +177,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
 
         if (mList.layoutManager == null) {
             // The layout manager is created once: 4 columns on tablets, 2 otherwise.
-            mList.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet) 4 else 2, GridLayoutManager.VERTICAL, false)
+            mList.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet()) 4 else 2, GridLayoutManager.VERTICAL, false)
         }
 
         if (mAdapter == null) {
@@ -208,7 +208,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
         if (mPictures.any { it.url != null || it.loading }) {
             for (pic in mPictures) {
                 if (pic.cover) {
-                    GlideApp.with(AumApp.getContext()).load(pic.url!! + "/full").aumPlaceholder().into(mCover)
+                    GlideApp.with(AumApp.context).load(pic.url!! + "/full").aumPlaceholder().into(mCover)
                     break
                 }
             }
@@ -218,7 +218,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
             mCoverSettingsDisable.visibility = if (mPictures.size > 2) View.GONE else View.VISIBLE
         } else {
             // Loading an empty model makes Glide show the placeholder.
-            GlideApp.with(AumApp.getContext()).load("").aumPlaceholder().into(mCover)
+            GlideApp.with(AumApp.context).load("").aumPlaceholder().into(mCover)
         }
 
         // With the slot present, 2 entries mean a single real picture, which the server refuses to
@@ -253,7 +253,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
         // The Realm list is copied into a plain ArrayList for the adapter.
         val adapter = Ad_InstagramPicturesSquareWidth(ArrayList<User_InstagramPicture>(mAccount?.user?.summary?.instagram!!.pictures))
         adapter.setListener(this)
-        mInstagramList.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet) 6 else 3, GridLayoutManager.VERTICAL, false)
+        mInstagramList.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet()) 6 else 3, GridLayoutManager.VERTICAL, false)
         mInstagramList.adapter = adapter
     }
 
@@ -393,7 +393,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
 
         // When no entry has a url yet, the new image is previewed as the cover right away.
         if (!placeHolder) {
-            GlideApp.with(AumApp.getContext()).load(mPictureUri).aumPlaceholder().into(mCover)
+            GlideApp.with(AumApp.context).load(mPictureUri).aumPlaceholder().into(mCover)
         }
 
         // Needs mPictureUri, set by either the gallery or the camera path.

@@ -168,12 +168,12 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
     }
 
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(com.adopteunmec.androides.R.menu.f_home, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         val id = item?.itemId
         if (id == R.id.menu_recent) {
@@ -375,7 +375,7 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
             // The full loader replaces the list only on a forced reload. A non-forced fetch keeps
             // the list visible.
             setLoader(forceRefresh)
-            val accountCall = HttpsClient.getInstance().createApiService(S_User::class.java).account
+            val accountCall = HttpsClient.getInstance().createApiService(S_User::class.java).getAccount()
             accountCall.enqueue(accountCallback)
         }
     }
@@ -418,7 +418,7 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
 
     private fun updateHomeList() {
         if (!isProductInfTitleIsNeeded())
-            home.remove(HomeModelHelper.getHomeUserInfTitleType())
+            home.remove(HomeModelHelper.homeUserInfTitleType)
 
         // Initialisation
         if (mHomeAdapter == null) {
@@ -473,7 +473,7 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
             if (autoPromos != null && autoPromos.size > 0) {
                 setViewPagerAutopromo()
             } else if (first) {
-                val callback = HttpsClient.getInstance().createApiService(S_Home::class.java).autopromos
+                val callback = HttpsClient.getInstance().createApiService(S_Home::class.java).getAutopromos()
                 callback.enqueue(autoPromoCallback)
             }
         }
@@ -517,9 +517,9 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
             setLab()
         } else if (lab != null && first) {
             setLab()
-            HttpsClient.getInstance().createApiService(S_Home::class.java).lab.enqueue(labCallback)
+            HttpsClient.getInstance().createApiService(S_Home::class.java).getLab().enqueue(labCallback)
         } else if (first) {
-            HttpsClient.getInstance().createApiService(S_Home::class.java).lab.enqueue(labCallback)
+            HttpsClient.getInstance().createApiService(S_Home::class.java).getLab().enqueue(labCallback)
         }
     }
 
@@ -558,20 +558,20 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
         if (users != null && users.users.size > 0) {
             val usersList = mActivity.realm.copyFromRealm(users.users)
 
-            val list = usersList.map { Home.HomeCell(type = HomeModelHelper.getHomeUserFirstType(), data = it) }
+            val list = usersList.map { Home.HomeCell(type = HomeModelHelper.homeUserFirstType, user = it) }
             // The title uses the boys string for sex 0 and the girls string for any other value,
             // including a missing account.
-            home.update(Home.HomeCell(HomeModelHelper.getHomeUserFirstTitleType(),
+            home.update(Home.HomeCell(HomeModelHelper.homeUserFirstTitleType,
                     if (mAccount != null && mAccount!!.sex == 0)
                         com.adopteunmec.androides.R.string.home_local_products_boys
                     else
                         com.adopteunmec.androides.R.string.home_local_products_girls
             ))
 
-            home.updateUsers(HomeModelHelper.getHomeUserFirstType(), list)
+            home.updateUsers(HomeModelHelper.homeUserFirstType, list)
             // The "more" button is added only for an account with sex 1.
             if (mAccount != null && mAccount!!.sex == 1)
-                home.update(Home.HomeCell(HomeModelHelper.getHomeUserMoreButtonType(),
+                home.update(Home.HomeCell(HomeModelHelper.homeUserMoreButtonType,
                         com.adopteunmec.androides.R.string.home_local_products_more))
             updateHomeList()
         }
@@ -584,14 +584,14 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
         // A geolocation event on the account takes priority over any promoted feature.
         if (mAccount?.geoloc_event != null) {
 
-            home.update(Home.HomeCell(Home.HomeFeature(iconRessourceId = com.adopteunmec.androides.R.drawable.ic_geoloc_white, label = mAccount?.geoloc_event)))
+            home.update(Home.HomeCell(Home.HomeFeature(icon = com.adopteunmec.androides.R.drawable.ic_geoloc_white, label = mAccount?.geoloc_event)))
         } else if (feature != null) {
             featureFailed = false
             // Feature names without a matching case get no icon, only their label and picture.
             home.update(Home.HomeCell(Home.HomeFeature(
                     label = feature.label,
-                    image = feature.picture,
-                    iconRessourceId = when (feature.feature) {
+                    bgPicture = feature.picture,
+                    icon = when (feature.feature) {
                         "smartchoicephoto" -> null
                         "geolocation" -> com.adopteunmec.androides.R.drawable.ic_geoloc_white
                         "cyril" -> com.adopteunmec.androides.R.drawable.ic_audio_white
@@ -627,17 +627,17 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
 
         if (users != null && users.users.size > 0) {
             val usersList = mActivity.realm.copyFromRealm(users.users)
-            val list = usersList.map { Home.HomeCell(type = HomeModelHelper.getHomeUserInfType(), data = it) }
+            val list = usersList.map { Home.HomeCell(type = HomeModelHelper.homeUserInfType, user = it) }
 
             if (isProductInfTitleIsNeeded())
-                home.update(Home.HomeCell(HomeModelHelper.getHomeUserInfTitleType(),
+                home.update(Home.HomeCell(HomeModelHelper.homeUserInfTitleType,
                         if (mAccount != null && mAccount!!.sex == 0)
                             com.adopteunmec.androides.R.string.home_local_products_boys
                         else
                             com.adopteunmec.androides.R.string.home_local_products_girls
                 ))
 
-            home.updateUsers(HomeModelHelper.getHomeUserInfType(), list)
+            home.updateUsers(HomeModelHelper.homeUserInfType, list)
             updateHomeList()
         }
     }
@@ -805,7 +805,7 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
                 layoutView.findViewById<RecyclerViewCustom>(R.id.home_list).setLoadMore()
                 // The next page goes through the same callback as the first fetch and is appended
                 // to the stored users.
-                HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(url.nextUrl).enqueue(localProductInfCallback)
+                HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(url.nextUrl!!).enqueue(localProductInfCallback)
             }
         }
     }

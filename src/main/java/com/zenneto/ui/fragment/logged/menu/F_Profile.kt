@@ -59,36 +59,36 @@ import retrofit2.Response
 
 class F_Profile : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquareHeight.OnActionListener {
 
-    @BindView lateinit var mScrollview: ScrollView
-    @BindView lateinit var mToolbar: Toolbar
+    @BindView(R.id.scrollview) lateinit var mScrollview: ScrollView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
 
-    @BindView lateinit var mHeaderView: View
-    @BindView lateinit var mHeaderBackground: ViewPagerClickableLooping
+    @BindView(R.id.profile_header_layout) lateinit var mHeaderView: View
+    @BindView(R.id.profile_header_background) lateinit var mHeaderBackground: ViewPagerClickableLooping
 
-    @BindView lateinit var mPictureIndicator: PageIndicatorView
-    @BindView lateinit var mPicture: ViewPagerClickableLooping
-    @BindView lateinit var mPseudo: TextView
-    @BindView lateinit var mAgeCity: TextView
-    @BindView lateinit var mId: TextView
-    @BindView lateinit var mOnline: TextView
+    @BindView(R.id.pictures_indicator) lateinit var mPictureIndicator: PageIndicatorView
+    @BindView(R.id.profile_picture) lateinit var mPicture: ViewPagerClickableLooping
+    @BindView(R.id.profile_pseudo) lateinit var mPseudo: TextView
+    @BindView(R.id.profile_age_city) lateinit var mAgeCity: TextView
+    @BindView(R.id.profile_id) lateinit var mId: TextView
+    @BindView(R.id.profile_online) lateinit var mOnline: TextView
 
-    @BindView lateinit var mNinjaBloc: View
-    @BindView lateinit var mNinjaText: TextView
-    @BindView lateinit var mNinjaSwitch: SwitchCompatCustom
-    @BindView lateinit var mPointsBlock: View
-    @BindView lateinit var mPoints: TextView
+    @BindView(R.id.profile_ninja_bloc) lateinit var mNinjaBloc: View
+    @BindView(R.id.profile_ninja_text) lateinit var mNinjaText: TextView
+    @BindView(R.id.profile_ninja_switch) lateinit var mNinjaSwitch: SwitchCompatCustom
+    @BindView(R.id.profile_points_block) lateinit var mPointsBlock: View
+    @BindView(R.id.profile_points) lateinit var mPoints: TextView
 
-    @BindView lateinit var mContent: View
-    @BindView lateinit var mBasketLabel: TextView
-    @BindView lateinit var mTitle: TextView
-    @BindView lateinit var mHashtagsBloc: View
-    @BindView lateinit var mHashtags: FlowLayout
+    @BindView(R.id.profile_content) lateinit var mContent: View
+    @BindView(R.id.profile_basket_label) lateinit var mBasketLabel: TextView
+    @BindView(R.id.profile_title) lateinit var mTitle: TextView
+    @BindView(R.id.profile_hashtags_bloc) lateinit var mHashtagsBloc: View
+    @BindView(R.id.profile_hashtags) lateinit var mHashtags: FlowLayout
 
-    @BindView lateinit var mProgressLoader: ViewGroup
-    @BindView lateinit var mLayout: ViewGroup
-    @BindView lateinit var mSectionContent: ViewGroup
-    @BindView lateinit var mInstagramTitle: ViewGroup
-    @BindView lateinit var mInstagramPictures: RecyclerView
+    @BindView(R.id.loader) lateinit var mProgressLoader: ViewGroup
+    @BindView(R.id.layout) lateinit var mLayout: ViewGroup
+    @BindView(R.id.profile_section_content) lateinit var mSectionContent: ViewGroup
+    @BindView(R.id.profile_instagram_title) lateinit var mInstagramTitle: ViewGroup
+    @BindView(R.id.profile_instagram_pictures) lateinit var mInstagramPictures: RecyclerView
 
     private var mBlurAdapter: Ad_PicturesViewPager? = null
     private var mCircleAdapter: Ad_PicturesViewPager? = null
@@ -363,7 +363,7 @@ class F_Profile : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquareHeig
             val config = mActivity.realmConfig.where(Config::class.java).findFirst()
             if (config != null) {
                 // sex 0 selects the boys' page layout; any other value selects the girls' one.
-                val page = if (mAccount?.sex == 0) config.pageViewBoys else config.pageViewGirls
+                val page = if (mAccount?.sex == 0) config.getPageViewBoys() else config.getPageViewGirls()
                 if (page != null && user.profile != null)
                     UserUi.setUserSections(mSectionContent, page, user.profile!!, null, true)
             }

@@ -165,89 +165,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
         }
 
     private fun initCallbacks() {
-        searchCallback = BaseCallback(mActivity, object : Callback<ApiReturn> {
-            override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
-                setLoaderMore(false)
-                layoutView.pull_to_refresh.isRefreshing = false
-
-                when (AumCallback.BaseCallback.onResponse(response)) {
-                    "CALLBACK_SUCCESS" -> {
-                        val ar = response.body() ?: return
-
-                        if (ar.errors != null) {
-                            var error = AumApp.getString(R.string.error)
-                            if (ar.errors!!.isNotEmpty()) {
-                                error = ar.errors!![0]
-                                // A "GEOLOCATION" error shows no message. onGeolocReady runs init
-                                // again once the activity reports a position.
-                                if (error == "GEOLOCATION") {
-                                    return
-                                }
-                            }
-
-                            setError(error, true)
-
-                            return
-                        }
-
-                        // Saves the results of the current search type
-                        ar.getData(Users_List::class.java)?.let { usersList ->
-                            mActivity.realm.executeTransaction { it1 ->
-                                if (mSearchType == "Search_Cross") {
-                                    // The cross search never shows the profiles already listed
-                                    it1.where(Users_List::class.java).equalTo("id", "Search_Cross").findFirst()?.users?.deleteAllFromRealm()
-                                }
-
-                                it1.insertOrUpdate(usersList)
-                            }
-                        }
-
-                        val list = ar.getData(Users_List::class.java)
-
-                        when {
-                            list?.users?.isEmpty() ?: true -> {
-                                // Dropping the adapter makes the next non-empty result build a new
-                                // one, instead of updating a list that is no longer shown.
-                                mAdapter = null
-
-                                when (mSearchType) {
-                                    "Search_Advance" -> setError(R.string.no_results_search_advance, true)
-                                    "Search_Audio" -> setErrorMagic(AumApp.getString(R.string.no_results_search_magic))
-                                    "Search_Geoloc" -> setError(R.string.no_results_search_geoloc, true)
-                                    "Search_Cross" -> setError(if (mAccount?.sex == 0) R.string.no_results_search_cross_boy else R.string.no_results_search_cross_girl, true)
-                                    else -> setError(R.string.no_results_search, true)
-                                }
-                            }
-                            else -> {
-                                if (mSearchType == "Search_Audio") {
-                                    val search = list?.search
-
-                                    if (search?.sentence?.isNotEmpty() ?: false) {
-                                        setAudioText(search?.sentence)
-                                    }
-                                }
-
-                                setLoader(false)
-                                setList(mFirstGet)
-                            }
-                        }
-                    }
-                    else -> setError(R.string.error_network, true)
-                }
-            }
-
-            override fun onFailure(call: Call<ApiReturn>, t: Throwable) {
-                setLoaderMore(false)
-                layoutView.pull_to_refresh.isRefreshing = false
-
-                setError(R.string.error_network, true)
-
-                // For voice search this message replaces the generic network error set just above.
-                if (mSearchType == "Search_Audio") {
-                    setError(AumApp.getString(R.string.error_cant_vocal, mAccount?.user?.summary?.pseudo.toString()), true)
-                }
-            }
-        })
+        searchCallback = BaseCallback(mActivity, SearchCallback(this))
 
         loopSamplesCallback = BaseCallback(mActivity, object : Callback<ApiReturn> {
             override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
@@ -481,12 +399,12 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
 
     // region ui
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.f_search, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item!!.itemId) {
             R.id.menu_edit -> {
                 mActivity.toSearchFilter()
@@ -670,7 +588,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
             if (filterByNearMe) {
                 // If no position is available, the geoloc endpoint is still called, just without
                 // geo[lat]/geo[lng].
-                val location = LocationUtils().getLocation()
+                val location = LocationUtils().location
 
                 if (location != null) {
                     filter["geo[lat]"] = location.latitude
@@ -743,7 +661,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
         call.enqueue(searchCallback!!)
     }
 
-    private fun setList(geoloc: Boolean = false) {
+    internal fun setList(geoloc: Boolean = false) {
         val cyrilActive = mActivity.realm.where(Application::class.java).findFirst()?.moduleCyril ?: false
         val key = key
         val users = mActivity.realm.where(Users_List::class.java).equalTo("id", mSearchType).findFirst()
@@ -766,7 +684,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
 
             if (layoutView.list.layoutManager == null) {
                 // Columns: 4 on tablets, 2 otherwise. The layout manager is only set once.
-                layoutView.list.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet) 4 else 2, GridLayoutManager.VERTICAL, false)
+                layoutView.list.layoutManager = GridLayoutManager(context, if (UIUtils.isTablet()) 4 else 2, GridLayoutManager.VERTICAL, false)
             }
 
             if (mAdapter == null) {
@@ -861,7 +779,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
         setError(AumApp.getString(error), retry)
     }
 
-    private fun setError(error: String, retry: Boolean) {
+    internal fun setError(error: String, retry: Boolean) {
         layoutView.retry.visibility = if (retry) View.VISIBLE else View.GONE
         layoutView.error_text.text = error
         layoutView.error_bloc.visibility = View.VISIBLE

@@ -28,15 +28,15 @@ class SearchCallback(private val search: F_Search) : Callback<ApiReturn> {
     override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
         // Both loader flags and the pull-to-refresh spinner are reset on every outcome, so a new
         // load can start.
-        search.loader = false
-        search.loaderMore = false
+        search.setLoader(false)
+        search.setLoaderMore(false)
 
         val pullToRefresh = search.layoutView.findViewById<View>(R.id.pull_to_refresh) as SwipeRefreshLayout
         pullToRefresh.isRefreshing = false
         val mCallback = AumCallback.BaseCallback.onResponse(response)
         when (mCallback) {
             "Callback_Error" -> if (search.mSearchType == "Search_Magic") {
-                search.errorMagic = APIError.getErrorMessage(response).toString()
+                search.setErrorMagic(APIError.getErrorMessage(response))
             } else {
                 search.setError(APIError.getErrorMessage(response), true)
             }
@@ -85,8 +85,8 @@ class SearchCallback(private val search: F_Search) : Callback<ApiReturn> {
     }
 
     override fun onFailure(call: Call<ApiReturn>, t: Throwable) {
-        search.loader = false
-        search.loaderMore = false
+        search.setLoader(false)
+        search.setLoaderMore(false)
 
         val pullToRefresh = search.layoutView.findViewById<View>(R.id.pull_to_refresh) as SwipeRefreshLayout
         pullToRefresh.isRefreshing = false

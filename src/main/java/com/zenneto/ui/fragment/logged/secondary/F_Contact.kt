@@ -46,18 +46,18 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class F_Contact : F_Base(), View.OnClickListener, Ad_Contact.OnActionListener {
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mOnlinSwitch: SegmentedGroup
-    @BindView lateinit var mOnlineSwitchOnline: RadioButton
-    @BindView lateinit var mOnlineSwitchContact: RadioButton
-    @BindView lateinit var mListContainer: SwipeRefreshLayout
-    @BindView lateinit var mList: RecyclerView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.contact_online_switch) lateinit var mOnlinSwitch: SegmentedGroup
+    @BindView(R.id.contact_online_switch_online) lateinit var mOnlineSwitchOnline: RadioButton
+    @BindView(R.id.contact_online_switch_contact) lateinit var mOnlineSwitchContact: RadioButton
+    @BindView(R.id.pull_to_refresh) lateinit var mListContainer: SwipeRefreshLayout
+    @BindView(R.id.contact_list) lateinit var mList: RecyclerView
 
-    @BindView lateinit var mProgressLoader: View
+    @BindView(R.id.loader) lateinit var mProgressLoader: View
 
-    @BindView lateinit var mBLocError: View
-    @BindView lateinit var mErrorText: TextView
+    @BindView(R.id.error_bloc) lateinit var mBLocError: View
+    @BindView(R.id.error_text) lateinit var mErrorText: TextView
 
     private var mAdapter: Ad_Contact? = null
     private val mUsers = ArrayList<User>()
@@ -176,7 +176,7 @@ class F_Contact : F_Base(), View.OnClickListener, Ad_Contact.OnActionListener {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.f_contact, menu)
 

@@ -324,9 +324,9 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
             }
         })
 
-        GlideApp.with(AumApp.getContext())
+        GlideApp.with(AumApp.context)
                 .load(mUser?.summary?.cover.toString() + "/full")
-                .thumbnail(MyGlideExtension.getThumbnail())
+                .thumbnail(MyGlideExtension.thumbnail)
                 .aumPlaceholder()
                 .into(layoutView.findViewById<CircleImageView>(R.id.profile_picture_test))
 
@@ -412,7 +412,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
         if (mUser?.summary?.hashtags != null && mUser?.summary?.hashtags!!.size > 0) {
             layoutView.findViewById<LinearLayout>(R.id.profile_hashtags_bloc).visibility = View.VISIBLE
             layoutView.findViewById<FlowLayout>(R.id.profile_hashtags).removeAllViews()
-            UIHashtagsUtils.setHashtagsView(this.mActivity, AumApp.getContext(), mUser?.summary?.hashtags!!, layoutView.findViewById<FlowLayout>(R.id.profile_hashtags), true, false)
+            UIHashtagsUtils.setHashtagsView(this.mActivity, AumApp.context, mUser?.summary?.hashtags!!, layoutView.findViewById<FlowLayout>(R.id.profile_hashtags), true, false)
         } else {
             layoutView.findViewById<LinearLayout>(R.id.profile_hashtags_bloc).visibility = View.GONE
         }
@@ -455,7 +455,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
                             "&zoom=16&size=" + mapWidth.toString() + "x" + mapHeight.toString() + "&key=" +
                             AumApp.getString(com.adopteunmec.androides.R.string.maps_api_key) +
                             "&style=feature:poi%7Cvisibility:off"
-                    GlideApp.with(AumApp.getContext()).load(mapUrl).into(layoutView.findViewById<android.widget.ImageView>(R.id.profile_cross_map))
+                    GlideApp.with(AumApp.context).load(mapUrl).into(layoutView.findViewById<android.widget.ImageView>(R.id.profile_cross_map))
                 }
             })
 
@@ -468,9 +468,9 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
         if (config != null) {
             // Sex 0 selects the boys page config, any other value the girls page.
             val page = if (mUser?.summary!!.sex == 0)
-                config.pageViewBoys
+                config.getPageViewBoys()
             else
-                config.pageViewGirls
+                config.getPageViewGirls()
             if (page != null && mUser?.profile != null) {
                 UserUi.setUserSections(layoutView.findViewById<LinearLayout>(R.id.profile_section_content),
                         page,
@@ -481,7 +481,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
         }
 
         layoutView.findViewById<LinearLayout>(R.id.profile_instagram_title).removeAllViews()
-        UserUi.setUserInstagram(AumApp.getContext(),
+        UserUi.setUserInstagram(AumApp.context,
                 def_instagram,
                 layoutView.findViewById<LinearLayout>(R.id.profile_instagram_title),
                 layoutView.findViewById<RecyclerView>(R.id.profile_instagram_pictures),
@@ -836,15 +836,15 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
         // Skipped when the tutorial was already recorded as seen, unless the overlay is on screen
         // right now, in which case it is laid out again. The flag is written before the layout
         // listener fires, so it counts as seen even if that listener never runs.
-        if (getSharedPref().getBoolean("Pref_Tuto_Profil_Basket", false) && layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility != View.VISIBLE) return
-        getSharedPref().edit().putBoolean("Pref_Tuto_Profil_Basket", true).apply()
+        if (sharedPref.getBoolean("Pref_Tuto_Profil_Basket", false) && layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility != View.VISIBLE) return
+        sharedPref.edit().putBoolean("Pref_Tuto_Profil_Basket", true).apply()
 
         val vto = layoutView.findViewById<ViewPagerClickableLooping>(R.id.profile_header_background).viewTreeObserver
         if (vto.isAlive) {
             vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val tv = TypedValue()
-                    AumApp.getContext().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
+                    AumApp.context.theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
                     // The actionBarSize theme attribute resolves to a dimension resource; this
                     // converts it to pixels.
                     val textSizePx = resources.getDimensionPixelSize(tv.resourceId)
@@ -858,7 +858,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
                     layoutView.findViewById<LinearLayout>(R.id.tuto_profile_btn_bloc).layoutParams = layoutParams
                     layoutView.findViewById<TextView>(R.id.tuto_text).setText(com.adopteunmec.androides.R.string.tuto_profil_basket)
                     layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility = View.VISIBLE
-                    layoutView.findViewById<ImageView>(R.id.tuto_basket_arrow).startAnimation(AnimationUtils.loadAnimation(AumApp.getContext(), com.adopteunmec.androides.R.anim.anim_tuto_vertical))
+                    layoutView.findViewById<ImageView>(R.id.tuto_basket_arrow).startAnimation(AnimationUtils.loadAnimation(AumApp.context, com.adopteunmec.androides.R.anim.anim_tuto_vertical))
                 }
             })
         }
@@ -866,15 +866,15 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
 
     private fun setTutoCharm() {
         // Same once-only rule as the basket tutorial, tracked under its own preference key.
-        if (getSharedPref().getBoolean("Pref_Tuto_Profil_Charm", false) && layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility != View.VISIBLE) return
-        getSharedPref().edit().putBoolean("Pref_Tuto_Profil_Charm", true).apply()
+        if (sharedPref.getBoolean("Pref_Tuto_Profil_Charm", false) && layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility != View.VISIBLE) return
+        sharedPref.edit().putBoolean("Pref_Tuto_Profil_Charm", true).apply()
 
         val vto = (layoutView.findViewById<View>(R.id.profile_header_background) as ViewPagerClickableLooping).viewTreeObserver
         if (vto.isAlive) {
             vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val tv = TypedValue()
-                    AumApp.getContext().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
+                    AumApp.context.theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)
                     val textSizePx = resources.getDimensionPixelSize(tv.resourceId)
 
                     layoutView.findViewById<ViewPagerClickableLooping>(R.id.profile_header_background).viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -884,7 +884,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
                     layoutView.findViewById<LinearLayout>(R.id.tuto_profile_btn_bloc).layoutParams = layoutParams
                     (layoutView.findViewById<View>(R.id.tuto_text) as TextView).setText(com.adopteunmec.androides.R.string.tuto_profil_charm)
                     layoutView.findViewById<RelativeLayout>(R.id.tuto_layout).visibility = View.VISIBLE
-                    layoutView.findViewById<ImageView>(R.id.tuto_charm_arrow).startAnimation(AnimationUtils.loadAnimation(AumApp.getContext(), com.adopteunmec.androides.R.anim.anim_tuto_vertical))
+                    layoutView.findViewById<ImageView>(R.id.tuto_charm_arrow).startAnimation(AnimationUtils.loadAnimation(AumApp.context, com.adopteunmec.androides.R.anim.anim_tuto_vertical))
                 }
             })
         }

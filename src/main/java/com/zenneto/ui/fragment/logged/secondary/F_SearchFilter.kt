@@ -214,7 +214,7 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
         mToolbar.title = null
 
         // On tablet landscape the toolbar gets no back arrow.
-        if (!UIUtils.isTabletLandscape) {
+        if (!UIUtils.isTabletLandscape()) {
             val back = Utils.getVectorDrawable(R.drawable.ic_arrow_left_pink)
             mToolbar.navigationIcon = back
             mToolbar.setNavigationOnClickListener { onBackPressed(false) }
@@ -241,12 +241,12 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.f_search_filter, menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item!!.itemId) {
             R.id.menu_reinit -> {
                 reinitFilter()
@@ -277,7 +277,7 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
 
         // Init fields
         val config = mActivity.realmConfig.where(Config::class.java).findFirst()
-        val pageSearch = config?.pageSearch
+        val pageSearch = config?.getPageSearch()
         if (pageSearch != null) {
             // Whether the next field view is inflated with its separator layout
             var needSeparator = true

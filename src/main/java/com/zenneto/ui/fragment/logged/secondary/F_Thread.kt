@@ -126,7 +126,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
 
         threadCallback = BaseCallback(mActivity, ThreadCallback(this))
 
-        postThreadCallback = BaseCallback(mActivity, PostThreadCallback(this))
+        postThreadCallback = BaseCallback(mActivity, ThreadSyncCallback(this))
 
         gifsCallback = BaseCallback(mActivity, object : Callback<ApiReturn> {
             override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
@@ -165,7 +165,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
             }
         })
 
-        messageCallback = BaseCallback(mActivity, MessageCallback(this))
+        messageCallback = BaseCallback(mActivity, ThreadCallback(this))
     }
 
     private fun initOnClickListeners() {
@@ -183,7 +183,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
             }
         }
 
-        layoutView.findViewById<Button>(R.id.thread_send).setOnClickListener(ThreadSendListener(this))
+        layoutView.findViewById<Button>(R.id.thread_send).setOnClickListener(ThreadClickListener(this))
 
         layoutView.findViewById<LinearLayout>(R.id.thread_gif_btn).setOnClickListener {
             // Trending gifs are fetched on the first opening. mInitGif is set only after a
@@ -695,9 +695,9 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
         }
 
         mGetGifsCall = if (trending) {
-            HttpsClientGif.getInstance().createApiService(S_Extern::class.java).getGifsTrending()
+            HttpsClientGif.instance.createApiService(S_Extern::class.java).getGifsTrending()
         } else {
-            HttpsClientGif.getInstance().createApiService(S_Extern::class.java).getGifs(query)
+            HttpsClientGif.instance.createApiService(S_Extern::class.java).getGifs(query)
         }
 
         mGetGifsCall?.enqueue(gifsCallback)
@@ -711,7 +711,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
         if (thread?.nextUrl != null) {
             setLoaderMore(true)
 
-            HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(thread.nextUrl).enqueue(threadCallback)
+            HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(thread.nextUrl!!).enqueue(threadCallback)
         }
     }
 
@@ -742,11 +742,11 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
         layoutView.findViewById<EditText>(R.id.thread_edittext).setText("")
     }
 
-    override fun failMessage(position: Int, typeMessage: String, content: String) {
+    override fun failMessage(position: Int, content: String?, typeMessage: String?) {
         val builder = AlertDialog.Builder(mActivity)
 
         builder.setTitle(com.adopteunmec.androides.R.string.thread_retry_title)
-                .setItems(arrayOf(AumApp.getString(com.adopteunmec.androides.R.string.send), AumApp.getString(com.adopteunmec.androides.R.string.delete)), FailMessageListener(this, position, content, typeMessage))
+                .setItems(arrayOf(AumApp.getString(com.adopteunmec.androides.R.string.send), AumApp.getString(com.adopteunmec.androides.R.string.delete)), FailMessageHandler(this, position, content!!, typeMessage!!))
 
         val dialog = builder.create()
         dialog.show()
@@ -761,12 +761,12 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
 
         val newMessage = ThreadMessage()
 
-        newMessage.setId(UIUtils.generateUniqueId())
-        newMessage.setFrom(mAccount?.user?.id.toString())
-        newMessage.setDate(System.currentTimeMillis() / 1000)
-        newMessage.setContent(content)
-        newMessage.setTypeMessage(type)
-        newMessage.setLocal(true)
+        newMessage.id = UIUtils.generateUniqueId()
+        newMessage.from = mAccount?.user?.id.toString()
+        newMessage.date = System.currentTimeMillis() / 1000
+        newMessage.content = content
+        newMessage.typeMessage = type
+        newMessage.local = true
 
         return newMessage
     }
@@ -788,7 +788,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
      * needSubscription. message is used only for needSubscription. Retry is hidden only for
      * needSelect.
      */
-    private fun setError(noConnection: Boolean = false, noMessages: Boolean = false, needSelect: Boolean = false, needSubscription: Boolean = false, message: String = "") {
+    internal fun setError(noConnection: Boolean = false, noMessages: Boolean = false, needSelect: Boolean = false, needSubscription: Boolean = false, message: String = "") {
         val thread = if (mIdUser != null) mActivity.realm.where(com.zenneto.data.model.thread.Thread::class.java).equalTo("user.id", idUser).findFirst() else null
 
         layoutView.findViewById<TextView>(R.id.retry).visibility = View.VISIBLE
@@ -835,7 +835,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
      * Any true flag hides the edit bloc and sets mError, which keeps init from showing the bloc
      * again. hideSpecial hides the banner but still counts as an error.
      */
-    private fun setSpecialError(bot: Boolean = false, blocked: Boolean = false, notInBasket: Boolean = false, dead: Boolean = false, hideSpecial: Boolean = false) {
+    internal fun setSpecialError(bot: Boolean = false, blocked: Boolean = false, notInBasket: Boolean = false, dead: Boolean = false, hideSpecial: Boolean = false) {
         val error = bot || blocked || notInBasket || dead || hideSpecial
 
         if (bot) {

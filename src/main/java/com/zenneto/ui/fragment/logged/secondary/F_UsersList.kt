@@ -305,7 +305,7 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
                 // The boolean is true only when the user's sex preference is boy and the list is
                 // not baskets.
                 mAdapter = Ad_Users(users, PreferencesUtils.userSexIsBoy(sharedPref) && mFilter != "Users_Baskets", true)
-                        .also { adapter -> adapter?.listener = this }
+                        .also { adapter -> adapter?.setListener(this) }
                 mList.adapter = mAdapter
             } else {
                 mAdapter!!.update(users)
@@ -335,7 +335,7 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
                 setLoaderMore(true)
                 mList.setLoadMore()
 
-                HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(nextUrl.nextUrl).enqueue(userListCallback)
+                HttpsClient.getInstance().createApiService(S_Application::class.java).getNext(nextUrl.nextUrl!!).enqueue(userListCallback)
             }
         }
     }

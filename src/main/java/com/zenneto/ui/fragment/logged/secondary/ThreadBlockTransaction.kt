@@ -3,7 +3,7 @@ package com.zenneto.ui.fragment.logged.secondary
 import com.zenneto.util.realm.AumModule
 import io.realm.Realm
 
-class ThreadBlockTransaction(private val callback: ThreadBlockCallback): Realm.Transaction {
+internal class ThreadBlockTransaction(private val callback: ThreadCallback): Realm.Transaction {
 
     override fun execute(realm: Realm) {
 

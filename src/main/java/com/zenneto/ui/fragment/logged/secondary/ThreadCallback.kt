@@ -15,7 +15,7 @@ internal class ThreadCallback(val fragment: F_Thread) : Callback<ApiReturn> {
 				response.body()?.toastMessage()
 				// The blocked flag below is read after the transaction commits; a null thread,
 				// user or summary counts as not blocked.
-				fragment.getMActivity().realm.executeTransaction(ThreadResponseTransaction(this))
+				fragment.mActivity.realm.executeTransaction(ThreadBlockTransaction(this))
 				fragment.setSpecialError(false, fragment.mThread?.user?.summary?.blocked == true,
 						false, false, false)
 			}

@@ -21,8 +21,8 @@ class ThreadLoadCallback(val fragment: F_Thread): Callback<ApiReturn> {
     override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
 
         // Both loader flags are cleared first, whatever the outcome.
-        fragment.loader = false
-        fragment.loaderMore = false
+        fragment.setLoader(false)
+        fragment.setLoaderMore(false)
 
         when(AumCallback.BaseSpecialCallback.onResponse(response)) {
 
@@ -37,7 +37,7 @@ class ThreadLoadCallback(val fragment: F_Thread): Callback<ApiReturn> {
                 fragment.mFirstGet = false
             }
 
-            "Callback_NeedAbo" -> fragment.setError(abo = true, message = APIError.getErrorMessage(response))
+            "Callback_NeedAbo" -> fragment.setError(needSubscription = true, message = APIError.getErrorMessage(response))
 
             "Callback_Error" -> {
 
@@ -51,8 +51,8 @@ class ThreadLoadCallback(val fragment: F_Thread): Callback<ApiReturn> {
 
     override fun onFailure(call: Call<ApiReturn>, t: Throwable) {
 
-        fragment.loader = false
-        fragment.loaderMore = false
+        fragment.setLoader(false)
+        fragment.setLoaderMore(false)
 
         val thread = fragment.mActivity.realm.where(Thread::class.java).equalTo("user.id", fragment.idUser).findFirst()
 

@@ -23,13 +23,13 @@ import com.zenneto.util.Utils
 
 class F_CheckboxDepartementList : F_Base() {
 
-    @BindView
+    @BindView(R.id.layout)
     lateinit var mLayout: View
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var mToolbar: Toolbar
-    @BindView
+    @BindView(R.id.toolbar_title)
     lateinit var mToolbarTitle: TextView
-    @BindView
+    @BindView(R.id.list)
     lateinit var mList: RecyclerView
 
     private var mTitle: String? = null

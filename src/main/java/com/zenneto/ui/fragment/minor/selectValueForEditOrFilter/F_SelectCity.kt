@@ -51,10 +51,10 @@ class F_SelectCity : F_Base() {
     //endregion
 
     //region BIND VIEW
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mCity: EditText
-    @BindView lateinit var mList: WheelPicker
-    @BindView lateinit var mToolbarTitle: TextView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.city) lateinit var mCity: EditText
+    @BindView(R.id.list) lateinit var mList: WheelPicker
+    @BindView(R.id.toolbar_title) lateinit var mToolbarTitle: TextView
     //endregion
 
     //region INIT FRAGMENT

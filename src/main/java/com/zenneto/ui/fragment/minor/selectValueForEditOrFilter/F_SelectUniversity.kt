@@ -34,11 +34,11 @@ class F_SelectUniversity : F_Base() {
     private lateinit var mActivity: Ac_Aum
     private var mAdapter: Ad_University? = null
 
-    @BindView lateinit var mUniversity: AutoCompleteTextView
-    @BindView lateinit var mWorkingView: View
-    @BindView lateinit var mWorkingFalse: RadioButtonCustom
-    @BindView lateinit var mWorkingTrue: RadioButtonCustom
-    @BindView lateinit var mToolbar: Toolbar
+    @BindView(R.id.university) lateinit var mUniversity: AutoCompleteTextView
+    @BindView(R.id.working_bloc) lateinit var mWorkingView: View
+    @BindView(R.id.working_false) lateinit var mWorkingFalse: RadioButtonCustom
+    @BindView(R.id.working_true) lateinit var mWorkingTrue: RadioButtonCustom
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.f_minor_select_university, container, false)
@@ -104,7 +104,7 @@ class F_SelectUniversity : F_Base() {
                     if (code != null || mUniversity.text.toString().length == 0 || mUniversity.text.toString() == getString(R.string.no_result)) {
                         pref.putString("Pref_Filter_university", code)
                         pref.putString("Pref_No_Filter_Uninversity_Label", mUniversity.text.toString())
-                    } else if (mAdapter?.isModif() == true) {
+                    } else if (mAdapter?.isModif == true) {
                         pref.putString("Pref_Filter_university", "")
                         pref.putString("Pref_No_Filter_Uninversity_Label", "")
                     }

@@ -31,10 +31,10 @@ class F_SelectValueFromList : F_Base() {
 
     private lateinit var mActivity: Ac_Aum
 
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mToolbarTitle: TextView
-    @BindView lateinit var mList: WheelPicker
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.toolbar_title) lateinit var mToolbarTitle: TextView
+    @BindView(R.id.list) lateinit var mList: WheelPicker
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.f_minor_filter_select_from_list, container, false)

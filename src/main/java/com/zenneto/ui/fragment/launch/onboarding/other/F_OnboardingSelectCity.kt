@@ -42,10 +42,10 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
     private lateinit var getCitiesCallback: BaseCallback<ApiReturn>
     private var mRegionId: String? = null
 
-    @BindView lateinit var mCity  : EditText
-    @BindView lateinit var mList  : WheelPicker
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mEmptySpaceBottom: View
+    @BindView(R.id.select_city) lateinit var mCity  : EditText
+    @BindView(R.id.select_list) lateinit var mList  : WheelPicker
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.empty_space_bottom) lateinit var mEmptySpaceBottom: View
 
     companion object {
         /**
@@ -99,7 +99,7 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
         // Hidden until a search returns at least one city.
         mList.visibility = View.INVISIBLE
 
-        initScreenEvent(mView, mLayout, arrayOf(mActivity.emptySpaceTop, mEmptySpaceBottom))
+        initScreenEvent(mView, mLayout, *arrayOf(mActivity.emptySpaceTop, mEmptySpaceBottom))
 
         mCity.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable) {

@@ -24,9 +24,9 @@ class F_OnboardingSelectList : F_Base(), View.OnClickListener {
 
     private lateinit var mActivity: Ac_Launch
     private lateinit var mView: View
-    @BindView lateinit var mLayout: View
-    @BindView lateinit var mList: WheelPicker
-    @BindView lateinit var mLabel: TextView
+    @BindView(R.id.layout) lateinit var mLayout: View
+    @BindView(R.id.select_list) lateinit var mList: WheelPicker
+    @BindView(R.id.select_label) lateinit var mLabel: TextView
 
     private var mLabelString: String? = null
     private var mListValue: ArrayList<String>? = ArrayList()

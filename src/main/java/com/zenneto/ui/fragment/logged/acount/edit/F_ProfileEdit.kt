@@ -84,9 +84,9 @@ class F_ProfileEdit : F_Base() {
     private lateinit var getCitiesCallback: BaseCallback<ApiReturn>
     private lateinit var getRegionsCallback: BaseCallback<ApiReturn>
 
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mScrollview: ScrollView
-    @BindView lateinit var mContent: LinearLayout
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.scrollview) lateinit var mScrollview: ScrollView
+    @BindView(R.id.content) lateinit var mContent: LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {
         val view : View = inflater.inflate(R.layout.f_profile_edit, container, false)
@@ -167,8 +167,8 @@ class F_ProfileEdit : F_Base() {
         // EDITABLE FIELD & GROUPS
         var relationType: String?
         mConfig?.let {
-            if (it.pageEdit != null) {
-                for (relation in it.pageEdit!!.relationships) {
+            if (it.getPageEdit() != null) {
+                for (relation in it.getPageEdit()!!.relationships) {
                     if (relation.field != null && relation.field!!.displayEdit != null) {
                         // Shared by the click listeners of this relation
                         val bundle = Bundle()
@@ -419,7 +419,7 @@ class F_ProfileEdit : F_Base() {
                 }
 
                 // DISPLAY GROUPS FOR BOYS/GIRL
-                val pageEdit = if (mAccount != null && mAccount!!.sex == 0) mConfig?.pageViewBoys else mConfig?.pageViewGirls
+                val pageEdit = if (mAccount != null && mAccount!!.sex == 0) mConfig?.getPageViewBoys() else mConfig?.getPageViewGirls()
                 for (r in pageEdit!!.relationships)
                 {
                     if (r.group != null) {

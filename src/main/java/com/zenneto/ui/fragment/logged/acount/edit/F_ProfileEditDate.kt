@@ -42,11 +42,11 @@ class F_ProfileEditDate : F_Base() {
 
     private lateinit var mActivity: Ac_Logged
 
-    @BindView lateinit var mToolbar         : Toolbar
-    @BindView lateinit var mToolbarTitle    : TextView
-    @BindView lateinit var mDateYears       : WheelPicker
-    @BindView lateinit var mDateMonths      : WheelPicker
-    @BindView lateinit var mDateDays        : WheelPicker
+    @BindView(R.id.toolbar) lateinit var mToolbar         : Toolbar
+    @BindView(R.id.toolbar_title) lateinit var mToolbarTitle    : TextView
+    @BindView(R.id.date_years) lateinit var mDateYears       : WheelPicker
+    @BindView(R.id.date_months) lateinit var mDateMonths      : WheelPicker
+    @BindView(R.id.date_days) lateinit var mDateDays        : WheelPicker
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -55,7 +55,7 @@ class F_ProfileEditDate : F_Base() {
         // This cast throws if the fragment is hosted by any activity other than Ac_Logged.
         mActivity  = activity as Ac_Logged
 
-        DateUtils.init(AumApp.getContext(), mDateYears, mDateMonths, mDateDays, mValue)
+        DateUtils.init(AumApp.context, mDateYears, mDateMonths, mDateDays, mValue)
 
         setToolbar()
 

@@ -213,7 +213,7 @@ class F_ProfileEditMultifields : F_Base() {
 
     private fun onBackPressed() {
         for ((i, adapter) in mAdapter.withIndex()) {
-            mActivity.paramsProfileEdit[mKey[i]] = adapter.getValue()
+            mActivity.paramsProfileEdit[mKey[i]] = adapter.value
         }
     }
 

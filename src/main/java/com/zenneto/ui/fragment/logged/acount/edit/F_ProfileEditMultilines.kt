@@ -17,25 +17,25 @@ import com.zenneto.util.user.UserUi
 import com.google.gson.Gson
 
 class F_ProfileEditMultilines : F_Base() {
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var mToolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.toolbar_title)
     lateinit var mToolbarTitle: TextView
 
-    @BindView
+    @BindView(R.id.edittext_1)
     lateinit var mEdit1: EditText
 
-    @BindView
+    @BindView(R.id.edittext_2)
     lateinit var mEdit2: EditText
 
-    @BindView
+    @BindView(R.id.edittext_3)
     lateinit var mEdit3: EditText
 
-    @BindView
+    @BindView(R.id.edittext_4)
     lateinit var mEdit4: EditText
 
-    @BindView
+    @BindView(R.id.edittext_5)
     lateinit var mEdit5: EditText
 
     private lateinit var mActivity: Ac_Logged

@@ -20,13 +20,13 @@ import com.zenneto.util.Utils
 import com.google.gson.Gson
 
 class F_ProfileEditPicker : F_Base() {
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var mToolbar: Toolbar
 
-    @BindView
+    @BindView(R.id.toolbar_title)
     lateinit var mToolbarTitle: TextView
 
-    @BindView
+    @BindView(R.id.list)
     lateinit var mList: RecyclerView
 
     private lateinit var mActivity: Ac_Logged
@@ -114,6 +114,6 @@ class F_ProfileEditPicker : F_Base() {
 
     private fun onBackPressed() {
         // Stores null when init never ran and there is no adapter.
-        mActivity.paramsProfileEdit[mKey!!] = mAdapter?.getValue()
+        mActivity.paramsProfileEdit[mKey!!] = mAdapter?.value
     }
 }

@@ -39,10 +39,10 @@ class F_ProfileEditTextfield : F_Base() {
         }
     }
 
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mToolbarTitle: TextView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.toolbar_title) lateinit var mToolbarTitle: TextView
 
-    @BindView lateinit var mEditText: EditText
+    @BindView(R.id.edittext) lateinit var mEditText: EditText
 
     private lateinit var mActivity: Ac_Logged
     private var mTitle: String? = null

@@ -40,11 +40,11 @@ class F_ProfileEditWheel : F_Base() {
         }
     }
 
-    @BindView lateinit var mToolbar: Toolbar
-    @BindView lateinit var mToolbarTitle: TextView
+    @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
+    @BindView(R.id.toolbar_title) lateinit var mToolbarTitle: TextView
 
-    @BindView lateinit var mWheel: WheelPicker
-    @BindView lateinit var mWheelUnit: TextView
+    @BindView(R.id.wheel) lateinit var mWheel: WheelPicker
+    @BindView(R.id.wheel_unit) lateinit var mWheelUnit: TextView
     private val values: MutableList<String> = ArrayList()
 
     private lateinit var mActivity: Ac_Logged

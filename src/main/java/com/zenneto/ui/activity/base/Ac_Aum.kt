@@ -1,5 +1,7 @@
 package com.zenneto.ui.activity.base
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -16,6 +18,7 @@ import com.zenneto.data.model._other.FragmentBackStack
 import com.zenneto.util.CrashlyticsUtil
 import com.zenneto.util.FirebaseUtils
 import com.zenneto.util.FragmentUtils
+import com.zenneto.util.PreferencesSecure
 import com.zenneto.util.realm.ConfigModule
 import com.zenneto.util.ui.UIUtils
 
@@ -27,7 +30,13 @@ import org.greenrobot.eventbus.EventBus
  * Base activity that keeps a default Realm and a config Realm open for its lifetime, tracks each
  * tab's fragment back stack and logs every screen it shows.
  */
-open class Ac_Base : AppCompatActivity() {
+open class Ac_Aum : AppCompatActivity() {
+
+    /**
+     * Built the way F_Base builds them: both open the "AUM_Preferences" file.
+     */
+    lateinit var sharedPref: SharedPreferences
+    lateinit var sharedPrefSecure: PreferencesSecure
 
     protected var fragmentBackStack = FragmentBackStack()
     protected val saveInstanceBackstack = "saveInstanceBackstack"
@@ -36,7 +45,7 @@ open class Ac_Base : AppCompatActivity() {
      * Opened when the activity is constructed, so both belong to the thread that creates it.
      */
     private val defaultRealm: Realm = Realm.getDefaultInstance()
-    private val configRealm: Realm = Realm.getInstance(ConfigModule.configuration)
+    private val configRealm: Realm = Realm.getInstance(ConfigModule.getConfiguration())
 
     /**
      * A reopened instance is not stored, so each read after closing opens another one that the
@@ -49,11 +58,13 @@ open class Ac_Base : AppCompatActivity() {
 
     val realmConfig: Realm
         get() {
-            return if (configRealm.isClosed) Realm.getInstance(ConfigModule.configuration) else configRealm
+            return if (configRealm.isClosed) Realm.getInstance(ConfigModule.getConfiguration()) else configRealm
         }
 
     protected override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        sharedPrefSecure = PreferencesSecure(AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true)
+        sharedPref = AumApp.context.getSharedPreferences("AUM_Preferences", Context.MODE_PRIVATE)
         // Phones are locked to portrait; tablets keep rotation.
         if (!UIUtils.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

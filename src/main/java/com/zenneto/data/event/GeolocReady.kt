@@ -1,0 +1,6 @@
+package com.zenneto.data.event
+
+/**
+ * EventBus event: a position is stored and can be read through LocationUtils.
+ */
+class GeolocReady
