@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcel
 import android.text.Html
-import android.text.format.DateUtils
 import android.util.Base64
 import androidx.appcompat.content.res.AppCompatResources
 import com.adjust.sdk.Adjust
@@ -30,9 +29,10 @@ object Utils {
      * API timestamps are in seconds. Today gives the time only, any other day the date only.
      */
     fun timestampToString(timestamp: Long): String {
-        val millis = timestamp * 1000
-        val pattern = if (DateUtils.isToday(millis)) "HH:mm" else "dd/MM/yyyy"
-        return SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+        val date = Date(timestamp * 1000)
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        val pattern = if (day.format(date) == day.format(Date())) "HH:mm" else "dd/MM/yyyy"
+        return SimpleDateFormat(pattern, Locale.getDefault()).format(date)
     }
 
     fun timestampToDate(timestamp: Long): String =

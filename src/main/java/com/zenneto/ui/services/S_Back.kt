@@ -28,7 +28,7 @@ class S_Back : Service() {
 			override fun run() {
 				try {
 					// Refresh the application data every hour until interrupted
-					while(!mThread!!.isInterrupted) {
+					while(!isInterrupted) {
 						HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().enqueue(applicationCallback)
 						// 3600000 ms is one hour. An interrupt during this sleep throws
 						// InterruptedException, which ends the loop.
