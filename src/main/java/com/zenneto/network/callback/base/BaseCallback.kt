@@ -5,6 +5,7 @@ import android.content.Context
 import com.zenneto.AumApp
 import com.zenneto.data.model.base.ApiReturn
 import com.zenneto.network.callback.SaveIncluded
+import com.zenneto.ui.activity.main.Ac_Logged
 import io.realm.Realm
 import retrofit2.Call
 import retrofit2.Callback
@@ -13,8 +14,9 @@ import retrofit2.Response
 /**
  * Wraps the screens' callbacks. Before handing a response on, it stores what every ApiReturn may
  * carry: the included users and hashtags (the list parsers find users only in Realm) and the
- * notification counters. activity is the screen the call was made from, null for calls made
- * without one.
+ * notification counters, shown on the logged shell's badges. In the logged shell, a 402 opens the
+ * shop and a 503 the waiting queue. activity is the screen the call was made from, null for calls
+ * made without one.
  */
 class BaseCallback<T>(private val activity: Activity?, private val callback: Callback<T>) : Callback<T> {
 
@@ -25,6 +27,16 @@ class BaseCallback<T>(private val activity: Activity?, private val callback: Cal
                 // The news count depends on the member's sex (0 boy, 1 girl).
                 notifications.setNotif(AumApp.context.getSharedPreferences("AUM_Preferences", Context.MODE_PRIVATE).getInt("Pref_User_Sex", -1))
                 Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(notifications) } }
+                (activity as? Ac_Logged)?.setNotificationsBadges(notifications)
+            }
+        }
+        if (activity is Ac_Logged) when (response.code()) {
+            // The action needs a subscription: the shop opens, told why.
+            402 -> activity.toShop(true)
+            // The server cannot take the member yet: the waiting queue shows, once.
+            503 -> if (!activity.waitingQueue) {
+                activity.waitingQueue = true
+                activity.toMinorFrag("Minor_WaitingQueue")
             }
         }
         callback.onResponse(call, response)
