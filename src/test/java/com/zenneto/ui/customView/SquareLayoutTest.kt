@@ -1,16 +1,13 @@
 package com.zenneto.ui.customView
 
-import android.app.Application
 import android.view.View.MeasureSpec
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SquareLayoutTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenneto.ui.customView
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
@@ -16,11 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ViewPagerClickableLoopingTest {
 
     private class Pictures(context: Context, private val urls: List<String>) : LoopingPager<String>(context, urls, true) {
