@@ -63,7 +63,7 @@ class CardContainer(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         mCards.clear()
         val adapter = adapter ?: return
         for (i in minOf(adapter.count, mTopIndex + MAX_CARDS) - 1 downTo mTopIndex) {
-            mCards.add(0, addCard(adapter, i, 0))
+            mCards.add(0, addCard(adapter, i, childCount))
         }
         mCards.firstOrNull()?.rotation = 0f
     }
