@@ -3,6 +3,8 @@ package com.zenneto.network
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.adopteunmec.androides.R
 import com.zenneto.AumApp
@@ -56,6 +58,8 @@ class HttpsClient private constructor() {
             mRetrofit = Retrofit.Builder()
                     .baseUrl(environmentUrl(R.string.https_api, ""))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the callbacks on the main thread, as with Retrofit's default on Android.
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .client(mHttpsClient)
                     .build()
         }
