@@ -166,7 +166,7 @@ class F_Account : F_Base() {
         layoutView.findViewById<CheckboxCustom>(R.id.account_notif_basket_check).setOnCheckedChangeListener { v, isChecked ->  checkSavePref() }
         layoutView.findViewById<CheckboxCustom>(R.id.account_notif_mail_check).setOnCheckedChangeListener { v, isChecked -> checkSavePref() }
         layoutView.findViewById<CheckboxCustom>(R.id.account_gdpr_check).setOnCheckedChangeListener { v, isChecked ->
-            Adjust.setEnabled(!Adjust.isEnabled())
+            Adjust.setEnabled(!isChecked)
             sharedPref.edit().putBoolean("Pref_RGPD_Adjust", Adjust.isEnabled()).apply()
         }
     }
@@ -199,7 +199,7 @@ class F_Account : F_Base() {
             }
             layoutView.findViewById<TextView>(R.id.account_sub_charms_by_period).text = getString(AppR.string.account_sub_charms_by_period,
                     mAccount?.subscription?.charms ?: 0, resources.getQuantityString(AppR.plurals.charm, mAccount?.subscription?.charms ?: 0),
-                    AumApp.getQuantityString(period, mAccount?.subscription?.charms ?: 0))
+                    if (period == 0) mAccount?.subscription?.period else AumApp.getQuantityString(period, mAccount?.subscription?.charms ?: 0))
             layoutView.findViewById<TextView>(R.id.account_sub_until_value).text = Utils.timestampToDate(mAccount?.subscription?.until ?: 0L)
 
             if(mAccount?.subscription?.isUnlimited() == true) {
@@ -325,8 +325,10 @@ class F_Account : F_Base() {
         alertDialog.setPositiveButton(getString(AppR.string.dialog_ok)) { _, _ ->
             if(!password) { // simple email check before display
                 val input = editText.text.toString()
-                if (!input.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}".toRegex()))
+                if (!input.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}".toRegex())) {
                     Toast.makeText(mActivity, AppR.string.mail_pattern, Toast.LENGTH_SHORT).show()
+                    return@setPositiveButton
+                }
             }
             callback.onResult(editText.text.toString())
         }

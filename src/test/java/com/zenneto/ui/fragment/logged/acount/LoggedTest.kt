@@ -1,0 +1,63 @@
+package com.zenneto.ui.fragment.logged.acount
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.zenneto.AppTest
+import com.zenneto.data.model.config.Config
+import com.zenneto.network.HttpsClient
+import com.zenneto.network.callback.AumCallback
+import com.zenneto.network.service.S_Application
+import com.zenneto.network.service.S_User
+import com.zenneto.ui.activity.main.Ac_Logged
+import com.zenneto.util.PreferencesSecure
+import com.zenneto.util.realm.ConfigModule
+import io.realm.Realm
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Base of the logged-in screen tests: signs in as the login screen leaves things (credentials,
+ * application and config, account stored), then opens the logged shell as the launcher does.
+ */
+abstract class LoggedTest : AppTest() {
+
+    lateinit var logged: Ac_Logged
+
+    val secure get() = PreferencesSecure(com.zenneto.AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true)
+
+    fun openLogged(email: String): Ac_Logged {
+        logIn(email)
+        prefs.edit().putBoolean("Pref_User_Login_By_Mail", true).commit()
+        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
+        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
+        AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
+        logged = Robolectric.buildActivity(Ac_Logged::class.java).setup().get()
+        idle()
+        return logged
+    }
+
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> frag(tag: String): T = logged.supportFragmentManager.findFragmentByTag(tag) as T
+
+    /** The fragment on top of the shell: the only visible one in the content. */
+    fun top(): Fragment? = logged.supportFragmentManager.fragments.lastOrNull { it.isVisible }
+
+    fun menu(id: Int) { shadowOf(logged).clickMenuItem(id); idle() }
+
+    fun back() { logged.onBackPressed(); idle() }
+
+    fun type(edit: EditText, text: String) { edit.setText(text); idle() }
+
+    fun View.click() { performClick(); idle() }
+
+    fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
+
+    fun Dialog.ok() { (this as? android.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)?.performClick()
+        ?: (this as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); idle() }
+}
