@@ -3,8 +3,13 @@ package com.zenneto.ui.fragment.logged.acount
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenneto.R
 import androidx.fragment.app.Fragment
+import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AppTest
 import com.zenneto.data.model.config.Config
 import com.zenneto.network.HttpsClient
@@ -57,6 +62,29 @@ abstract class LoggedTest : AppTest() {
     fun View.click() { performClick(); idle() }
 
     fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
+
+    /** Turns a wheel to [item] and lets it settle there, which tells its listener as a drag would. */
+    fun WheelPicker.turn(item: Any) {
+        selectedItemPosition = data.indexOfFirst { it.toString() == item.toString() }.also { check(it >= 0) { "$item not in $data" } }
+        (WheelPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(this) as WheelPicker.OnWheelChangeListener?)
+            ?.onWheelSelected(selectedItemPosition)
+        idle()
+    }
+
+    /** The texts shown under a view, in order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown && view.parent != null -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The row of a list showing [label], the list laid out tall enough to hold every row. */
+    fun RecyclerView.item(label: String): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.label)?.text?.toString() == label }
+    }
 
     fun Dialog.ok() { (this as? android.app.AlertDialog)?.getButton(android.app.AlertDialog.BUTTON_POSITIVE)?.performClick()
         ?: (this as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); idle() }

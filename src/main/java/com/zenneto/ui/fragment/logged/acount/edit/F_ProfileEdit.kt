@@ -477,7 +477,7 @@ class F_ProfileEdit : F_Base() {
         if (mActivity.paramsProfileEdit.containsKey(field.id!! + "[]")) {
             var counter = 0
             for ((keyItem, value) in mActivity.paramsProfileEdit)
-                if (keyItem != field.id!! + "[]" && keyItem.contains(field.id!!) && value!!.isNotEmpty())
+                if (keyItem != field.id!! + "[]" && keyItem.substringBefore('[') == field.id && value!!.isNotEmpty())
                     counter++
 
             if (counter < 1) {
@@ -536,7 +536,7 @@ class F_ProfileEdit : F_Base() {
                     // "a|b|".
                     val stringBuilder = StringBuilder()
                     for ((keyItem, value) in mActivity.paramsProfileEdit)
-                        if (keyItem != "[]" && keyItem.contains(field.id!!) && value != null && value.isNotEmpty()) {
+                        if (keyItem != "[]" && keyItem.substringBefore('[') == field.id && value != null && value.isNotEmpty()) {
                             stringBuilder.append(value).append("|")
                         }
 

@@ -117,12 +117,12 @@ class F_ProfileEditCheckboxes : F_Base() {
     }
 
     /**
-     * Runs on hide. It first removes every entry whose key contains mKey as a substring, then
-     * rewrites this field's entries.
+     * Runs on hide. It first removes this field's own entries (mKey and mKey[...]), then
+     * rewrites them.
      */
     private fun onBackPressed() {
         ArrayList<String>().let { toRemove ->
-            for (i in mActivity.paramsProfileEdit!!.entries) { if (i.key.contains(mKey!!)) { toRemove.add(i.key) }}
+            for (i in mActivity.paramsProfileEdit!!.entries) { if (i.key.substringBefore('[') == mKey) { toRemove.add(i.key) }}
             for (x in toRemove) { mActivity.paramsProfileEdit!!.remove(x) }
         }
 

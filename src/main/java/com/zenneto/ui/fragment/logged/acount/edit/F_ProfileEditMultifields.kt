@@ -93,6 +93,7 @@ class F_ProfileEditMultifields : F_Base() {
     }
 
     private fun init() {
+        mContent.removeAllViews()
         val account = mActivity.realm.where(Account::class.java).findFirst()
         for ((i, itemLabel) in mLabel.withIndex()) {
             val item = LayoutInflater.from(context).inflate(R.layout.bloc_profile_edit_value, null)
@@ -127,7 +128,7 @@ class F_ProfileEditMultifields : F_Base() {
                 for ((key, value) in mActivity.paramsProfileEdit) {
                     if (key == "${configField.id!!}[]") continue
 
-                    if (key.contains(configField.id!!)) {
+                    if (key.substringBefore('[') == configField.id) {
                         if (value!!.isNotEmpty()) {
                             count++
                         }
@@ -190,7 +191,7 @@ class F_ProfileEditMultifields : F_Base() {
                 } else if (mActivity.paramsProfileEdit.containsKey("${configField.id!!}[]")) {
                     val builder = StringBuilder()
                     for ((key, value) in mActivity.paramsProfileEdit) {
-                        if (key.contains(configField.id!!)) {
+                        if (key.substringBefore('[') == configField.id) {
                             builder.append(value).append("|")
                         }
                     }
