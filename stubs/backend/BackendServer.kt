@@ -92,6 +92,8 @@ class Route(val method: String, pattern: String, val auth: Boolean, val handler:
 
 class BackendServer(private val port: Int = 0) {
     val state = State()
+    /** Every request served, as "METHOD path?query" decoded, oldest first. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null
     private val gson = GsonBuilder().disableHtmlEscaping().create()
@@ -119,6 +121,7 @@ class BackendServer(private val port: Int = 0) {
     }
 
     private fun handle(ex: HttpExchange) {
+        requests.add("${ex.requestMethod} ${URLDecoder.decode(ex.requestURI.toString(), Charsets.UTF_8)}")
         val reply = try {
             val path = ex.requestURI.rawPath.trim('/').split('/').map { URLDecoder.decode(it, Charsets.UTF_8) }
             val call = Call(ex.requestMethod, path, ex.requestURI.rawQuery, ex.requestHeaders, ex.requestBody.readAllBytes(), this)

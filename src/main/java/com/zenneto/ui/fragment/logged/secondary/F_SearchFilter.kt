@@ -744,7 +744,9 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
                 location.latitude,
                 location.longitude, 1
             )
-            // Only the first geocoder result is used, for locality and admin area.
+            // Only the first geocoder result is used, for locality and admin area; without one, no
+            // city is shown and near me stays on.
+            if (addresses.isNullOrEmpty()) return
             val locality = addresses[0].locality
             val administrative = addresses[0].adminArea
             mCityGeoloc.text = getString(R.string.search_filter_city_geoloc, locality, administrative)
@@ -761,9 +763,11 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
     fun setSelectedCountry(isChecked: Boolean, selectedValue: String) {
         val editor = sharedPref.edit()
         val oldCountry = sharedPref.getString("Pref_Filter_country", "")
-        // A different country invalidates region, subregion and city, which belong to the old one.
+        // A different country invalidates region, region id, subregion and city, which belong to
+        // the old one.
         if (oldCountry != mConfig?.getCountryKeyFromLabel(selectedValue)) {
             editor.remove("Pref_Filter_region")
+            editor.remove("Pref_Filter_region_id")
             editor.remove("Pref_Filter_subregion")
             editor.remove("Pref_Filter_city")
         }

@@ -98,7 +98,7 @@ class F_SelectValueFromList : F_Base() {
 
     private fun init() {
         setToolbar()
-        if (mAddAll)
+        if (mAddAll && mListValue.firstOrNull() != getString(R.string.all))
             // Inserting at the head shifts every entry down by one. The default lookup below runs
             // after this, so it sees the shifted list.
             mListValue.add(0, getString(R.string.all))
