@@ -45,7 +45,7 @@ interface S_User {
 
     @FormUrlEncoded
     @POST("users/register?include=user")
-    fun postUser(@HeaderMap headers: Map<String, Any>, @FieldMap(encoded = true) fields: HashMap<String, Any>?): Call<ApiReturn>
+    fun postUser(@HeaderMap headers: Map<String, String>, @FieldMap(encoded = true) fields: HashMap<String, Any>?): Call<ApiReturn>
 
     @FormUrlEncoded
     @POST("users/edit?fields[user]=basic,others,hashtags&include=user,user.hashtags")

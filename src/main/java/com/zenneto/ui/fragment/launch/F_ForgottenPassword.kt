@@ -126,7 +126,7 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
 
         val mail = mMail.text.toString()
 
-        if (!mail.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}".toRegex()))
+        if (!mail.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}".toRegex()))
             temporaryDisclaimer(getString(R.string.mail_pattern))
         else {
             // Hiding the send button while loading keeps the request from being sent again before

@@ -192,10 +192,10 @@ class F_OnboardingConfirmCity : F_Base() {
         if (mConfigFieldZip?.format != null)
             layoutView.findViewById<EditText>(R.id.inscription_confirm_city_zipcode).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    // The city lookup runs only once the length reaches both min_length and
-                    // max_length, so in practice at max_length. For example, with min 4 and max 5,
-                    // a 4-character zip clears the city and a 5-character zip triggers verifZip.
-                    if (s.length >= mConfigFieldZip!!.format!!.min_length && s.length >= mConfigFieldZip!!.format!!.max_length) verifZip()
+                    // The city lookup runs once the length is between min_length and
+                    // max_length. For example, with min 4 and max 5, a 3-character zip clears the
+                    // city, and 4 or 5 characters trigger verifZip.
+                    if (s.length >= mConfigFieldZip!!.format!!.min_length && s.length <= mConfigFieldZip!!.format!!.max_length) verifZip()
                     else layoutView.findViewById<TextView>(R.id.inscription_confirm_city_city).text = ""
                 }
 

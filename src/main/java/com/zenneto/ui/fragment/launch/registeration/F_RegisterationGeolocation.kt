@@ -78,9 +78,12 @@ class F_RegisterationGeolocation : F_BaseEvent() {
 
     private fun getLocation() {
         // The location service is started only when the activity does not report it ready. The
-        // first read may then find nothing, and onGeolocReady retries.
-        if(!mActivity.geolocReady)
+        // first read may then find nothing, and onGeolocReady retries. With a location already
+        // there, GeolocReady arrives at once and onGeolocReady has moved on.
+        if(!mActivity.geolocReady) {
             mActivity.setupLocationService()
+            if(mActivity.geolocReady) return
+        }
 
         val coordinates = LocationUtils().location
 
