@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -33,10 +34,15 @@ abstract class LaunchFlowTest : AppTest() {
 
     lateinit var launch: Ac_Launch
     private val services = mutableListOf<S_Back>()
+    private val activities = mutableListOf<ActivityController<*>>()
 
+    /** The activities opened are closed, as the system closes them, so that none of them keeps listening. */
     @After
-    fun stopServices() {
+    fun closeApp() {
         services.forEach { it.onTaskRemoved(Intent()) }
+        services.clear()
+        activities.forEach { it.pause().stop().destroy() }
+        activities.clear()
     }
 
     /**
@@ -44,14 +50,15 @@ abstract class LaunchFlowTest : AppTest() {
      * service it starts then fetches the application and its config, as on a device.
      */
     fun openLaunch(fetchApplication: Boolean = true): Ac_Launch {
+        closeApp()
         prefs.edit().putBoolean("Pref_Video_Launch", true).commit()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AumApp.context.packageName)
         val info = AumApp.context.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, intent.setClassName(info.packageName, info.name)).setup().get()
+        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, intent.setClassName(info.packageName, info.name)).setup().also { activities += it }.get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
         val next = shadowOf(dispatch).nextStartedActivity
         assertEquals(Ac_Launch::class.java.name, next.component!!.className)
-        launch = Robolectric.buildActivity(Ac_Launch::class.java, next).setup().get()
+        launch = Robolectric.buildActivity(Ac_Launch::class.java, next).setup().also { activities += it }.get()
         val started = shadowOf(AumApp.context as Application).nextStartedService
         if (fetchApplication) {
             services += Robolectric.buildService(S_Back::class.java, started).create().get().also { it.onStartCommand(started, 0, 1) }

@@ -2,7 +2,6 @@ package com.zenneto.ui.fragment.launch
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.widget.EditText
 import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.ui.activity.main.Ac_Logged

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
+import org.robolectric.shadows.ShadowEnvironment
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -65,9 +66,10 @@ class OnboardingTest : LaunchFlowTest() {
         val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB).apply {
             createGraphics().apply { color = java.awt.Color(200, 80, 40); fillRect(0, 0, width / 2, height) }
         }, "jpg", it) }.toByteArray()
-        if (write != null) return write.also { uri -> launch.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg) } }
-        val file = File(launch.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name).apply { parentFile!!.mkdirs(); writeBytes(jpeg) }
-        return FileProvider.getUriForFile(launch, launch.packageName + ".provider", file)
+        // The camera writes the file behind the address the app gave it (its provider's "pictures" root).
+        val file = File(launch.getExternalFilesDir(Environment.DIRECTORY_PICTURES), write?.path?.removePrefix("/pictures/") ?: name)
+        file.apply { parentFile!!.mkdirs(); writeBytes(jpeg) }
+        return write ?: FileProvider.getUriForFile(launch, launch.packageName + ".provider", file)
     }
 
     private fun gridItem(position: Int): View {
@@ -97,6 +99,7 @@ class OnboardingTest : LaunchFlowTest() {
         assertFalse(shown(R.id.inscription_photos_list))
 
         // From the camera, which writes where the app asks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val camera = ComponentName("test.camera", "test.camera.Capture")
         shadowOf(launch.packageManager).addActivityIfNotPresent(camera)
         shadowOf(launch.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })

@@ -17,7 +17,6 @@ import okhttp3.Credentials
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,7 +73,7 @@ class RegistrationTest : LaunchFlowTest() {
         assertEquals(AumApp.getString(R.string.permission_geo_error), lastToast())
         assertEquals("Launch_Registration_Geolocation", topTag())
         val manager = AumApp.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.77; longitude = 4.88; time = System.currentTimeMillis() })
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.7676; longitude = 4.8345; time = System.currentTimeMillis() })
         idle()
         click(R.id.next)
 
