@@ -87,6 +87,7 @@ class F_Shop : F_Base(), Ad_Shop.OnActionListener {
                         setError(R.string.shop_error)
                     }
                 } else {
+                    setError(R.string.shop_error)
                     APIError.showErrorMessage(response)
                 }
             }
@@ -162,6 +163,7 @@ class F_Shop : F_Base(), Ad_Shop.OnActionListener {
                 mRefreshingInventory = false
                 if (result.isFailure) {
                     LogUtil.i("Failed to query inventory: $result")
+                    setError(R.string.error)
                     return
                 }
 
