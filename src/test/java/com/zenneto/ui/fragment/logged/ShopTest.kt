@@ -1,12 +1,12 @@
 package com.zenneto.ui.fragment.logged
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import backend.now
 import com.android.vending.billing.InAppBillingService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AppTest
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -80,6 +81,11 @@ class ShopTest : AppTest() {
         (0 until pages.childCount).map { pages.getChildAt(it) }.single { text in texts(it) }.findViewById<View>(R.id.layout).performClick()
     }
 
+    private fun pointAt(url: String) {
+        prefs.edit().putString("Pref_Environment_Value", url).commit()
+        HttpsClient.getInstance().cleanApiRetrofit()
+    }
+
     private fun account() = Realm.getDefaultInstance().use { it.where(Account::class.java).findFirst()!! }
 
     @Test
@@ -88,7 +94,7 @@ class ShopTest : AppTest() {
         logged.toShop(false)
         val shop = throughWhyToCatalogue(logged, false)
         val pages = pager(shop)
-        // Packs, the pass and the subscriptions, at the store's prices; the popular one comes first.
+        // Packs, the pass and the subscriptions at the store's prices; the pager opens on the popular one.
         assertEquals(listOf("14,97", "19,98", "4,99", "9,98", "9,99"), (0 until 5).map { pages.getChildAt(it).findViewById<TextView>(R.id.item_shop_price).text.toString() }.sorted())
         assertEquals(1, pages.currentItem)
 
@@ -117,5 +123,92 @@ class ShopTest : AppTest() {
         assertEquals("Thank you for your purchase!", lastToast())
         // Opened by the 402, the shop gives way to the screen that needed the subscription.
         waitUntil { logged.visible("Logged_Threads") != null }
+    }
+
+    @Test
+    fun unsentPackIsRestoredThenConsumedSoItSellsAgain() {
+        InAppBillingService.setPaid(true)
+        val logged = shell("david@example.test")
+        logged.toShop(false)
+        val shop = throughWhyToCatalogue(logged, false)
+        // The server answers an error when the purchase is sent: the store keeps it.
+        pointAt(backend.baseUrl + "nowhere/")
+        buy(shop, "30")
+        waitUntil { lastToast() == "Not found" }
+        assertEquals(emptyMap<String, Long>(), backend.state.orders)
+
+        pointAt(backend.baseUrl)
+        val first = pager(shop).adapter
+        shop.requireView().findViewById<View>(R.id.shop_restore).performClick()
+        waitUntil { account().subscription?.flashes_extra == 30 }
+        // Consumed, the pack leaves the store's inventory and the catalogue loads again.
+        waitUntil { pager(shop).adapter !== first && pager(shop).childCount == 5 }
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+        buy(shop, "30")
+        waitUntil { account().subscription?.flashes_extra == 60 }
+        assertEquals(60, backend.state.members[112]!!.sub.extra)
+        assertEquals(listOf(112L, 112L), backend.state.orders.values.toList())
+        assertEquals(false, account().subscription!!.has_sub)
+    }
+
+    @Test
+    fun orderAlreadyUsedByAnotherMemberIsRefused() {
+        InAppBillingService.setPaid(true)
+        val david = shell("david@example.test")
+        david.toShop(false)
+        buy(throughWhyToCatalogue(david, false), "sub_month")
+        waitUntil { account().subscription?.has_sub == true }
+        david.logOut()
+        waitUntil { shadowOf(david).peekNextStartedActivity() != null }
+
+        // Another member on the same device: the store still lists the subscription, which the
+        // shop sends for him and the server refuses.
+        val marc = shell("marc@example.test")
+        marc.toShop(false)
+        waitUntil { lastToast() == "This purchase is used by another account" }
+        waitUntil { marc.visible("Shop")?.let { pager(it).childCount == 5 } == true }
+        assertEquals(115L, account().user!!.id)
+        assertEquals(false, account().subscription!!.has_sub)
+        assertEquals(false, backend.state.members[115]!!.sub.active)
+        assertEquals(mapOf(backend.state.orders.keys.single() to 112L), backend.state.orders)
+    }
+
+    @Test
+    fun startUpSendsTheSubscriptionBoughtButNotSent() {
+        InAppBillingService.setPaid(true)
+        // Bruno's subscription ends in half an hour.
+        backend.state.members[111]!!.sub.until = now() + 1800
+        val logged = shell("bruno@example.test")
+        logged.toShop(false)
+        // Still subscribed, he buys the next one: the shop keeps it for the renewal.
+        buy(throughWhyToCatalogue(logged, false), "sub_quarter")
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyMap<String, Long>(), backend.state.orders)
+        assertEquals("sub_month", account().subscription!!.code)
+
+        shell("bruno@example.test")
+        waitUntil { account().subscription?.code == "sub_quarter" }
+        assertEquals(111L, backend.state.orders.values.single())
+        assertEquals(true, account().subscription!!.isUnlimited())
+        assertEquals(backend.state.members[111]!!.sub.until, account().subscription!!.until)
+    }
+
+    @Test
+    fun catalogueErrorShowsThenRetryLoads() {
+        prefs.edit().putBoolean("Pref_Tuto_Shop", true).commit()
+        val logged = shell("david@example.test")
+        pointAt(backend.baseUrl + "nowhere/")
+        logged.toShop(false)
+        waitUntil { logged.visible("Shop")?.requireView()?.findViewById<View>(R.id.error_bloc)?.visibility == View.VISIBLE }
+        val shop = logged.visible("Shop")!!.requireView()
+        assertEquals(AumApp.getString(R.string.shop_error), shop.findViewById<TextView>(R.id.error_text).text.toString())
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.loader).visibility)
+        waitUntil { lastToast() == "Not found" }
+
+        pointAt(backend.baseUrl)
+        shop.findViewById<View>(R.id.retry).performClick()
+        waitUntil { pager(logged.visible("Shop")!!).childCount == 5 }
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.error_bloc).visibility)
     }
 }
