@@ -42,7 +42,7 @@ class Render(private val s: State, private val base: String) {
             "pics" to u.pictures.map { pictureUrl(it) }
         )
         u.instagram?.let { name ->
-            val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to true) }
+            val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to false) }
             o["instagram"] = obj("user_id" to u.id.toString(), "connected" to true, "show_link" to true, "pictures" to pics,
                 "infos" to obj("user_id" to "ig${u.id}", "user_name" to name, "full_name" to u.pseudo, "profile_picture" to pics.firstOrNull()?.get("thumb")))
         }

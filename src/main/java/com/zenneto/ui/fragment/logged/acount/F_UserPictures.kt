@@ -520,7 +520,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
                         mPictures.clear()
                         // The list is rebuilt from the stored User_Picture rows, not from the
                         // response body.
-                        mPictures.addAll(mActivity.realm.where(User_Picture::class.java).findAll())
+                        mPictures.addAll(mActivity.realm.copyFromRealm(mActivity.realm.where(User_Picture::class.java).findAll()))
                         setList()
 
                         mActivity.realm.executeTransaction { realm ->
