@@ -39,6 +39,7 @@ class DevSettingsTest : LoggedTest() {
         val screen = Robolectric.buildActivity(Ac_DevSettings::class.java).setup().get()
         assertEquals("true", rows(screen, R.id.dev_application)["payment"])
         assertEquals("false", rows(screen, R.id.dev_application)["friends"])
+        assertEquals("true", rows(screen, R.id.dev_user)["Pref_User_Login_By_Mail"])
         assertEquals("Lyon", rows(screen, R.id.dev_filter)["Pref_Filter_city"])
         assertEquals("1", rows(screen, R.id.dev_notifs)["Pref_Notif_Mail"])
         assertEquals(mapOf("LATITUDE" to "45.5", "LONGITUDE" to "4.25"), rows(screen, R.id.dev_geoloc))

@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AumApp
 import com.zenneto.R
+import com.zenneto.data.model.Application
 import com.zenneto.data.model.user.account.Account
 import com.zenneto.ui.activity.dev.Ac_DevSettings
 import com.zenneto.ui.activity.main.Ac_Launch
@@ -50,6 +51,17 @@ class AccountTest : LoggedTest() {
     fun womenSeeNoSubscriptionBlock() {
         val account = openAccount("alice@example.test")
         assertEquals(View.GONE, account.v<View>(R.id.account_my_sub_bloc).visibility)
+        assertEquals(View.GONE, account.v<View>(R.id.account_sub_bloc).visibility)
+    }
+
+    @Test
+    fun menWithoutSubscriptionSeeOnlyTheBuyBlockAndNothingWithoutThePaymentModule() {
+        val account = openAccount("david@example.test")
+        assertEquals(View.GONE, account.v<View>(R.id.account_my_sub_bloc).visibility)
+        assertEquals(View.VISIBLE, account.v<View>(R.id.account_sub_bloc).visibility)
+        back()
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { r.where(Application::class.java).findFirst()!!.modulePayment = false } }
+        menu(R.id.menu_settings)
         assertEquals(View.GONE, account.v<View>(R.id.account_sub_bloc).visibility)
     }
 
