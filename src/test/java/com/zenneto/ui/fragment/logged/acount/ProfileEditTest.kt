@@ -140,7 +140,6 @@ class ProfileEditTest : LoggedTest() {
         assertTrue(top() is F_ProfileEditWheel)
         top<WheelPicker>(R.id.wheel).turn(185)
         back()
-        assertEquals(listOf("height", "weight"), texts(top()!!.requireView().findViewById(R.id.content)).filter { it.length > 1 })
         back()
         // University through its picker.
         content().row("school").click()

@@ -93,7 +93,6 @@ class F_ProfileEditMultifields : F_Base() {
     }
 
     private fun init() {
-        mContent.removeAllViews()
         val account = mActivity.realm.where(Account::class.java).findFirst()
         for ((i, itemLabel) in mLabel.withIndex()) {
             val item = LayoutInflater.from(context).inflate(R.layout.bloc_profile_edit_value, null)
