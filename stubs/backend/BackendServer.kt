@@ -144,6 +144,7 @@ class BackendServer(private val port: Int = 0) {
             if (r.auth) {
                 call.member = authenticate(call.headers.getFirst("Authorization"))
                 call.member!!.lastSeen = now()
+                if (call.member!!.waiting) throw ApiError(503, "Too many members are connected, please wait a moment")
             }
             return r.handler(call)
         }

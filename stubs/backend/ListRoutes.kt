@@ -106,8 +106,9 @@ fun listRoutes(): List<Route> = listOf(
     },
     Route("PUT", "contacts/{id}/blocked", true) { val u = other(); me.blocked.add(u.id); message("${u.pseudo} is blocked") },
     Route("DELETE", "contacts/{id}/blocked", true) { val u = other(); me.blocked.remove(u.id); message("${u.pseudo} is no longer blocked") },
-    Route("PUT", "contacts/{id}/fake", true) { val u = other(); me.faked.add(u.id); message("Thank you, ${u.pseudo} was reported") },
-    Route("DELETE", "contacts/{id}/fake", true) { val u = other(); me.faked.remove(u.id); message("Your report of ${u.pseudo} was withdrawn") },
+    // A member reported as fake is blocked too, and unblocked when the report is withdrawn (as the app shows it).
+    Route("PUT", "contacts/{id}/fake", true) { val u = other(); me.faked.add(u.id); me.blocked.add(u.id); message("Thank you, ${u.pseudo} was reported") },
+    Route("DELETE", "contacts/{id}/fake", true) { val u = other(); me.faked.remove(u.id); me.blocked.remove(u.id); message("Your report of ${u.pseudo} was withdrawn") },
 
     Route("POST", "charms/{id}", true) {
         val u = other()

@@ -56,6 +56,8 @@ class Member(val id: Long, var email: String, var password: String, var sex: Int
     var confirmed = false
     var refuseGeoloc = false
     var dead = false
+    /** Set by test code: the server cannot take this member now, every request is answered 503. */
+    var waiting = false
     var ninjaUntil = 0L
     var smartchoice = false
     var instagram: String? = null

@@ -160,9 +160,9 @@ class F_PictureGallery : F_Base(), Ad_PicturesZoomableViewPager.OnActionListener
 
         if (mUserId != null)
         {
-            // mUserId must hold a decimal integer, since toInt throws otherwise; the Realm "id"
-            // field is matched as an Int.
-            mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toInt()).findFirst()
+            // mUserId must hold a decimal integer, since toLong throws otherwise; the Realm "id"
+            // field is matched as a Long.
+            mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toLong()).findFirst()
 
             if (mUser != null)
             {

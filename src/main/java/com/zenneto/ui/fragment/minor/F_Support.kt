@@ -49,7 +49,7 @@ class F_Support : F_Base() {
         // only for a real user.
         val id = if (account!= null && (user == null || user.id != 0L)) account.user?.id?.toString() else null
 
-        layoutView.setOnClickListener {
+        layoutView.findViewById<TextView>(R.id.support_comment).setOnClickListener {
             val userId = if (id != null) getString(R.string.support_comment_body, getString(R.string.support_separator),
                     getString(R.string.support_separator_start), id, getString(R.string.support_separator_end)) else ""
             // The recipient goes both into the mailto URI and into EXTRA_EMAIL.

@@ -102,46 +102,9 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
     private lateinit var messageCallback: BaseCallback<ApiReturn>
 
     private fun initCallbacks() {
-        this.userCallback = BaseCallback<ApiReturn>(this.mActivity, object : Callback<ApiReturn> {
-
-            override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
-                if (response.isSuccessful) {
-                    mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toInt()).findFirst()
-                    if (mUser?.summary != null) {
-                        // setProfile returns early once mProfileInit is set, so the flag is
-                        // cleared to let fresh server data rebuild the profile body.
-                        mProfileInit = false
-                        setProfile()
-                    }
-                } else {
-                    setError(response.message())
-                }
-            }
-
-            override fun onFailure(call: Call<ApiReturn>, t: Throwable) {
-                setError(t.message)
-            }
-        })
-        this.messageCallback = BaseCallback<ApiReturn>(this.mActivity, object : Callback<ApiReturn> {
-
-            override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
-                if (response.isSuccessful) {
-                    // After an accept or refuse succeeds, the charm choice is settled, so
-                    // setButtons switches back to the normal action bar.
-                    if (mBtnAction == "PROFILE_BTN_CHARM_ACCEPT" || mBtnAction == "PROFILE_BTN_CHARM_REFUSE") {
-                        mCharmed = false
-                    }
-                    // The user is reloaded from Realm so setButtons and setBottomAction read the
-                    // stored state after the action.
-                    mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toInt()).findFirst()
-                    setButtons()
-                    setBottomAction()
-                }
-            }
-
-            // A failed action leaves the buttons unchanged.
-            override fun onFailure(call: Call<ApiReturn>, t: Throwable) {}
-        })
+        // The user is stored with its timer, and each action's result written to the stored user.
+        this.userCallback = BaseCallback<ApiReturn>(this.mActivity, UserResponseCallback(this))
+        this.messageCallback = BaseCallback<ApiReturn>(this.mActivity, BaseResponseCallback(this))
     }
 
     private fun initOnClickListeners() {
@@ -253,9 +216,8 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
         (layoutView.findViewById<View>(R.id.scrollview) as NestedScrollView).visibility = View.VISIBLE
         (layoutView.findViewById<View>(R.id.error_bloc) as LinearLayout).visibility = View.GONE
 
-        // mUserId must hold a numeric id. It is parsed as Int for the Realm query and as Long for
-        // API calls.
-        mUser = mActivity.realm.where(User::class.java).equalTo("id", Integer.parseInt(mUserId.toString())).findFirst()
+        // mUserId must hold a numeric id, parsed as Long for the Realm query and the API calls.
+        mUser = mActivity.realm.where(User::class.java).equalTo("id", java.lang.Long.parseLong(mUserId.toString())).findFirst()
 
         if (mUser?.summary != null && !mHeaderInit) {
             setHeader()
@@ -313,7 +275,7 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
             override fun onItemClick(position: Int) {
                 // Reloaded on tap because the record may have been refreshed since the header was
                 // built. Nothing opens while there are no pics.
-                mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toInt()).findFirst()
+                mUser = mActivity.realm.where(User::class.java).equalTo("id", mUserId?.toLong()).findFirst()
                 if (mUser?.summary != null && !mUser!!.summary!!.pics.isEmpty()) {
                     val bundle = Bundle()
                     bundle.putStringArrayList("EXTRA_PICTURES", mUser?.getPictures(true))

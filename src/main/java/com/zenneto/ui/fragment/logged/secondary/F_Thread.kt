@@ -124,7 +124,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
 
     private fun initCallbacks() {
 
-        threadCallback = BaseCallback(mActivity, ThreadCallback(this))
+        threadCallback = BaseCallback(mActivity, ThreadLoadCallback(this))
 
         postThreadCallback = BaseCallback(mActivity, ThreadSyncCallback(this))
 
@@ -222,16 +222,15 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
 
         setToolbar()
 
-        // initLayout reads mIdUser as set by newInstance. The value restored from saved state is
-        // read just after this.
-        if (mIdUser != null) {
-            initLayout()
-        }
-
         // These keys must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
             mIdUser = savedInstanceState.getString("SAVEINSTANCE_ID")
             mError = savedInstanceState.getBoolean("SAVEINSTANCE_ERROR")
+        }
+
+        // initLayout reads mIdUser as set by newInstance or restored from saved state above.
+        if (mIdUser != null) {
+            initLayout()
         }
 
         layoutView.findViewById<EditText>(R.id.thread_edittext).addTextChangedListener(object : TextWatcher {

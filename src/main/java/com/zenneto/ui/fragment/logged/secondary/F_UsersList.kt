@@ -119,6 +119,8 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
         // Pull-to-refresh always refetches from the first page. The swipe spinner is shown instead
         // of the full-screen loader.
         mListContainer.setOnRefreshListener { init(true, false) }
+        // Retry, shown after a connection error, refetches the first page with the loader.
+        mRetry.setOnClickListener { init(true, true) }
 
         // A hidden fragment defers its first load to onHiddenChanged.
         if (!isHidden) {
@@ -198,10 +200,9 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
                 setLoaderMore(false)
                 mListContainer.isRefreshing = false
 
-                // The full-screen error with retry appears only when a stored list exists and is
-                // empty. Otherwise the cached users stay visible and only the failure message is
-                // shown.
-                if (mActivity.realm.where(Users_List::class.java).equalTo("id", mFilter).findFirst()?.users?.isEmpty() == true) {
+                // The full-screen error with retry appears when no users are stored. Otherwise the
+                // cached users stay visible and only the failure message is shown.
+                if (mActivity.realm.where(Users_List::class.java).equalTo("id", mFilter).findFirst()?.users?.isEmpty() != false) {
                     setError(true)
                 } else {
                     APIError.showFailureMessage(t)

@@ -1,0 +1,69 @@
+package com.zenneto.ui.fragment.logged.secondary
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import backend.BackendServer
+import com.zenneto.AppTest
+import com.zenneto.data.model.config.Config
+import com.zenneto.network.HttpsClient
+import com.zenneto.network.callback.AumCallback
+import com.zenneto.network.service.S_Application
+import com.zenneto.ui.activity.main.Ac_Dispatch
+import com.zenneto.ui.activity.main.Ac_Logged
+import com.zenneto.util.realm.ConfigModule
+import io.realm.Realm
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * Base of the secondary screens' tests: the logged shell of a seed member, opened as the launcher
+ * opens it once the launch screens have stored the application and its config.
+ */
+abstract class LoggedTest : AppTest() {
+
+    lateinit var controller: ActivityController<Ac_Logged>
+    val shell: Ac_Logged get() = controller.get()
+
+    fun openShell(email: String): Ac_Logged {
+        prefs.edit().putBoolean("Pref_Video_Launch", true).commit()
+        logIn(email)
+        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
+        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
+        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java).setup().get()
+        waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
+        controller = Robolectric.buildActivity(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shell
+    }
+
+    /** The screen shown under this tag, once it is there. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> screen(tag: String): T {
+        waitUntil { shell.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return shell.supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    fun Fragment.v(id: Int): View = requireView().findViewById(id)
+    fun Fragment.shown(id: Int) = v(id).visibility == View.VISIBLE
+    fun Fragment.text(id: Int) = (v(id) as TextView).text.toString()
+    fun Fragment.tap(id: Int) = v(id).performClick()
+
+    /** Answers yes on the confirmation dialog on screen. */
+    fun confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    fun member(id: Int) = backend.state.members[id.toLong()]!!
+
+    /** The backend goes away, then comes back on the same address with its seed state. */
+    fun backendDown() = backend.stop()
+
+    fun backendUp() {
+        backend = BackendServer(java.net.URI(backend.baseUrl).port).apply { start() }
+    }
+}
