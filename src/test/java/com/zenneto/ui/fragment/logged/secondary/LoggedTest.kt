@@ -18,7 +18,7 @@ import io.realm.Realm
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Base of the secondary screens' tests: the logged shell of a seed member, opened as the launcher
@@ -44,6 +44,7 @@ abstract class LoggedTest : AppTest() {
     /** The screen shown under this tag, once it is there. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> screen(tag: String): T {
+        shadowOf(Looper.getMainLooper()).idle()
         waitUntil { shell.supportFragmentManager.findFragmentByTag(tag)?.view != null }
         return shell.supportFragmentManager.findFragmentByTag(tag) as T
     }
@@ -55,7 +56,17 @@ abstract class LoggedTest : AppTest() {
 
     /** Answers yes on the confirmation dialog on screen. */
     fun confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            is androidx.appcompat.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+    }
+
+    /** Taps the view showing this text under root. */
+    fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
     }
 
     fun member(id: Int) = backend.state.members[id.toLong()]!!
