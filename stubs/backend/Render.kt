@@ -42,8 +42,8 @@ class Render(private val s: State, private val base: String) {
             "pics" to u.pictures.map { pictureUrl(it) }
         )
         u.instagram?.let { name ->
-            val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to true) }
-            o["instagram"] = obj("user_id" to "ig${u.id}", "connected" to true, "show_link" to true, "pictures" to pics,
+            val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to false) }
+            o["instagram"] = obj("user_id" to u.id, "connected" to true, "show_link" to true, "pictures" to pics,
                 "infos" to obj("user_id" to "ig${u.id}", "user_name" to name, "full_name" to u.pseudo, "profile_picture" to pics.firstOrNull()?.get("thumb")))
         }
         if (viewer != null && viewer.id != u.id) cross(viewer, u)?.let { o["cross_infos"] = obj("lat" to it[0], "lng" to it[1], "count" to it[2].toInt()) }

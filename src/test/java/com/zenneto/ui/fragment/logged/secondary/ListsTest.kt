@@ -63,8 +63,11 @@ class ListsTest : LoggedTest() {
         f = contacts()
         waitUntil { (f.v(R.id.contact_list) as RecyclerView).count() == 4 }
 
-        (f.v(R.id.contact_list) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout).performClick()
+        val row = (f.v(R.id.contact_list) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.layout).performClick()
         screen<F_Thread>("Logged_Thread101")
+        row.findViewById<View>(R.id.item_contact_picture).performClick()
+        screen<F_ProfileOther>("Logged_Profile_Other101")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenneto.ui.fragment.logged.secondary
 
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.zenneto.R
 import com.zenneto.data.model.user.User
 import com.zenneto.data.model.util.Util_Timer
@@ -27,12 +28,15 @@ class ProfileOtherTest : LoggedTest() {
 
     @Test
     fun firstVisitShowsStoresAndRecordsTheProfileThenItsActionsFlipTheLinks() {
+        member(103).apply { instagram = "emma.ig"; repeat(2) { instagramPics.add(backend.state.addPicture(null, backend.state.generatedJpeg(it.toLong())).id) } }
         openShell("bruno@example.test")
         val f = open(103)
         assertEquals("Emma", f.text(R.id.profile_pseudo))
         assertEquals("150", f.text(R.id.profile_points))
         assertEquals(2, (f.v(R.id.profile_hashtags) as ViewGroup).childCount)
         assertTrue((f.v(R.id.profile_section_content) as ViewGroup).childCount > 0)
+        // Her two Instagram pictures, then the link to her account.
+        assertEquals(3, (f.v(R.id.profile_instagram_pictures) as RecyclerView).adapter!!.itemCount)
         assertTrue(backend.state.visits.any { it.from == 111L && it.to == 103L })
         assertTrue(stored(103)?.summary != null && Util_Timer.checkTimer("User_103"))
         // Not in contact: he cannot write yet, but he can charm her.
@@ -111,6 +115,11 @@ class ProfileOtherTest : LoggedTest() {
         assertEquals("Send her a charm to get noticed.", f.text(R.id.tuto_text))
         f.tap(R.id.tuto_layout)
         assertFalse(f.shown(R.id.tuto_layout))
+        // He leaves her basket.
+        f.tap(R.id.profile_bottom_btn_leave_basket)
+        confirm()
+        waitUntil { !f.shown(R.id.profile_bottom_btn_leave_basket) }
+        assertFalse(111L in member(101).basket)
 
         shell.onBackPressed()
         f = open(101)

@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Member
 import backend.Message
 import backend.now
 import com.zenneto.R
@@ -176,11 +177,12 @@ class ThreadTest : LoggedTest() {
     }
 
     @Test
-    fun blockedClosedAndOutOfBasketConversationsCannotBeWritten() {
+    fun botBlockedClosedAndOutOfBasketConversationsCannotBeWritten() {
         member(111).blocked.add(103)
         member(101).dead = true
+        backend.state.members[5] = Member(5, "team@example.test", "Password1", 1, "Team", "1990-01-01")
         openShell("bruno@example.test")
-        mapOf(103L to "You blocked her.", 101L to "This account was closed.", 102L to "You are no longer in her basket.").forEach { (id, text) ->
+        mapOf(5L to "This account cannot receive messages.", 103L to "You blocked her.", 101L to "This account was closed.", 102L to "You are no longer in her basket.").forEach { (id, text) ->
             val f = open(id)
             waitUntil { f.shown(R.id.thread_special_error) }
             assertEquals(text, f.text(R.id.thread_special_error_text))
