@@ -54,10 +54,6 @@ import com.rd.PageIndicatorView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-
 /**
  * Profile screen for another user. It shows cached Realm data first and refreshes from the API.
  * The header pictures, the bottom actions and a collapsing-toolbar shortcut button are all driven
