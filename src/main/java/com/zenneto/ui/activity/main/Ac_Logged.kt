@@ -505,9 +505,9 @@ class Ac_Logged : Ac_LocationEvent() {
         bundle.putString("EXTRA_USER_ID", userId)
         bundle.putBoolean("EXTRA_CHARMED", charmed)
 
-        // Only ids above 10 open a profile. A non-numeric id makes toInt throw
+        // Only ids above 10 open a profile. A non-numeric id makes toLong throw
         // NumberFormatException.
-        if (userId.toInt() > 10) {
+        if (userId.toLong() > 10) {
             toFragment()
             if (transitionImage == null) addFragment("Logged_Profile_Other", mCurrentStack, bundle, content)
             else
