@@ -19,6 +19,8 @@ import com.zenneto.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +39,12 @@ import javax.imageio.ImageIO
 class UserPicturesTest : LoggedTest() {
 
     private lateinit var pictures: F_UserPictures
+
+    /** The file provider keeps the roots it resolved once per process: each test's files live elsewhere. */
+    @Before @After
+    fun forgetProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     private fun openPictures(email: String): F_UserPictures {
         openLogged(email)
