@@ -8,7 +8,7 @@ import com.zenneto.data.model.user.account.Account
 import com.zenneto.network.HttpsClient
 import com.zenneto.network.service.S_UsersList
 import com.zenneto.network.callback.AumCallback
-import com.zenneto.ui.fragment.logged.acount.LoggedTest
+import com.zenneto.ui.fragment.logged.acount.LoggedScreenTest
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The dev settings screen, as the account screen opens it. */
 @RunWith(RobolectricTestRunner::class)
-class DevSettingsTest : LoggedTest() {
+class DevSettingsTest : LoggedScreenTest() {
 
     private fun rows(screen: Ac_DevSettings, id: Int): Map<String, String> = screen.findViewById<LinearLayout>(id).let { bloc ->
         (0 until bloc.childCount).map { bloc.getChildAt(it) }

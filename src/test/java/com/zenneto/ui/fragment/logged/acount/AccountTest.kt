@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The account settings screen, opened from the profile tab's settings item. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest : LoggedTest() {
+class AccountTest : LoggedScreenTest() {
 
     private fun openAccount(email: String): F_Account {
         openLogged(email)

@@ -26,7 +26,7 @@ import java.util.Calendar
 
 /** Profile editing, opened from the profile tab's edit item, with each field's editor. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileEditTest : LoggedTest() {
+class ProfileEditTest : LoggedScreenTest() {
 
     private lateinit var edit: F_ProfileEdit
     private val member get() = backend.state.members[111]!!

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO
 /** The member's own pictures, with the smart choice switch and Instagram. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class UserPicturesTest : LoggedTest() {
+class UserPicturesTest : LoggedScreenTest() {
 
     private lateinit var pictures: F_UserPictures
 
@@ -59,6 +59,9 @@ class UserPicturesTest : LoggedTest() {
         measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 720, measuredHeight)
     }
+
+    /** The pictures the screen lists once the server's answers have arrived (no loading tile left). */
+    private fun listed() = pictures.mPictures.takeIf { list -> list.none { it.loading } }?.count { it.url != null }
 
     private fun tapGrid(position: Int) = grid().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.layout).click()
 
@@ -90,7 +93,7 @@ class UserPicturesTest : LoggedTest() {
         val gallery = shadowOf(logged).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.action)
         shadowOf(logged).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(photo("gallery.jpg")))
-        waitUntil { bruno.pictures.size == 3 && grid().adapter!!.itemCount == 3 }
+        waitUntil { bruno.pictures.size == 3 && listed() == 3 }
 
         // From the camera, which writes where the app asks.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -102,7 +105,7 @@ class UserPicturesTest : LoggedTest() {
         val capture = shadowOf(logged).nextStartedActivityForResult
         photo("", capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
         shadowOf(logged).receiveResult(capture.intent, Activity.RESULT_OK, null)
-        waitUntil { bruno.pictures.size == 4 && grid().adapter!!.itemCount == 4 }
+        waitUntil { bruno.pictures.size == 4 && listed() == 4 }
 
         // The last one added becomes the main picture, then another one goes.
         val newest = bruno.pictures.last()
@@ -111,7 +114,8 @@ class UserPicturesTest : LoggedTest() {
         waitUntil { bruno.coverId == newest.id && lastToast() == "This picture is now your main picture" }
         tapGrid(0)
         sheet(R.string.bsa_delete)
-        waitUntil { bruno.pictures.size == 3 && grid().adapter!!.itemCount == 3 }
+        waitUntil { bruno.pictures.size == 3 && listed() == 3 }
+        assertEquals(3, grid().adapter!!.itemCount)
         assertEquals(newest.id, bruno.coverId)
     }
 
@@ -151,7 +155,8 @@ class UserPicturesTest : LoggedTest() {
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
         idle()
         assertEquals("Logged_User_Pictures", top()?.tag)
-        waitUntil { bruno.instagram != null && pictures.v<View>(R.id.user_instagram_bloc).visibility == View.VISIBLE }
+        waitUntil { bruno.instagram != null && (pictures.v<RecyclerView>(R.id.user_instagram_list).adapter?.itemCount ?: 0) > 0 }
+        assertEquals(View.VISIBLE, pictures.v<View>(R.id.user_instagram_bloc).visibility)
         assertEquals(View.VISIBLE, pictures.v<View>(R.id.user_pictures_instagram_disconnect).visibility)
         val list = pictures.v<RecyclerView>(R.id.user_instagram_list).apply {
             measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))

@@ -13,7 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.user.other.Users_List
-import com.zenneto.ui.fragment.logged.acount.LoggedTest
+import com.zenneto.ui.fragment.logged.acount.LoggedScreenTest
 import com.zenneto.ui.fragment.logged.menu.F_Search
 import com.zenneto.ui.fragment.minor.selectValueForEditOrFilter.F_SelectValueFromList
 import io.realm.Realm
@@ -28,7 +28,7 @@ import java.net.URLDecoder
 
 /** The search filter, opened from the search tab's menu, with its pickers. */
 @RunWith(RobolectricTestRunner::class)
-class SearchFilterTest : LoggedTest() {
+class SearchFilterTest : LoggedScreenTest() {
 
     private lateinit var filter: F_SearchFilter
 

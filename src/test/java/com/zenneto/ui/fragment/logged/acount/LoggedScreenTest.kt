@@ -20,6 +20,7 @@ import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.util.PreferencesSecure
 import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -28,7 +29,7 @@ import java.time.Duration
  * Base of the logged-in screen tests: signs in as the login screen leaves things (credentials,
  * application and config, account stored), then opens the logged shell as the launcher does.
  */
-abstract class LoggedTest : AppTest() {
+abstract class LoggedScreenTest : AppTest() {
 
     lateinit var logged: Ac_Logged
 
@@ -59,7 +60,15 @@ abstract class LoggedTest : AppTest() {
 
     fun type(edit: EditText, text: String) { edit.setText(text); idle() }
 
-    fun View.click() { performClick(); idle() }
+    /**
+     * ButterKnife takes a click only once the main looper has run since the one before (a static
+     * flag, left down when a test ends first); a person's taps are that far apart.
+     */
+    @After
+    fun clickable() = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+        .apply { isAccessible = true }.setBoolean(null, true)
+
+    fun View.click() { clickable(); performClick(); idle() }
 
     fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
 
