@@ -3,6 +3,8 @@ package com.zenneto.network
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.adopteunmec.androides.R
 import com.zenneto.AumApp
@@ -57,6 +59,8 @@ class HttpsClient private constructor() {
                     .baseUrl(environmentUrl(R.string.https_api, ""))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(mHttpsClient)
+                    // Answers reach the main thread, where Retrofit hands them on Android
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
         }
     }
