@@ -5,6 +5,7 @@ import com.zenneto.data.model.base.ApiReturnObject
 import com.zenneto.data.model.user.User
 import com.zenneto.data.parser.ParserUser
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
@@ -116,7 +117,8 @@ open class News : RealmObject() {
          * attributes is absent, the persisted fields keep their defaults and only the id is set.
          */
         fun fromJson(json: String): News {
-            val news = Gson().fromJson(json, News::class.java)
+            // The resource's own "type" ("news") is left out: the Int field type takes attributes.type
+            val news = Gson().fromJson(JsonParser.parseString(json).asJsonObject.apply { remove("type") }, News::class.java)
             if (news.attributes != null) {
                 news.type = news.attributes!!.type
                 news.timestamp = news.attributes!!.timestamp

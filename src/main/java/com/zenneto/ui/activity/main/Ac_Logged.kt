@@ -128,7 +128,9 @@ class Ac_Logged : Ac_LocationEvent() {
         val extras = Bundle()
         val intent = intent
         if (intent != null) {
-            // -1 marks a missing user id. Such a link is forwarded without EXTRA_USER_ID.
+            // -1 marks a missing user id. Such a link is forwarded without a user id. The home takes
+            // it as EXTRA_LINK_USER_ID: an EXTRA_USER_ID would tag it Logged_Home<id>, where the tab
+            // and the header update look for Logged_Home.
             val userId = intent.getLongExtra("EXTRA_USER_ID", -1L)
             val dynamicLink = if (intent.hasExtra("EXTRA_LINK")) intent.getStringExtra("EXTRA_LINK") else null
 
@@ -136,10 +138,10 @@ class Ac_Logged : Ac_LocationEvent() {
                 extras.putString("EXTRA_LINK", dynamicLink)
 
                 when (dynamicLink) {
-                    "LINK_THREAD" -> if (userId != -1L) extras.putString("EXTRA_USER_ID", userId.toString())
+                    "LINK_THREAD" -> if (userId != -1L) extras.putString("EXTRA_LINK_USER_ID", userId.toString())
                     "LINK_PROFILE" -> {
                         if (userId != -1L) {
-                            extras.putString("EXTRA_USER_ID", userId.toString())
+                            extras.putString("EXTRA_LINK_USER_ID", userId.toString())
                             extras.putBoolean("EXTRA_CHARMED", intent.getBooleanExtra("EXTRA_CHARMED", false))
                         }
                     }
@@ -448,7 +450,7 @@ class Ac_Logged : Ac_LocationEvent() {
             // The list is added only when not already visible, so repeated calls do not stack
             // duplicate threads lists.
             if (toThreadsFrag == null || !toThreadsFrag.isVisible)
-                addFragment("Logged_Threads", "2", bundle, content)
+                addFragment("Logged_Threads", "2", null, content)
             content_second_bloc.visibility = View.VISIBLE
             addSecondFragment("Logged_Thread", bundle, content_second)
         } else {
@@ -626,11 +628,11 @@ class Ac_Logged : Ac_LocationEvent() {
 
         if (count > 0) {
             // Inflated with attachToRoot false and then added to the item view itself, so the
-            // badge sits inside the tab.
-            val badge = LayoutInflater.from(this).inflate(com.adopteunmec.androides.R.layout.badge_bottom_menu, bottomNavigationMenuView, false)
+            // badge sits inside the tab. A badge already there takes the new count.
+            val badge = itemView.findViewById<View>(R.id.badge_notifications) ?: LayoutInflater.from(this).inflate(com.adopteunmec.androides.R.layout.badge_bottom_menu, bottomNavigationMenuView, false)
             val tv = badge.findViewById<TextView>(R.id.badge_notifications)
             tv.text = count.toString()
-            itemView.addView(badge)
+            if (badge.parent == null) itemView.addView(badge)
         } else {
             for (i in 0 until itemView.childCount) {
                 val c = itemView.getChildAt(i)

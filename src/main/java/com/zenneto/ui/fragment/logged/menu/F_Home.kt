@@ -105,7 +105,7 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
             if (bundle != null) {
                 fragment.mAccountSex = bundle.getInt("EXTRA_GENDER")
                 fragment.mLink = bundle.getString("EXTRA_LINK")
-                fragment.mUserId = bundle.getString("EXTRA_USER_ID")
+                fragment.mUserId = bundle.getString("EXTRA_LINK_USER_ID")
                 fragment.mUserCharmed = bundle.getBoolean("EXTRA_CHARMED")
             }
 

@@ -982,11 +982,10 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
             if (bundle != null) {
                 fragment.back = bundle.getBoolean("EXTRA_SEARCH_BACK")
                 fragment.hashtag = bundle.getString("EXTRA_SEARCH_HASHTAG")
-                // The hashtag extra must be "<id> <label>", for example "12 summer" gives id "12"
-                // and label "summer". Only the first word after the space becomes the label, and a
-                // value without a space throws here.
+                // The hashtag extra must be "<id> <label>", for example "12 road trips" gives id
+                // "12" and label "road trips".
                 fragment.hashtagId = fragment.hashtag?.split(" ")?.get(0)
-                fragment.hashtagLabel = fragment.hashtag?.split(" ")?.get(1)
+                fragment.hashtagLabel = fragment.hashtag?.substringAfter(" ")
                 fragment.mSearchTypeRedirect = bundle.getString("EXTRA_SEARCH_TYPE")
 
                 // Pour une redirection vers la recherche magique, la magic bar doit être directement ouverte,

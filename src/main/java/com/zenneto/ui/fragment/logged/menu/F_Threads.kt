@@ -272,7 +272,7 @@ class F_Threads : F_Base(), Ad_Threads.OnActionListener, D_ThreadsFilter.OnActio
             // account reports has_sub.
             if (mNeedAbo) {
                 val account = mActivity!!.realm.where(Account::class.java).findFirst()
-                if (account != null && account.subscription!!.has_sub) {
+                if (account?.subscription?.has_sub == true) {
                     mNeedAbo = false
                 }
             }

@@ -60,12 +60,11 @@ class SearchCallback(private val search: F_Search) : Callback<ApiReturn> {
                             .findFirst()
                     // On the first load the stored list is replaced; on later pages the stored users are kept in front
                     if (search.mFirstGet) {
-                        // mFirstGet is set to false only when a non-empty stored list was deleted
-                        // here.
                         if (list != null && list.users.size > 0) {
                             list.deleteFromRealm()
-                            search.mFirstGet = false
                         }
+                        // The next pages are added after this one.
+                        search.mFirstGet = false
                     } else if (list != null && list.users.size > 0) {
                         users.addAll(0, list.users)
                     }
