@@ -180,8 +180,8 @@ open class Notification : RealmObject {
         }
         stackBuilder.addNextIntent(notify_intent)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
-        // the extras of the previous one.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
+        // the extras of the previous one. From API 31 a PendingIntent must say whether it is mutable.
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
     }
 
     override fun toString(): String {
