@@ -197,6 +197,7 @@ fun appRoutes(): List<Route> = listOf(
         api(emptyList<Any>())
     },
     Route("POST", "ninja", true) {
+        needSubscription()
         me.ninjaUntil = now() + 3600
         message("Ninja mode is on for one hour: your visits stay invisible")
     },

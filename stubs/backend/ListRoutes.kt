@@ -5,8 +5,8 @@ package backend
 
 /**
  * The 402 rule: a man (sex 0) without an active subscription gets "subscription needed" on the
- * threads list, a thread's messages (read and post) and the visits lists; women and subscribed
- * men do not.
+ * threads list, a thread's messages (read and post), the visits lists and the ninja mode; women
+ * and subscribed men do not.
  */
 fun Call.needSubscription() {
     if (me.sex == 0 && !me.sub.active) throw ApiError(402, "A subscription is needed to use this feature")

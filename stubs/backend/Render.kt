@@ -43,7 +43,7 @@ class Render(private val s: State, private val base: String) {
         )
         u.instagram?.let { name ->
             val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to true) }
-            o["instagram"] = obj("user_id" to "ig${u.id}", "connected" to true, "show_link" to true, "pictures" to pics,
+            o["instagram"] = obj("user_id" to u.id, "connected" to true, "show_link" to true, "pictures" to pics,
                 "infos" to obj("user_id" to "ig${u.id}", "user_name" to name, "full_name" to u.pseudo, "profile_picture" to pics.firstOrNull()?.get("thumb")))
         }
         if (viewer != null && viewer.id != u.id) cross(viewer, u)?.let { o["cross_infos"] = obj("lat" to it[0], "lng" to it[1], "count" to it[2].toInt()) }
@@ -97,7 +97,7 @@ class Render(private val s: State, private val base: String) {
             "geoloc_event" to if (near > 0) "$near members less than 10 km away" else null,
             "subscription" to subscription(m),
             "promoted_feature" to obj("id" to 1, "label" to promoted.second, "feature" to promoted.first, "picture" to m.cover?.let { pictureUrl(it) }),
-            "features" to obj("id" to m.id, "ninja" to (m.ninjaUntil > now()), "loop" to true,
+            "features" to obj("id" to m.id, "ninja" to (m.sex == 1 || m.sub.active), "loop" to true,
                 "smartphoto" to obj("user_enabled" to m.smartchoice, "user_available" to available))
         ), obj("user" to obj("data" to user(m, m))))
     }
