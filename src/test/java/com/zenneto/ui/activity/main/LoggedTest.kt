@@ -1,0 +1,149 @@
+package com.zenneto.ui.activity.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Member
+import com.zenneto.AppTest
+import com.zenneto.AumApp
+import com.zenneto.R
+import com.zenneto.data.model.config.Config
+import com.zenneto.network.HttpsClient
+import com.zenneto.network.callback.AumCallback
+import com.zenneto.network.service.S_Application
+import com.zenneto.network.service.S_User
+import com.zenneto.util.realm.AumModule
+import com.zenneto.util.realm.ConfigModule
+import io.realm.Realm
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * Base of the logged shell's tests: the application, its config and the account are stored as the
+ * launch screens store them, then Ac_Logged opens as Ac_Dispatch opens it.
+ */
+abstract class LoggedTest : AppTest() {
+
+    val shells = ArrayList<ActivityController<Ac_Logged>>()
+
+    @After
+    fun closeShells() {
+        // Stopped and destroyed, so that their screens leave the event bus, which outlives the test.
+        shells.forEach { c -> listOf({ c.pause() }, { c.stop() }, { c.destroy() }).forEach { runCatching(it) } }
+    }
+
+    fun store(email: String) {
+        logIn(email)
+        val app = HttpsClient.getInstance().createApiService(S_Application::class.java)
+        AumCallback.ApplicationCallback.onResponse(app.getApplication().execute())
+        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
+        AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
+    }
+
+    fun open(email: String? = null, intent: Intent = Intent(AumApp.context, Ac_Logged::class.java)): Ac_Logged {
+        if (email != null) store(email)
+        shells.add(Robolectric.buildActivity(Ac_Logged::class.java, intent).setup())
+        idle()
+        return shells.last().get()
+    }
+
+    /** Ac_Dispatch started with [extras], as a notification or a shortcut starts it; the shell it opens. */
+    fun dispatch(extras: Bundle): Ac_Logged {
+        prefs.edit().putBoolean("Pref_Video_Launch", true).putInt("Pref_Since_Clean_Database", 0).commit()
+        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, Intent(AumApp.context, Ac_Dispatch::class.java).putExtras(extras)).setup().get()
+        waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
+        return open(intent = shadowOf(dispatch).nextStartedActivity)
+    }
+
+    fun bundle(vararg extras: Pair<String, Any>) = Bundle().apply {
+        extras.forEach { (k, v) -> if (v is Long) putLong(k, v) else if (v is Boolean) putBoolean(k, v) else putString(k, v.toString()) }
+    }
+
+    fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The visible screen of this base tag (its tag without the user id), once it is there. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> Ac_Logged.screen(tag: String): T {
+        runCatching { waitUntil { shown(tag) != null } }
+            .onFailure { throw AssertionError("$tag not shown: " + supportFragmentManager.fragments.map { it.tag + if (it.isVisible) "+" else "-" }) }
+        return shown(tag) as T
+    }
+
+    fun Ac_Logged.shown(tag: String): Fragment? =
+        supportFragmentManager.fragments.firstOrNull { it.isVisible && it.tag?.replace(Regex("[0-9]"), "") == tag }
+
+    /** [tap] opens the screen of [tag]; back returns to the screen of [from]. */
+    fun Ac_Logged.opens(tag: String, from: String, tap: () -> Unit): Fragment {
+        tap()
+        val opened = screen<Fragment>(tag)
+        onBackPressed()
+        idle()
+        screen<Fragment>(from)
+        return opened
+    }
+
+    fun Ac_Logged.tab(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun Ac_Logged.selectedTab(): Int = findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun Fragment.texts() = texts(requireView())
+
+    /** Taps the shown text [text] inside [view], as a finger on it: the nearest view that listens takes it. */
+    fun click(view: View, text: String) {
+        val found = find(view, text) ?: throw AssertionError("\"$text\" not shown in ${texts(view)}")
+        generateSequence(found) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView -> view.takeIf { it.text?.toString()?.trim() == text }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Scrolls [list] to its last row, which asks for the next page. */
+    fun toEnd(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+    }
+
+    fun lastDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** [n] more members of [sex] in Paris on the backend, for lists longer than a page. */
+    fun addMembers(n: Int, sex: Int = 1, first: Long = 500) = (first until first + n).map { id ->
+        Member(id, "m$id@example.test", "Password1", sex, "Member$id", "1996-01-01").also {
+            backend.state.setCity(it, backend.state.cities[0], true)
+            backend.state.members[id] = it
+        }
+    }
+
+    /** Closes the shells and wipes what was stored, as a log out does, then opens [email]'s shell. */
+    fun reopen(email: String): Ac_Logged {
+        closeShells()
+        shells.clear()
+        AumModule.cleanAccount()
+        AumModule.cleanAllExceptAccount()
+        return open(email)
+    }
+}
