@@ -58,9 +58,9 @@ class HttpsClient private constructor() {
             mRetrofit = Retrofit.Builder()
                     .baseUrl(environmentUrl(R.string.https_api, ""))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(mHttpsClient)
-                    // Answers reach the main thread, where Retrofit hands them on Android
+                    // Answers reach the callbacks on the main thread, as with Retrofit's default on Android.
                     .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                    .client(mHttpsClient)
                     .build()
         }
     }
