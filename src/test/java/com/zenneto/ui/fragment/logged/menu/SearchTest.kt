@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : LoggedTest() {
 
+    /** The search tab, once its first search has answered. */
     private fun Ac_Logged.search(): F_Search {
         tab(R.id.bottom_navigation_search)
+        waitUntil { results("Search_Advance") != null }
         return screen("Logged_Search")
     }
 
