@@ -97,7 +97,7 @@ class Render(private val s: State, private val base: String) {
             "geoloc_event" to if (near > 0) "$near members less than 10 km away" else null,
             "subscription" to subscription(m),
             "promoted_feature" to obj("id" to 1, "label" to promoted.second, "feature" to promoted.first, "picture" to m.cover?.let { pictureUrl(it) }),
-            "features" to obj("id" to m.id, "ninja" to (m.ninjaUntil > now()), "loop" to true,
+            "features" to obj("id" to m.id, "ninja" to (m.sex == 1 || m.sub.active), "loop" to true,
                 "smartphoto" to obj("user_enabled" to m.smartchoice, "user_available" to available))
         ), obj("user" to obj("data" to user(m, m))))
     }
