@@ -22,6 +22,7 @@ import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
 import org.junit.After
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,6 +33,7 @@ import java.time.Duration
 abstract class LoggedScreenTest : AppTest() {
 
     lateinit var logged: Ac_Logged
+    private var shell: ActivityController<Ac_Logged>? = null
 
     val secure get() = PreferencesSecure(com.zenneto.AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true)
 
@@ -41,9 +43,16 @@ abstract class LoggedScreenTest : AppTest() {
         AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
         waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
         AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
-        logged = Robolectric.buildActivity(Ac_Logged::class.java).setup().get()
+        shell = Robolectric.buildActivity(Ac_Logged::class.java).setup()
+        logged = shell!!.get()
         idle()
         return logged
+    }
+
+    /** The shell is closed as the system closes it, so that its screens leave the event bus, which outlives the test. */
+    @After
+    fun closeShell() {
+        shell?.pause()?.stop()?.destroy()
     }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
