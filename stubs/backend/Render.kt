@@ -41,6 +41,8 @@ class Render(private val s: State, private val base: String) {
             "points" to u.points, "title" to u.title,
             "pics" to u.pictures.map { pictureUrl(it) }
         )
+        // A member without Instagram is said to be disconnected: the app keeps a field it is not sent.
+        o["instagram"] = obj("user_id" to u.id.toString(), "connected" to false)
         u.instagram?.let { name ->
             val pics = u.instagramPics.mapNotNull { s.pictures[it] }.map { obj("id" to it.id.toString(), "thumb" to pictureUrl(it), "high" to pictureUrl(it), "link" to false) }
             o["instagram"] = obj("user_id" to u.id.toString(), "connected" to true, "show_link" to true, "pictures" to pics,

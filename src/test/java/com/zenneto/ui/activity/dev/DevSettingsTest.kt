@@ -16,7 +16,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The dev settings screen, as the account screen opens it. */
@@ -36,7 +35,7 @@ class DevSettingsTest : LoggedScreenTest() {
         AumCallback.BaseCallback.onResponse(HttpsClient.getInstance().createApiService(S_UsersList::class.java).getCharms().execute())
         Realm.getDefaultInstance().use { assertTrue(it.where(User::class.java).equalTo("me", false).findAll().size > 0) }
 
-        val screen = Robolectric.buildActivity(Ac_DevSettings::class.java).setup().get()
+        val screen = start(Ac_DevSettings::class.java).get()
         assertEquals("true", rows(screen, R.id.dev_application)["payment"])
         assertEquals("false", rows(screen, R.id.dev_application)["friends"])
         assertEquals("true", rows(screen, R.id.dev_user)["Pref_User_Login_By_Mail"])

@@ -7,7 +7,6 @@ import com.zenneto.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,7 +19,7 @@ class DispatchTest : AppTest() {
     private fun launch(): Ac_Dispatch {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AumApp.context.packageName)
         val component = AumApp.context.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        return Robolectric.buildActivity(Ac_Dispatch::class.java, intent.setClassName(component.packageName, component.name)).setup().get()
+        return start(Ac_Dispatch::class.java, intent.setClassName(component.packageName, component.name)).get()
     }
 
     private fun nextActivity(dispatch: Ac_Dispatch): String? {

@@ -106,7 +106,7 @@ class LoggedShellTest : LoggedTest() {
             shell.tab(R.id.bottom_navigation_home)
             assertEquals(listOf(home), shell.supportFragmentManager.fragments.filterIsInstance<F_Home>())
             assertTrue(home.isVisible)
-            shells.last().pause().stop().destroy()
+            opened.last().pause().stop().destroy()
         }
     }
 
@@ -166,7 +166,7 @@ class LoggedShellTest : LoggedTest() {
         assertEquals(45.7676f, prefs.getFloat("Pref_Location_Latitude", 0f))
         assertEquals(48.8606, bruno.lat!!, 0.001)
 
-        shells.last().pause()
+        opened.last().pause()
         move(43.2965, 5.3698)
         waitUntil { Math.abs(bruno.lat!! - 43.2965) < 0.001 }
         // Ten minutes have not passed since that send.

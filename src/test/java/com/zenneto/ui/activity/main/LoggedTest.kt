@@ -21,10 +21,7 @@ import com.zenneto.network.service.S_User
 import com.zenneto.util.realm.AumModule
 import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
-import org.junit.After
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -33,14 +30,6 @@ import java.time.Duration
  * launch screens store them, then Ac_Logged opens as Ac_Dispatch opens it.
  */
 abstract class LoggedTest : AppTest() {
-
-    val shells = ArrayList<ActivityController<Ac_Logged>>()
-
-    @After
-    fun closeShells() {
-        // Stopped and destroyed, so that their screens leave the event bus, which outlives the test.
-        shells.forEach { c -> listOf({ c.pause() }, { c.stop() }, { c.destroy() }).forEach { runCatching(it) } }
-    }
 
     fun store(email: String) {
         logIn(email)
@@ -52,15 +41,15 @@ abstract class LoggedTest : AppTest() {
 
     fun open(email: String? = null, intent: Intent = Intent(AumApp.context, Ac_Logged::class.java)): Ac_Logged {
         if (email != null) store(email)
-        shells.add(Robolectric.buildActivity(Ac_Logged::class.java, intent).setup())
+        val shell = start(Ac_Logged::class.java, intent).get()
         idle()
-        return shells.last().get()
+        return shell
     }
 
     /** Ac_Dispatch started with [extras], as a notification or a shortcut starts it; the shell it opens. */
     fun dispatch(extras: Bundle): Ac_Logged {
         prefs.edit().putBoolean("Pref_Video_Launch", true).putInt("Pref_Since_Clean_Database", 0).commit()
-        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, Intent(AumApp.context, Ac_Dispatch::class.java).putExtras(extras)).setup().get()
+        val dispatch = start(Ac_Dispatch::class.java, Intent(AumApp.context, Ac_Dispatch::class.java).putExtras(extras)).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
         return open(intent = shadowOf(dispatch).nextStartedActivity)
     }
@@ -140,8 +129,7 @@ abstract class LoggedTest : AppTest() {
 
     /** Closes the shells and wipes what was stored, as a log out does, then opens [email]'s shell. */
     fun reopen(email: String): Ac_Logged {
-        closeShells()
-        shells.clear()
+        closeActivities()
         AumModule.cleanAccount()
         AumModule.cleanAllExceptAccount()
         return open(email)

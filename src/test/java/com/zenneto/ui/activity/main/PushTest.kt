@@ -50,7 +50,7 @@ class PushTest : LoggedTest() {
     @Test
     fun inTheBackgroundItBecomesASystemNotification() {
         open("bruno@example.test")
-        shells.last().pause()
+        opened.last().pause()
         // Not for this account, then of a type switched off: dropped.
         push("user_id" to "112")
         prefs.edit().putInt("Pref_Notif_Charm", 0).commit()

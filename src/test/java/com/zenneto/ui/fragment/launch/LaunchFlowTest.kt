@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -34,15 +33,13 @@ abstract class LaunchFlowTest : AppTest() {
 
     lateinit var launch: Ac_Launch
     private val services = mutableListOf<S_Back>()
-    private val activities = mutableListOf<ActivityController<*>>()
 
-    /** The activities opened are closed, as the system closes them, so that none of them keeps listening. */
+    /** The start-up services end with the app's task; its activities close. */
     @After
     fun closeApp() {
         services.forEach { it.onTaskRemoved(Intent()) }
         services.clear()
-        activities.forEach { it.pause().stop().destroy() }
-        activities.clear()
+        closeActivities()
     }
 
     /**
@@ -54,11 +51,11 @@ abstract class LaunchFlowTest : AppTest() {
         prefs.edit().putBoolean("Pref_Video_Launch", true).commit()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AumApp.context.packageName)
         val info = AumApp.context.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, intent.setClassName(info.packageName, info.name)).setup().also { activities += it }.get()
+        val dispatch = start(Ac_Dispatch::class.java, intent.setClassName(info.packageName, info.name)).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
         val next = shadowOf(dispatch).nextStartedActivity
         assertEquals(Ac_Launch::class.java.name, next.component!!.className)
-        launch = Robolectric.buildActivity(Ac_Launch::class.java, next).setup().also { activities += it }.get()
+        launch = start(Ac_Launch::class.java, next).get()
         val started = shadowOf(AumApp.context as Application).nextStartedService
         if (fetchApplication) {
             services += Robolectric.buildService(S_Back::class.java, started).create().get().also { it.onStartCommand(started, 0, 1) }

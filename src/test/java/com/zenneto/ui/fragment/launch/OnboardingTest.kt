@@ -10,7 +10,6 @@ import android.os.Environment
 import org.robolectric.shadows.ShadowEnvironment
 import android.provider.MediaStore
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -141,16 +140,7 @@ class OnboardingTest : LaunchFlowTest() {
         assertEquals("Minor_WebviewInsta", topTag())
         val web = top().requireView() as WebView
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("https://api.instagram.com/oauth/authorize"))
-        // Instagram's page sends the browser back to the app's address with a code.
-        val redirect = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(AumApp.getString(R.string.instagram_redirect_uri) + "?code=AbC123")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+        assertTrue(instagramAnswers(web, "AbC123"))
         idle()
         assertEquals("Launch_Registration_Pictures", topTag())
         waitFor { olga.instagram != null && shown(R.id.instagram_bloc) }

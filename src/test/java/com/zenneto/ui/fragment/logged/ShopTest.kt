@@ -24,10 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -49,9 +49,9 @@ class ShopTest : AppTest() {
         logIn(email)
         AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
         val launcher = AumApp.context.packageManager.getLaunchIntentForPackage(AumApp.context.packageName)!!
-        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java, launcher).setup().get()
+        val dispatch = start(Ac_Dispatch::class.java, launcher).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity).setup().get()
+        return start(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity).get()
     }
 
     private fun Ac_Logged.visible(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isVisible }
@@ -165,7 +165,7 @@ class ShopTest : AppTest() {
         // shop sends for him and the server refuses.
         val marc = shell("marc@example.test")
         marc.toShop(false)
-        waitUntil { lastToast() == "This purchase is used by another account" }
+        waitUntil { ShadowToast.showedToast("This purchase is used by another account") }
         waitUntil { marc.visible("Shop")?.let { pager(it).childCount == 5 } == true }
         assertEquals(115L, account().user!!.id)
         assertEquals(false, account().subscription!!.has_sub)

@@ -15,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -81,7 +80,7 @@ class MinorTest : LoggedTest() {
 
     @Test
     fun supportFromTheLaunchScreen() {
-        val launch = Robolectric.buildActivity(Ac_Launch::class.java).setup().get()
+        val launch = start(Ac_Launch::class.java).get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         launch.findViewById<View>(R.id.home_support).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -20,9 +20,6 @@ import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.util.PreferencesSecure
 import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
-import org.junit.After
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -33,7 +30,6 @@ import java.time.Duration
 abstract class LoggedScreenTest : AppTest() {
 
     lateinit var logged: Ac_Logged
-    private var shell: ActivityController<Ac_Logged>? = null
 
     val secure get() = PreferencesSecure(com.zenneto.AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true)
 
@@ -43,16 +39,9 @@ abstract class LoggedScreenTest : AppTest() {
         AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
         waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
         AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
-        shell = Robolectric.buildActivity(Ac_Logged::class.java).setup()
-        logged = shell!!.get()
+        logged = start(Ac_Logged::class.java).get()
         idle()
         return logged
-    }
-
-    /** The shell is closed as the system closes it, so that its screens leave the event bus, which outlives the test. */
-    @After
-    fun closeShell() {
-        shell?.pause()?.stop()?.destroy()
     }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -68,14 +57,6 @@ abstract class LoggedScreenTest : AppTest() {
     fun back() { logged.onBackPressed(); idle() }
 
     fun type(edit: EditText, text: String) { edit.setText(text); idle() }
-
-    /**
-     * ButterKnife takes a click only once the main looper has run since the one before (a static
-     * flag, left down when a test ends first); a person's taps are that far apart.
-     */
-    @After
-    fun clickable() = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
-        .apply { isAccessible = true }.setBoolean(null, true)
 
     fun View.click() { clickable(); performClick(); idle() }
 

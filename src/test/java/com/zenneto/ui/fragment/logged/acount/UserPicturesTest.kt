@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -144,15 +143,7 @@ class UserPicturesTest : LoggedScreenTest() {
         pictures.v<View>(R.id.user_pictures_instagram_connect).click()
         assertEquals("Minor_WebviewInsta", top()?.tag)
         val web = top()!!.requireView() as WebView
-        val redirect = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(AumApp.getString(R.string.instagram_redirect_uri) + "?code=Xy12")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+        assertTrue(instagramAnswers(web, "Xy12"))
         idle()
         assertEquals("Logged_User_Pictures", top()?.tag)
         waitUntil { bruno.instagram != null && (pictures.v<RecyclerView>(R.id.user_instagram_list).adapter?.itemCount ?: 0) > 0 }
@@ -168,7 +159,9 @@ class UserPicturesTest : LoggedScreenTest() {
 
         pictures.v<View>(R.id.user_pictures_instagram_disconnect).click()
         ShadowDialog.getLatestDialog().ok()
-        waitUntil { bruno.instagram == null && pictures.v<View>(R.id.user_pictures_instagram_connect).visibility == View.VISIBLE }
+        // The account's answer, after the disconnection's (its loader gone), settles the blocks.
+        waitUntil { bruno.instagram == null && pictures.v<View>(R.id.user_instagram_loader).visibility == View.GONE
+            && pictures.v<View>(R.id.user_pictures_instagram_connect).visibility == View.VISIBLE }
         assertEquals(View.GONE, pictures.v<View>(R.id.user_instagram_bloc).visibility)
     }
 }

@@ -15,7 +15,6 @@ import com.zenneto.ui.activity.main.Ac_Dispatch
 import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -34,9 +33,9 @@ abstract class LoggedTest : AppTest() {
         logIn(email)
         AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
         waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
-        val dispatch = Robolectric.buildActivity(Ac_Dispatch::class.java).setup().get()
+        val dispatch = start(Ac_Dispatch::class.java).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
-        controller = Robolectric.buildActivity(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity).setup()
+        controller = start(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         return shell
     }
