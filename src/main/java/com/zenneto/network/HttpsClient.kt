@@ -13,6 +13,7 @@ import com.zenneto.util.PreferencesSecure
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 
@@ -58,8 +59,7 @@ class HttpsClient private constructor() {
             mRetrofit = Retrofit.Builder()
                     .baseUrl(environmentUrl(R.string.https_api, ""))
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Answers reach the callbacks on the main thread, as with Retrofit's default on Android.
-                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                    .callbackExecutor(mainThread)
                     .client(mHttpsClient)
                     .build()
         }
@@ -80,6 +80,9 @@ class HttpsClient private constructor() {
     companion object {
         private var _instance: HttpsClient? = null
         private var progress: ProgressDialog? = null
+
+        /** Answers reach the callbacks on the main thread, as with Retrofit's default on Android. */
+        val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
 
         fun getInstance(): HttpsClient {
             if (_instance == null) {

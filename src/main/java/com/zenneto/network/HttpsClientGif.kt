@@ -1,7 +1,5 @@
 package com.zenneto.network
 
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import com.adopteunmec.androides.R
 import com.zenneto.util.CrashlyticsUtil
@@ -49,8 +47,7 @@ class HttpsClientGif private constructor() {
             mRetrofit = Retrofit.Builder()
                     .baseUrl(HttpsClient.environmentUrl(R.string.https_gifs, "gifs/"))
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Answers reach the callbacks on the main thread, as with Retrofit's default on Android.
-                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                    .callbackExecutor(HttpsClient.mainThread)
                     .client(mHttpsClient)
                     .build()
         }

@@ -1,6 +1,7 @@
 package com.zenneto.ui.fragment.logged.secondary
 
 import android.content.DialogInterface
+import com.zenneto.data.model.thread.ThreadMessage
 import com.zenneto.network.HttpsClient
 import com.zenneto.network.service.S_Thread
 
@@ -9,6 +10,12 @@ import com.zenneto.network.service.S_Thread
  * message, the second deletes it.
  */
 class FailMessageHandler(val fragment: F_Thread, val position: Int, val message: String, val type: String) : DialogInterface.OnClickListener {
+
+    /**
+     * The failed message tapped, found by its content and type among the failed ones: position
+     * indexes the adapter's sorted list, not the stored one.
+     */
+    fun failedIn(messages: List<ThreadMessage>) = messages.first { it.fail && it.content == message && it.typeMessage == type }
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {

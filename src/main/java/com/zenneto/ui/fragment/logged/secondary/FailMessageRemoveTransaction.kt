@@ -8,10 +8,8 @@ class FailMessageRemoveTransaction( private val handler: FailMessageHandler): Re
     override fun execute(realm: Realm) {
         val thread = handler.fragment.mActivity.realm.where(Thread::class.java).equalTo("user.id", handler.fragment.idUser).findFirst()
         thread?.let {
-            // Drops the failed message tapped, found by its content and type among the failed ones:
-            // handler.position indexes the adapter's sorted list, not this one. If no thread is
-            // stored for this user, nothing changes.
-            it.messages!!.remove(it.messages!!.first { m -> m.fail && m.content == handler.message && m.typeMessage == handler.type })
+            // Drops the failed message tapped. If no thread is stored for this user, nothing changes.
+            it.messages!!.remove(handler.failedIn(it.messages!!))
             realm.copyToRealmOrUpdate(thread)
         }
     }

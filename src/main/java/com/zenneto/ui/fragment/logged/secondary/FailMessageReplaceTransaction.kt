@@ -11,9 +11,8 @@ class FailMessageReplaceTransaction( private val handler: FailMessageHandler): R
     override fun execute(realm: Realm) {
         val thread = handler.fragment.mActivity.realm.where(Thread::class.java).equalTo("user.id", handler.fragment.idUser).findFirst()
         thread?.let {
-            // The failed message tapped is found by its content and type among the failed ones, as
-            // handler.position indexes the adapter's sorted list, not this one.
-            it.messages!!.remove(it.messages!!.first { m -> m.fail && m.content == handler.message && m.typeMessage == handler.type })
+            // The failed message tapped makes way for a new one.
+            it.messages!!.remove(handler.failedIn(it.messages!!))
             val message = handler.fragment.newThreadMessage(handler.type, handler.message)
             it.messages!!.add(0, message)
             realm.copyToRealmOrUpdate(thread)
