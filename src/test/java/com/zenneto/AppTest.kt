@@ -8,9 +8,15 @@ import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import backend.BackendServer
+import com.zenneto.data.model.config.Config
 import com.zenneto.network.HttpsClient
+import com.zenneto.network.callback.AumCallback
+import com.zenneto.network.service.S_Application
+import com.zenneto.network.service.S_User
 import com.zenneto.util.PreferencesSecure
 import com.zenneto.util.PreferencesUtils
+import com.zenneto.util.realm.ConfigModule
+import io.realm.Realm
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -57,6 +63,19 @@ abstract class AppTest {
     /** Stores the credentials the way the login screens do. */
     fun logIn(email: String, password: String = "Password1") {
         PreferencesUtils.saveAccountCredentialsPrefs(PreferencesSecure(AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true), email, password)
+    }
+
+    /** The application and its config stored, as the start-up service stores them. */
+    fun storeApplication() {
+        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
+        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
+    }
+
+    /** Signed in as [email] as the login screens leave things: credentials, application, config and account stored. */
+    fun store(email: String) {
+        logIn(email)
+        storeApplication()
+        AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on it. */

@@ -13,14 +13,7 @@ import backend.Member
 import com.zenneto.AppTest
 import com.zenneto.AumApp
 import com.zenneto.R
-import com.zenneto.data.model.config.Config
-import com.zenneto.network.HttpsClient
-import com.zenneto.network.callback.AumCallback
-import com.zenneto.network.service.S_Application
-import com.zenneto.network.service.S_User
 import com.zenneto.util.realm.AumModule
-import com.zenneto.util.realm.ConfigModule
-import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -30,14 +23,6 @@ import java.time.Duration
  * launch screens store them, then Ac_Logged opens as Ac_Dispatch opens it.
  */
 abstract class LoggedTest : AppTest() {
-
-    fun store(email: String) {
-        logIn(email)
-        val app = HttpsClient.getInstance().createApiService(S_Application::class.java)
-        AumCallback.ApplicationCallback.onResponse(app.getApplication().execute())
-        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
-        AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
-    }
 
     fun open(email: String? = null, intent: Intent = Intent(AumApp.context, Ac_Logged::class.java)): Ac_Logged {
         if (email != null) store(email)

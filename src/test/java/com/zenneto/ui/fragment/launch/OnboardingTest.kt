@@ -80,6 +80,9 @@ class OnboardingTest : LaunchFlowTest() {
 
     private fun gridSize() = (view(R.id.inscription_photos_list) as RecyclerView).adapter!!.itemCount
 
+    /** The grid's rows that show a stored picture (view type 0), not a loading tile. */
+    private fun gridPictures() = (view(R.id.inscription_photos_list) as RecyclerView).adapter!!.let { a -> (0 until a.itemCount).count { a.getItemViewType(it) == 0 } }
+
     @Test
     fun picturesFromGalleryAndCameraThenCoverAndDelete() {
         registerToPictures("nina@example.test")
@@ -108,7 +111,8 @@ class OnboardingTest : LaunchFlowTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         photo("", 800, 600, write = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
         shadowOf(launch).receiveResult(capture.intent, Activity.RESULT_OK, null)
-        waitFor { nina.pictures.size == 2 && gridSize() == 1 }
+        // The upload's answer turns its loading tile into the picture.
+        waitFor { nina.pictures.size == 2 && gridSize() == 1 && gridPictures() == 1 }
         val (first, second) = nina.pictures
         assertEquals(first.id, nina.cover!!.id)
 

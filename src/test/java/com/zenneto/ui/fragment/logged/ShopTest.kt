@@ -14,8 +14,6 @@ import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.user.account.Account
 import com.zenneto.network.HttpsClient
-import com.zenneto.network.callback.AumCallback
-import com.zenneto.network.service.S_Application
 import com.zenneto.ui.activity.main.Ac_Dispatch
 import com.zenneto.ui.activity.main.Ac_Logged
 import io.realm.Realm
@@ -47,7 +45,7 @@ class ShopTest : AppTest() {
     private fun shell(email: String): Ac_Logged {
         prefs.edit().putBoolean("Pref_Video_Launch", true).commit()
         logIn(email)
-        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
+        storeApplication()
         val launcher = AumApp.context.packageManager.getLaunchIntentForPackage(AumApp.context.packageName)!!
         val dispatch = start(Ac_Dispatch::class.java, launcher).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }

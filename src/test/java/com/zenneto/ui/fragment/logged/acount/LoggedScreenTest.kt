@@ -11,15 +11,8 @@ import com.zenneto.R
 import androidx.fragment.app.Fragment
 import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AppTest
-import com.zenneto.data.model.config.Config
-import com.zenneto.network.HttpsClient
-import com.zenneto.network.callback.AumCallback
-import com.zenneto.network.service.S_Application
-import com.zenneto.network.service.S_User
 import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.util.PreferencesSecure
-import com.zenneto.util.realm.ConfigModule
-import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -34,11 +27,8 @@ abstract class LoggedScreenTest : AppTest() {
     val secure get() = PreferencesSecure(com.zenneto.AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true)
 
     fun openLogged(email: String): Ac_Logged {
-        logIn(email)
         prefs.edit().putBoolean("Pref_User_Login_By_Mail", true).commit()
-        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
-        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
-        AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
+        store(email)
         logged = start(Ac_Logged::class.java).get()
         idle()
         return logged

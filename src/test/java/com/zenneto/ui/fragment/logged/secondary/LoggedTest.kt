@@ -7,14 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import com.zenneto.AppTest
-import com.zenneto.data.model.config.Config
-import com.zenneto.network.HttpsClient
-import com.zenneto.network.callback.AumCallback
-import com.zenneto.network.service.S_Application
 import com.zenneto.ui.activity.main.Ac_Dispatch
 import com.zenneto.ui.activity.main.Ac_Logged
-import com.zenneto.util.realm.ConfigModule
-import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -31,8 +25,7 @@ abstract class LoggedTest : AppTest() {
     fun openShell(email: String): Ac_Logged {
         prefs.edit().putBoolean("Pref_Video_Launch", true).commit()
         logIn(email)
-        AumCallback.ApplicationCallback.onResponse(HttpsClient.getInstance().createApiService(S_Application::class.java).getApplication().execute())
-        waitUntil { Realm.getInstance(ConfigModule.getConfiguration()).use { it.where(Config::class.java).findFirst() != null } }
+        storeApplication()
         val dispatch = start(Ac_Dispatch::class.java).get()
         waitUntil { shadowOf(dispatch).peekNextStartedActivity() != null }
         controller = start(Ac_Logged::class.java, shadowOf(dispatch).nextStartedActivity)
