@@ -158,6 +158,7 @@ open class Ac_Location : Ac_Aum() {
 			// always update shared-location
 			sharedPref.edit().putFloat("Pref_Location_Latitude", location.latitude.toFloat())
 					.putFloat("Pref_Location_Longitude", location.longitude.toFloat()).apply()
+			if (!geolocReady) setGeolocReady()
 		}
 	}
 

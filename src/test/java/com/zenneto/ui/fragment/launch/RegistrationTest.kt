@@ -75,9 +75,8 @@ class RegistrationTest : LaunchFlowTest() {
         val manager = AumApp.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.7676; longitude = 4.8345; time = System.currentTimeMillis() })
         idle()
-        click(R.id.next)
 
-        // Terms: next waits for the page; back goes to the step before.
+        // The fix moves on by itself. Terms: next waits for the page; back goes to the step before.
         assertEquals("Launch_Registration_Terms", topTag())
         assertFalse(view(R.id.next).isEnabled)
         back()

@@ -61,7 +61,7 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
     internal lateinit var mActivity: Ac_Logged
     lateinit var layoutView: View
 
-    private var mAccount: Account? = null
+    internal var mAccount: Account? = null
     internal lateinit var mSearchType: String
     private var mSearchTypeRedirect: String? = null
     internal var mFirstGet = false
@@ -365,7 +365,8 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
             // tabs.
             mAccount = mActivity.realm.where(Account::class.java).findFirst()
             setToolbar()
-            init(false, true)
+            // A search already loading (started by the filter's validation) is not sent twice.
+            if (!mSearching) init(false, true)
         } else {
             UIUtils.closeKeyboard(activity, layoutView.search_query_text)
         }
@@ -724,7 +725,13 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
 
             layoutView.list.scrollOnLoadMore()
         } else {
-            setError(R.string.no_results_search, true)
+            when (mSearchType) {
+                "Search_Advance" -> setError(R.string.no_results_search_advance, true)
+                "Search_Audio" -> setErrorMagic(AumApp.getString(R.string.no_results_search_magic))
+                "Search_Geoloc" -> setError(R.string.no_results_search_geoloc, true)
+                "Search_Cross" -> setError(if (mAccount?.sex == 0) R.string.no_results_search_cross_boy else R.string.no_results_search_cross_girl, true)
+                else -> setError(R.string.no_results_search, true)
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.base.ApiReturn
 import com.zenneto.data.model.user.User
@@ -90,9 +91,11 @@ class SearchCallback(private val search: F_Search) : Callback<ApiReturn> {
         val pullToRefresh = search.layoutView.findViewById<View>(R.id.pull_to_refresh) as SwipeRefreshLayout
         pullToRefresh.isRefreshing = false
         val list = search.mActivity.realm.where(Users_List::class.java).equalTo("id", search.key).findFirst()
-        // The error view appears only when there are no stored users; otherwise a message is shown
-        // over the cached list.
-        if (list == null || list.users.size == 0) {
+        // A failed voice search says so. Otherwise the error view appears only when there are no
+        // stored users, and a message is shown over the cached list.
+        if (search.mSearchType == "Search_Audio") {
+            search.setError(AumApp.getString(R.string.error_cant_vocal, search.mAccount?.user?.summary?.pseudo.toString()), true)
+        } else if (list == null || list.users.size == 0) {
             search.setError(APIError.getFailureMessage(t), true)
         } else {
             APIError.showFailureMessage(t)

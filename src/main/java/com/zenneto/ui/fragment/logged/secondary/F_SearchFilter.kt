@@ -731,10 +731,12 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
     }
 
     private fun setCityGeoloc() {
-        // Without a location the switch is turned off, which runs its unchecked branch.
+        // Without a location the switch is turned off, which runs its unchecked branch unless the
+        // switch's own listener is running, so the preference follows it here.
         val location = LocationUtils().location
         if (location == null) {
             mGeolocSwitch.isChecked = false
+            sharedPref.edit().putBoolean("Pref_No_Filter_Geoloc", false).apply()
             return
         }
 

@@ -2,7 +2,10 @@ package com.zenneto.ui.fragment.logged.menu
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.view.View
@@ -63,7 +66,6 @@ class SearchTest : LoggedTest() {
 
     @Test
     fun nearMeAsksForTheLocationThenListsTheClosest() {
-        prefs.edit().putFloat("Pref_Location_Latitude", 48.8606f).putFloat("Pref_Location_Longitude", 2.3376f).commit()
         val shell = open("bruno@example.test")
         val search = shell.search()
         search.view(R.id.search_geoloc).performClick()
@@ -74,6 +76,11 @@ class SearchTest : LoggedTest() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shell.onRequestPermissionsResult(101, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(null, results("Search_Geoloc"))
+        // The first fix arrives after the permission.
+        val manager = AumApp.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8606; longitude = 2.3376; time = System.currentTimeMillis() })
         waitUntil { results("Search_Geoloc") == listOf(101L) }
         waitUntil { "Alice" in search.texts() }
     }
@@ -86,7 +93,7 @@ class SearchTest : LoggedTest() {
         val search = shell.search()
         search.view(R.id.search_cross).performClick()
         waitUntil { search.view(R.id.error_bloc).isShown }
-        assertEquals(AumApp.getString(R.string.no_results_search), search.text(R.id.error_text))
+        assertEquals(AumApp.getString(R.string.no_results_search_cross_boy), search.text(R.id.error_text))
         // Bruno and Alice were at the same place.
         listOf(111L, 101L).forEach { backend.state.members[it]!!.track.add(doubleArrayOf(48.8606, 2.3376, System.currentTimeMillis() / 1000.0)) }
         search.view(R.id.retry).performClick()
@@ -131,6 +138,14 @@ class SearchTest : LoggedTest() {
         // The first sample: "a brown-eyed hiker".
         samples2.getChildAt(0).findViewById<View>(R.id.layout).performClick()
         waitUntil { results("Search_Audio")?.containsAll(listOf(102L, 105L)) == true }
+
+        // Out of reach, the voice search says it did not work.
+        backend.stop()
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("cinema"))
+        })
+        waitUntil { search.view(R.id.error_bloc).isShown }
+        assertEquals(AumApp.getString(R.string.error_cant_vocal, "Bruno"), search.text(R.id.error_text))
     }
 
     @Test

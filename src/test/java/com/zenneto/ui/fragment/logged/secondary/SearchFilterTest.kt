@@ -125,6 +125,12 @@ class SearchFilterTest : LoggedScreenTest() {
         menu(R.id.menu_edit)
         prefs.edit().putString("Pref_Filter_city", "Paris").putString("Pref_Filter_university", "").commit()
         shadowOf(AumApp.context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Without a position yet, near me turns itself off and the place fields stay.
+        filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked = true
+        idle()
+        assertFalse(filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked)
+        assertFalse(prefs.getBoolean("Pref_No_Filter_Geoloc", true))
+        assertTrue(rows().any { it.findViewById<TextView>(R.id.label)?.text == "City" })
         prefs.edit().putFloat("Pref_Location_Latitude", 45.75f).putFloat("Pref_Location_Longitude", 4.75f).commit()
         filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked = true
         idle()
@@ -173,11 +179,22 @@ class SearchFilterTest : LoggedScreenTest() {
         age.findViewById<WheelPicker>(R.id.doublepicker_max).turn(20)
         assertEquals("20" to "20", prefs.getString("Pref_Filter_age_Min", null) to prefs.getString("Pref_Filter_age_Max", null))
 
+        // After an empty result, validating again searches once and lists each member once.
+        prefs.edit().putString("Pref_Filter_pseudo", "Nobody").commit()
+        validate()
+        waitUntil { top<View>(R.id.error_bloc).isShown }
+        assertEquals(AumApp.getString(R.string.no_results_search_advance), top<TextView>(R.id.error_text).text.toString())
+        menu(R.id.menu_edit)
+        val count = searches().size
+
         // Query building: piped lists, a single piped value, empty values left out.
         prefs.edit().putString("Pref_Filter_age_Min", "18").putString("Pref_Filter_age_Max", "99")
             .putString("Pref_Filter_hobbies", "|1|3").putString("Pref_Filter_eyes", "|3").putString("Pref_Filter_hair", "|")
             .putString("Pref_Filter_pseudo", "").commit()
         assertEquals(mapOf("age[min]" to "18", "age[max]" to "99", "hobbies[0]" to "1", "hobbies[1]" to "3", "eyes" to "3"), validate())
         waitUntil { found() == listOf("Bruno") }
+        Thread.sleep(500)
+        idle()
+        assertEquals(count + 1 to listOf("Bruno"), searches().size to found())
     }
 }
