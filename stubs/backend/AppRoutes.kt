@@ -129,7 +129,6 @@ fun appRoutes(): List<Route> = listOf(
         Reply(200, obj("data" to res("inapp", "inapp", obj("packs" to state.inapp.arr("packs"), "passes" to state.inapp.arr("passes"),
             "subs" to state.inapp.arr("subs"))), "meta" to obj()))
     },
-    Route("GET", "notifications", true) { api(emptyList<Any>()) },
 
     Route("POST", "users/register", false) {
         val email = f("email")?.trim().orEmpty()
@@ -266,6 +265,9 @@ fun appRoutes(): List<Route> = listOf(
 
     Route("PUT", "googleplay", true) {
         val data = json().str("purchaseData") ?: throw ApiError(400, "The purchase is missing")
+        // The store signs a purchase with Base64 of the SHA-256 of its JSON.
+        if (json().str("signature") != Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data.toByteArray())))
+            throw ApiError(400, "The purchase signature is not valid")
         val purchase = runCatching { JsonParser.parseString(data).asJsonObject }.getOrNull() ?: throw ApiError(400, "The purchase is not readable")
         val (kind, product) = state.product(purchase.str("productId").orEmpty()) ?: throw ApiError(400, "This product is not sold here")
         if ((purchase.get("purchaseState")?.asInt ?: 0) != 0) throw ApiError(400, "This purchase is not paid")

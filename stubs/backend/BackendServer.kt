@@ -50,12 +50,11 @@ class Call(val method: String, val path: List<String>, val rawQuery: String?, va
     fun userFields(): Set<String>? = q("fields[user]")?.split(',')?.map { it.trim() }?.toSet()
 
     /** The envelope: data (array, or a single object for [single]), included, links.next and meta with the counters. */
-    fun api(data: Any?, included: List<Any?> = emptyList(), next: String? = null, meta: Map<String, Any?> = emptyMap(),
-            extra: Map<String, Any?> = emptyMap()): Reply {
+    fun api(data: Any?, included: List<Any?> = emptyList(), next: String? = null, meta: Map<String, Any?> = emptyMap()): Reply {
         val m = obj(); m.putAll(meta)
         member?.let { m["notifications"] = obj("counters" to render.counters(it)) }
         val body = obj("data" to data, "included" to included.distinctBy { key(it) }, "links" to next?.let { obj("next" to it) }, "meta" to m)
-        return Reply(200, body + extra)
+        return Reply(200, body)
     }
 
     private fun key(x: Any?) = when (x) {

@@ -59,7 +59,7 @@ fun Call.search(): Reply {
     val lng = query.lastOrNull { it.first == "geo[lng]" }?.second?.toDoubleOrNull() ?: me.lng
     val distance = ranges.remove("distance")
     if ((distance != null || q("by") == "distance") && (lat == null || lng == null))
-        return api(emptyList<Any>(), extra = obj("errors" to listOf("GEOLOCATION")))
+        return api(emptyList<Any>())
     for (k in listOf("by", "include")) scalars.remove(k)
     var users = state.visibleTo(me)
     for ((k, r) in ranges.filterKeys { it == "age" || it in state.fields }) users = users.filter { u ->
@@ -197,7 +197,7 @@ fun listRoutes(): List<Route> = listOf(
 
     Route("GET", "search", true) { search() },
     Route("GET", "geoloc", true) {
-        if (!me.hasPosition) return@Route api(emptyList<Any>(), extra = obj("errors" to listOf("GEOLOCATION")))
+        if (!me.hasPosition) return@Route api(emptyList<Any>())
         val items = state.visibleTo(me).mapNotNull { u -> distanceTo(u, me.lat, me.lng)?.let { u to it } }.filter { it.second <= 100 }.sortedBy { it.second }
         refList(items.map { it.first to obj("distance" to Math.round(it.second * 10) / 10.0) }, "geoloc", 20)
     },

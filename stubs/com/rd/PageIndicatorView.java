@@ -42,10 +42,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     public void setSelection(int selection) {
         this.selection = Math.max(0, Math.min(selection, count - 1));
         selecting = -1;

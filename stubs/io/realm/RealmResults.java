@@ -9,10 +9,6 @@ public class RealmResults<E> extends ArrayList<E> {
     RealmResults() {
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(() -> new ArrayList<>(this));
-    }
-
     /** Deletes every row from its store and empties the results. */
     public boolean deleteAllFromRealm() {
         boolean any = !isEmpty();

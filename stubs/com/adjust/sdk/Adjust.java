@@ -1,5 +1,5 @@
 // Stand-in for the Adjust attribution SDK (com.adjust.sdk), which no registry here serves. It keeps
-// the members the app calls and records events locally instead of sending them anywhere.
+// the members the app calls and logs events instead of sending them anywhere.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public final class Adjust {
@@ -17,7 +15,6 @@ public final class Adjust {
 
     private static boolean enabled = true;
     private static String adid;
-    private static final List<String> events = new ArrayList<>();
 
     private Adjust() {
     }
@@ -40,7 +37,6 @@ public final class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         if (!enabled) return;
-        events.add(event.getEventToken());
         Log.d(TAG, "event " + event);
     }
 

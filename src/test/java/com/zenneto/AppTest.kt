@@ -5,9 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.TextView
 import backend.BackendServer
+import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.data.model.config.Config
 import com.zenneto.network.HttpsClient
 import com.zenneto.network.callback.AumCallback
@@ -111,4 +115,22 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Turns a wheel to [item] and lets it settle there, which tells its listener as a drag would. */
+    fun WheelPicker.turn(item: Any) {
+        selectedItemPosition = data.indexOfFirst { it.toString() == item.toString() }.also { check(it >= 0) { "$item not in $data" } }
+        (WheelPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(this) as WheelPicker.OnWheelChangeListener?)
+            ?.onWheelSelected(selectedItemPosition)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        /** The texts shown under a view, in order. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown && view.parent != null -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
 }

@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.VideoView
 import androidx.fragment.app.FragmentActivity
 import com.zenneto.util.PreferencesSecure
@@ -61,7 +59,7 @@ class StartApp {
             println("Fragment: ${it.tag} (${it.javaClass.simpleName})")
         }
         val root = activity.window.decorView
-        texts(root).forEach { println("Text: $it") }
+        AppTest.texts(root).forEach { println("Text: $it") }
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -74,12 +72,5 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

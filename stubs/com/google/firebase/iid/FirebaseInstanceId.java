@@ -36,6 +36,6 @@ public final class FirebaseInstanceId {
             token = id + ":" + UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("id", id).putString("token", token).apply();
         }
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

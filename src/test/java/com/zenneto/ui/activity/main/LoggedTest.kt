@@ -73,13 +73,6 @@ abstract class LoggedTest : AppTest() {
 
     fun Ac_Logged.selectedTab(): Int = findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId
 
-    fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     fun Fragment.texts() = texts(requireView())
 
     /** Taps the shown text [text] inside [view], as a finger on it: the nearest view that listens takes it. */

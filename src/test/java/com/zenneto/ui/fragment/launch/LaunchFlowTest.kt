@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AppTest
 import com.zenneto.AumApp
 import com.zenneto.R
@@ -106,13 +105,6 @@ abstract class LaunchFlowTest : AppTest() {
         throw AssertionError("${e.message}: ${topTag()} shows ${texts(top().requireView())}, last toast ${lastToast()}")
     }
 
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The last dialog shown, still open. */
     fun dialog(): AlertDialog = (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
 
@@ -124,16 +116,6 @@ abstract class LaunchFlowTest : AppTest() {
 
     fun pressDialogButton(which: Int) {
         dialog().getButton(which).performClick()
-        idle()
-    }
-
-    /** Turns a wheel to the item: it settles there and tells its listener, as after a fling. */
-    fun turn(wheel: WheelPicker, item: Any) {
-        val position = wheel.data.indexOf(item)
-        assertTrue("$item is on the wheel", position >= 0)
-        wheel.selectedItemPosition = position
-        val listener = WheelPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(wheel)
-        (listener as WheelPicker.OnWheelChangeListener?)?.onWheelSelected(position)
         idle()
     }
 

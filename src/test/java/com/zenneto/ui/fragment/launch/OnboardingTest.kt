@@ -43,7 +43,7 @@ class OnboardingTest : LaunchFlowTest() {
         click(R.id.home_signup)
         tap(view(R.id.inscription_female))
         click(R.id.next)
-        turn(view(R.id.inscription_date_years) as WheelPicker, 1990)
+        (view(R.id.inscription_date_years) as WheelPicker).turn(1990)
         click(R.id.next)
         type(R.id.inscription_mail, email)
         click(R.id.next)
@@ -183,7 +183,7 @@ class OnboardingTest : LaunchFlowTest() {
         click(R.id.inscription_confirm_city_city)
         assertEquals("Launch_Registration_Selectlist", topTag())
         assertEquals(listOf("Aix-en-Provence", "Le Tholonet"), list().data)
-        turn(list(), "Le Tholonet")
+        list().turn("Le Tholonet")
         click(R.id.select_validate)
         idle()
         assertEquals("Launch_Registration_Confirmcity", topTag())
@@ -192,7 +192,7 @@ class OnboardingTest : LaunchFlowTest() {
         // Another country: its four-digit zip finds its city.
         click(R.id.inscription_confirm_city_country)
         assertEquals(listOf("France", "Belgique", "Suisse"), list().data)
-        turn(list(), "Belgique")
+        list().turn("Belgique")
         click(R.id.select_validate)
         assertEquals("Belgique", text(R.id.inscription_confirm_city_country))
         assertEquals("", text(R.id.inscription_confirm_city_city))
@@ -217,7 +217,7 @@ class OnboardingTest : LaunchFlowTest() {
 
         // The region list has arrived once a tap opens it.
         waitFor { click(R.id.inscription_confirm_city_region); topTag() == "Launch_Registration_Selectlist" }
-        turn(list(), "Auvergne-Rhône-Alpes")
+        list().turn("Auvergne-Rhône-Alpes")
         click(R.id.select_validate)
         assertEquals("Auvergne-Rhône-Alpes", text(R.id.inscription_confirm_city_region))
 

@@ -42,9 +42,9 @@ class RegistrationTest : LaunchFlowTest() {
         click(R.id.next)
 
         assertEquals("Launch_Registration_Birthdate", topTag())
-        turn(wheel(R.id.inscription_date_years), 1994)
-        turn(wheel(R.id.inscription_date_months), wheel(R.id.inscription_date_months).data[4])
-        turn(wheel(R.id.inscription_date_days), 12)
+        wheel(R.id.inscription_date_years).turn(1994)
+        wheel(R.id.inscription_date_months).turn(wheel(R.id.inscription_date_months).data[4])
+        wheel(R.id.inscription_date_days).turn(12)
         click(R.id.next)
 
         assertEquals("Launch_Registration_Email", topTag())
@@ -113,12 +113,12 @@ class RegistrationTest : LaunchFlowTest() {
         val today = LocalDate.now()
         val years = wheel(R.id.inscription_date_years)
         assertEquals(today.year - 18, years.data.last())
-        turn(years, today.year - 18)
+        years.turn(today.year - 18)
         val months = wheel(R.id.inscription_date_months)
         assertEquals(today.monthValue, months.data.size)
-        turn(months, months.data.last())
+        months.turn(months.data.last())
         assertEquals(today.dayOfMonth, wheel(R.id.inscription_date_days).data.last())
-        turn(wheel(R.id.inscription_date_days), today.dayOfMonth)
+        wheel(R.id.inscription_date_days).turn(today.dayOfMonth)
         click(R.id.next)
 
         assertFalse(view(R.id.next).isEnabled)

@@ -2,7 +2,6 @@ package com.zenneto.ui.fragment.logged
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
@@ -13,7 +12,9 @@ import com.zenneto.AppTest
 import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.user.account.Account
+import com.zenneto.network.APIError
 import com.zenneto.network.HttpsClient
+import com.zenneto.network.service.S_Purchase
 import com.zenneto.ui.activity.main.Ac_Dispatch
 import com.zenneto.ui.activity.main.Ac_Logged
 import io.realm.Realm
@@ -53,12 +54,6 @@ class ShopTest : AppTest() {
     }
 
     private fun Ac_Logged.visible(tag: String): Fragment? = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isVisible }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun pager(shop: Fragment) = shop.requireView().findViewById<ViewPager>(R.id.shop_pager)
 
@@ -147,6 +142,29 @@ class ShopTest : AppTest() {
         assertEquals(60, backend.state.members[112]!!.sub.extra)
         assertEquals(listOf(112L, 112L), backend.state.orders.values.toList())
         assertEquals(false, account().subscription!!.has_sub)
+    }
+
+    @Test
+    fun purchaseWithAWrongSignatureIsRefused() {
+        InAppBillingService.setPaid(true)
+        val logged = shell("david@example.test")
+        logged.toShop(false)
+        val shop = throughWhyToCatalogue(logged, false)
+        // Bought while the server is out of reach, the pack stays in the store with its signature.
+        pointAt(backend.baseUrl + "nowhere/")
+        buy(shop, "30")
+        waitUntil { lastToast() == "Not found" }
+        pointAt(backend.baseUrl)
+        val (data, signature) = InAppBillingService.getPurchases("inapp").single()
+
+        // The pack's data made a subscription's: the store's signature is not of that data.
+        val forged = hashMapOf("purchaseData" to data.replace("pack_charms_30", "sub_quarter"), "signature" to signature)
+        val answer = HttpsClient.getInstance().createApiService(S_Purchase::class.java).sendPurchase(forged).execute()
+        assertEquals(400, answer.code())
+        assertEquals("The purchase signature is not valid", APIError.getErrorMessage(answer))
+        assertEquals(emptyMap<String, Long>(), backend.state.orders)
+        assertEquals(false, backend.state.members[112]!!.sub.active)
+        assertEquals(0, backend.state.members[112]!!.sub.extra)
     }
 
     @Test

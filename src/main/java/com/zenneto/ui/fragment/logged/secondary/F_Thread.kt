@@ -745,7 +745,7 @@ class F_Thread : F_Base(), Ad_Gif.OnActionListener, Ad_Thread.OnActionListener {
         val builder = AlertDialog.Builder(mActivity)
 
         builder.setTitle(com.adopteunmec.androides.R.string.thread_retry_title)
-                .setItems(arrayOf(AumApp.getString(com.adopteunmec.androides.R.string.send), AumApp.getString(com.adopteunmec.androides.R.string.delete)), FailMessageHandler(this, position, content!!, typeMessage!!))
+                .setItems(arrayOf(AumApp.getString(com.adopteunmec.androides.R.string.send), AumApp.getString(com.adopteunmec.androides.R.string.delete)), FailMessageHandler(this, content!!, typeMessage!!))
 
         val dialog = builder.create()
         dialog.show()

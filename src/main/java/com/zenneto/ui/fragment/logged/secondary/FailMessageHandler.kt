@@ -9,12 +9,9 @@ import com.zenneto.network.service.S_Thread
  * The choice offered on a message that failed to send: the first item sends it again as a new
  * message, the second deletes it.
  */
-class FailMessageHandler(val fragment: F_Thread, val position: Int, val message: String, val type: String) : DialogInterface.OnClickListener {
+class FailMessageHandler(val fragment: F_Thread, val message: String, val type: String) : DialogInterface.OnClickListener {
 
-    /**
-     * The failed message tapped, found by its content and type among the failed ones: position
-     * indexes the adapter's sorted list, not the stored one.
-     */
+    /** The failed message tapped, found by its content and type among the failed ones. */
     fun failedIn(messages: List<ThreadMessage>) = messages.first { it.fail && it.content == message && it.typeMessage == type }
 
     override fun onClick(dialog: DialogInterface, which: Int) {

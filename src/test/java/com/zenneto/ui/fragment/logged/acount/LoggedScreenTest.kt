@@ -3,13 +3,11 @@ package com.zenneto.ui.fragment.logged.acount
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenneto.R
 import androidx.fragment.app.Fragment
-import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AppTest
 import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.util.PreferencesSecure
@@ -51,22 +49,6 @@ abstract class LoggedScreenTest : AppTest() {
     fun View.click() { clickable(); performClick(); idle() }
 
     fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
-
-    /** Turns a wheel to [item] and lets it settle there, which tells its listener as a drag would. */
-    fun WheelPicker.turn(item: Any) {
-        selectedItemPosition = data.indexOfFirst { it.toString() == item.toString() }.also { check(it >= 0) { "$item not in $data" } }
-        (WheelPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(this) as WheelPicker.OnWheelChangeListener?)
-            ?.onWheelSelected(selectedItemPosition)
-        idle()
-    }
-
-    /** The texts shown under a view, in order. */
-    fun texts(view: View): List<String> = when {
-        !view.isShown && view.parent != null -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The row of a list showing [label], the list laid out tall enough to hold every row. */
     fun RecyclerView.item(label: String): View {
