@@ -25,7 +25,8 @@ import io.realm.Realm
  * Receives the push messages. Each one becomes a stored Notification; one that is not valid (for
  * another account, or of a type switched off in the settings) is dropped. While a screen of the app
  * is shown, THREAD_UPDATE hands it to the logged shell, which refreshes the threads and shows it in
- * the app; otherwise it becomes a system notification that opens the app at its link.
+ * the app; otherwise, and for a CRM message (never stored), it becomes a system notification that
+ * opens the app at its link.
  */
 class S_Push : FirebaseMessagingService() {
 
@@ -36,7 +37,7 @@ class S_Push : FirebaseMessagingService() {
 		val notif = Notification(extras, this)
 		if (!notif.valid) return
 
-		if (AumApp.activityVisible)
+		if (AumApp.activityVisible && !notif.crm)
 			sendBroadcast(Intent(packageName + ".THREAD_UPDATE").putExtra("EXTRA_NOTIF_ID", notif.id))
 		else
 			showNotification(notif)

@@ -58,11 +58,11 @@ object UIUtils {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), AumApp.context.resources.displayMetrics).toInt()
 
     /**
-     * Upper-cases the first letter and lower-cases the rest, e.g. "hELLO world" gives "Hello world".
+     * Upper-cases the first letter and leaves the rest as it is, e.g. "hello Alice" gives "Hello Alice".
      */
     fun toCapSentence(text: String?): String {
         if (text.isNullOrEmpty()) return ""
-        return text.substring(0, 1).uppercase() + text.substring(1).lowercase()
+        return text.substring(0, 1).uppercase() + text.substring(1)
     }
 
     /**

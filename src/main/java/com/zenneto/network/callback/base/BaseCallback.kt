@@ -31,8 +31,12 @@ class BaseCallback<T>(private val activity: Activity?, private val callback: Cal
             }
         }
         if (activity is Ac_Logged) when (response.code()) {
-            // The action needs a subscription: the shop opens, told why.
-            402 -> activity.toShop(true)
+            // The action needs a subscription: the shop opens, told why, once while it is shown (the
+            // shop lowers the flag when it is hidden or paused).
+            402 -> if (!activity.toShop) {
+                activity.toShop = true
+                activity.toShop(true)
+            }
             // The server cannot take the member yet: the waiting queue shows, once.
             503 -> if (!activity.waitingQueue) {
                 activity.waitingQueue = true

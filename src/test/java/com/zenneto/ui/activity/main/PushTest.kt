@@ -42,6 +42,10 @@ class PushTest : LoggedTest() {
         waitUntil { shell.shown("Logged_Thread")?.tag == "Logged_Thread101" }
         assertTrue(manager.allNotifications.isEmpty())
 
+        // A CRM message is not stored for the app to show: it becomes a system notification.
+        push("crm" to "true", "type_notif" to "shop", "label_notif" to "Spring offer")
+        waitUntil { manager.allNotifications.any { it.extras.getString(android.app.Notification.EXTRA_TEXT) == "Spring offer" } }
+
         // A new token goes to the server.
         service.onStartCommand(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"), 0, ++starts)
         waitUntil { "token-2" in backend.state.members[111]!!.devices }

@@ -150,6 +150,7 @@ class F_Account : F_Base() {
     private fun setToolbar() {
         mActivity.setSupportActionBar(layoutView.findViewById(R.id.toolbar))
         layoutView.findViewById<Toolbar>(R.id.toolbar).title = null
+        layoutView.findViewById<TextView>(R.id.toolbar_title).setText(AppR.string.label_settings)
         layoutView.findViewById<Toolbar>(R.id.toolbar).navigationIcon = Utils.getVectorDrawable(AppR.drawable.ic_arrow_left_pink)
         layoutView.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { mActivity.onBackPressed() }
         setHasOptionsMenu(true)
@@ -325,7 +326,7 @@ class F_Account : F_Base() {
         alertDialog.setPositiveButton(getString(AppR.string.dialog_ok)) { _, _ ->
             if(!password) { // simple email check before display
                 val input = editText.text.toString()
-                if (!input.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}".toRegex())) {
+                if (!input.matches("[a-zA-Z0-9._%+-]{3,}+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}".toRegex())) {
                     Toast.makeText(mActivity, AppR.string.mail_pattern, Toast.LENGTH_SHORT).show()
                     return@setPositiveButton
                 }

@@ -407,6 +407,7 @@ class F_Threads : F_Base(), Ad_Threads.OnActionListener, D_ThreadsFilter.OnActio
                 }
             }
             layoutView.findViewById<RecyclerViewCustom>(R.id.list).scrollOnLoadMore()
+            layoutView.findViewById<LinearLayout>(R.id.error_bloc).visibility = View.GONE
         } else {
             setError(noThreads = true)
         }

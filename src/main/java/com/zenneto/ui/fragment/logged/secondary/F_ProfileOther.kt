@@ -359,9 +359,9 @@ class F_ProfileOther : F_Base(), Ad_InstagramPicturesSquareHeight.OnActionListen
             layoutView.findViewById<PageIndicatorView>(R.id.pictures_indicator).visibility = View.GONE
         }
 
-        // Shown unless the title is an empty string. setVisibilityHeader hides it first, so the
-        // view stays hidden for an empty title.
-        if (mUser?.summary?.title?.isEmpty() != true) {
+        // Shown unless the title is missing or empty. setVisibilityHeader hides it first, so the
+        // view stays hidden without a title.
+        if (!mUser?.summary?.title.isNullOrEmpty()) {
             layoutView.findViewById<TextViewCustomFont>(R.id.profile_title).visibility = View.VISIBLE
             layoutView.findViewById<TextViewCustomFont>(R.id.profile_title).text = AumApp.getString(com.adopteunmec.androides.R.string.profile_title, mUser?.summary?.title.toString())
         }

@@ -156,8 +156,9 @@ class F_UsersList : F_Base(), Ad_Users.OnActionListener {
                             users.addAll(ParserUser.parseUsers(response.body()?.data))
                         }
 
-                        // An empty page leaves the stored list as it was.
-                        if (users.size > 0) {
+                        // An empty next page leaves the stored list as it was; a first page
+                        // replaces it, empty or not.
+                        if (users.size > 0 || mFirstGet) {
                             realm.executeTransaction { realm ->
                                 val usersList = realm.where(Users_List::class.java)
                                         .equalTo("id", mFilter)

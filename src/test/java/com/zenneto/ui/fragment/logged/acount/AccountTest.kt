@@ -103,12 +103,14 @@ class AccountTest : LoggedScreenTest() {
     @Test
     fun emailChangeChecksTheAddressAndThePasswordThenStoresTheNewCredentials() {
         val account = openAccount("bruno@example.test")
-        account.v<View>(R.id.account_email).click()
-        type(dialogEdit(), "not-an-address")
-        val shown = ShadowDialog.getShownDialogs().size
-        ShadowDialog.getLatestDialog().ok()
-        assertEquals(AumApp.getString(R.string.mail_pattern), lastToast())
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        listOf("not-an-address", "bruno@examplecom").forEach { address ->
+            account.v<View>(R.id.account_email).click()
+            type(dialogEdit(), address)
+            val shown = ShadowDialog.getShownDialogs().size
+            ShadowDialog.getLatestDialog().ok()
+            assertEquals(AumApp.getString(R.string.mail_pattern), lastToast())
+            assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        }
 
         account.v<View>(R.id.account_email).click()
         type(dialogEdit(), "bruno.new@example.test")
@@ -151,7 +153,10 @@ class AccountTest : LoggedScreenTest() {
     @Test
     fun fiveTapsOnTheTitleRevealTheDevSettingsSupportAndLogOut() {
         val account = openAccount("bruno@example.test")
-        val title = account.v<View>(R.id.toolbar_title)
+        val title = account.v<TextView>(R.id.toolbar_title)
+        // A finger can reach it: it shows the screen's name.
+        assertEquals(AumApp.getString(R.string.label_settings), title.text.toString())
+        assertTrue(title.width > 0)
         repeat(5) { title.click() }
         assertEquals(AumApp.getString(R.string.dev_display), lastToast())
         menu(R.id.menu_signout)

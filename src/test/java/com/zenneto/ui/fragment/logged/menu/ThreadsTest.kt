@@ -18,6 +18,7 @@ import com.zenneto.ui.activity.main.LoggedTest
 import com.zenneto.ui.dialog.D_ThreadsFilter
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +77,10 @@ class ThreadsTest : LoggedTest() {
         waitUntil { names(threads) == listOf("Marc") }
         shell.filter(threads, R.id.threads_replied_mails)
         waitUntil { names(threads) == listOf("Hugo") }
+        // Rows found after an empty stored list take the place of its empty state.
+        shell.filter(threads, R.id.threads_unread_mails)
+        waitUntil { names(threads) == listOf("Bruno") }
+        assertFalse(AumApp.getString(R.string.no_threads) in threads.texts())
         shell.filter(threads, R.id.threads_all_mails)
         waitUntil { names(threads) == listOf("Bruno", "Hugo", "Marc") }
 

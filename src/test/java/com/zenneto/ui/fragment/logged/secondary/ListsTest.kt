@@ -9,6 +9,7 @@ import com.zenneto.R
 import com.zenneto.data.model.util.Util_Timer
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +116,7 @@ class ListsTest : LoggedTest() {
     @Test
     fun carouselCardsAnswerTheCharms() {
         openShell("alice@example.test")
+        assertEquals(2, list("Users_Charms").count())
         shell.toCarousel()
         val f = screen<F_Carousel>("Logged_Carousel")
         waitUntil { f.shown(R.id.container) && !f.shown(R.id.loader) }
@@ -125,5 +127,9 @@ class ListsTest : LoggedTest() {
         assertTrue(112L in member(101).basket)
         waitUntil { f.shown(R.id.error_bloc) }
         assertEquals("No charm received yet.", f.text(R.id.error_text))
+        // The charms list's empty first page replaces the members it held.
+        val charms = list("Users_Charms")
+        waitUntil { charms.shown(R.id.error_bloc) }
+        assertFalse(charms.shown(R.id.container))
     }
 }

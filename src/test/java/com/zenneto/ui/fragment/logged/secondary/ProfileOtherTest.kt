@@ -33,6 +33,8 @@ class ProfileOtherTest : LoggedTest() {
         val f = open(103)
         assertEquals("Emma", f.text(R.id.profile_pseudo))
         assertEquals("150", f.text(R.id.profile_points))
+        // She has no title: none is shown.
+        assertFalse(f.shown(R.id.profile_title))
         assertEquals(2, (f.v(R.id.profile_hashtags) as ViewGroup).childCount)
         assertTrue((f.v(R.id.profile_section_content) as ViewGroup).childCount > 0)
         // Her two Instagram pictures, then the link to her account.

@@ -9,8 +9,10 @@ import backend.Message
 import backend.now
 import com.zenneto.R
 import com.zenneto.data.model.thread.Thread
+import com.zenneto.network.HttpsClient
 import com.zenneto.network.HttpsClientGif
 import io.realm.Realm
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,6 +61,7 @@ class ThreadTest : LoggedTest() {
         openShell("bruno@example.test")
         val f = open(101)
         assertEquals(2, f.count())
+        assertTrue("Hello Bruno, nice profile!" in f.texts())
         assertEquals("Alice", f.text(R.id.thread_pseudo))
         (f.v(R.id.thread_edittext) as EditText).setText("ok")
         assertFalse(f.v(R.id.thread_send).isEnabled)
@@ -193,10 +196,17 @@ class ThreadTest : LoggedTest() {
     @Test
     fun withoutSubscriptionTheShopOpensOverTheMessage() {
         openShell("david@example.test")
+        prefs.edit().putBoolean("Pref_Tuto_Shop", true).commit()
         val f = open(102)
         assertEquals("A subscription is needed to use this feature", f.text(R.id.error_text))
         assertFalse(f.shown(R.id.thread_edit_bloc))
         screen<androidx.fragment.app.Fragment>("Shop")
+        // Its explanation seen before: once the thread's answers (its load, and its refresh on
+        // resume) are all in, one Back leaves the shop.
+        val client = HttpsClient::class.java.getDeclaredField("mHttpsClient").apply { isAccessible = true }.get(HttpsClient.getInstance()) as OkHttpClient
+        waitUntil { client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 }
+        shell.onBackPressed()
+        waitUntil { f.isVisible }
     }
 
     @Test
