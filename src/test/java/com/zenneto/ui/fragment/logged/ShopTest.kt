@@ -175,7 +175,8 @@ class ShopTest : AppTest() {
         buy(throughWhyToCatalogue(david, false), "sub_month")
         waitUntil { account().subscription?.has_sub == true }
         david.logOut()
-        waitUntil { shadowOf(david).peekNextStartedActivity() != null }
+        // Signed out once the shell closes (the store's payment screen was started before).
+        waitUntil { david.isFinishing }
 
         // Another member on the same device: the store still lists the subscription, which the
         // shop sends for him and the server refuses.
