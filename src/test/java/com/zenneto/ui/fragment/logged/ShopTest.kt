@@ -118,19 +118,27 @@ class ShopTest : AppTest() {
         waitUntil { logged.visible("Logged_Threads") != null }
     }
 
-    @Test
-    fun unsentPackIsRestoredThenConsumedSoItSellsAgain() {
+    /**
+     * David's shop, where the 30-charm pack was bought while the server answered an error: the
+     * store keeps it, signed and unsent. The app points at the server again.
+     */
+    private fun shopWithUnsentPack(): Fragment {
         InAppBillingService.setPaid(true)
         val logged = shell("david@example.test")
         logged.toShop(false)
         val shop = throughWhyToCatalogue(logged, false)
-        // The server answers an error when the purchase is sent: the store keeps it.
         pointAt(backend.baseUrl + "nowhere/")
         buy(shop, "30")
         waitUntil { lastToast() == "Not found" }
+        pointAt(backend.baseUrl)
+        return shop
+    }
+
+    @Test
+    fun unsentPackIsRestoredThenConsumedSoItSellsAgain() {
+        val shop = shopWithUnsentPack()
         assertEquals(emptyMap<String, Long>(), backend.state.orders)
 
-        pointAt(backend.baseUrl)
         val first = pager(shop).adapter
         shop.requireView().findViewById<View>(R.id.shop_restore).performClick()
         waitUntil { account().subscription?.flashes_extra == 30 }
@@ -146,15 +154,7 @@ class ShopTest : AppTest() {
 
     @Test
     fun purchaseWithAWrongSignatureIsRefused() {
-        InAppBillingService.setPaid(true)
-        val logged = shell("david@example.test")
-        logged.toShop(false)
-        val shop = throughWhyToCatalogue(logged, false)
-        // Bought while the server is out of reach, the pack stays in the store with its signature.
-        pointAt(backend.baseUrl + "nowhere/")
-        buy(shop, "30")
-        waitUntil { lastToast() == "Not found" }
-        pointAt(backend.baseUrl)
+        shopWithUnsentPack()
         val (data, signature) = InAppBillingService.getPurchases("inapp").single()
 
         // The pack's data made a subscription's: the store's signature is not of that data.
