@@ -21,6 +21,7 @@ import com.zenneto.util.PreferencesSecure
 import com.zenneto.util.PreferencesUtils
 import com.zenneto.util.realm.ConfigModule
 import io.realm.Realm
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -80,6 +81,15 @@ abstract class AppTest {
         logIn(email)
         storeApplication()
         AumCallback.AccountCallback.onResponse(HttpsClient.getInstance().createApiService(S_User::class.java).getAccount().execute())
+    }
+
+    /**
+     * Runs the main looper until the app has no call running or waiting and no answer left to
+     * handle (an answer is posted to the looper before its call counts as done).
+     */
+    fun waitForAnswers() {
+        val client = HttpsClient::class.java.getDeclaredField("mHttpsClient").apply { isAccessible = true }.get(HttpsClient.getInstance()) as OkHttpClient
+        waitUntil { client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on it. */

@@ -16,6 +16,7 @@ import com.zenneto.network.APIError
 import com.zenneto.network.HttpsClient
 import com.zenneto.network.service.S_Purchase
 import com.zenneto.ui.activity.main.Ac_Dispatch
+import com.zenneto.ui.activity.main.Ac_Launch
 import com.zenneto.ui.activity.main.Ac_Logged
 import io.realm.Realm
 import org.junit.After
@@ -175,8 +176,11 @@ class ShopTest : AppTest() {
         buy(throughWhyToCatalogue(david, false), "sub_month")
         waitUntil { account().subscription?.has_sub == true }
         david.logOut()
-        // Signed out once the shell closes (the store's payment screen was started before).
-        waitUntil { david.isFinishing }
+        // Signed out once the launch screen is started (the started screens, the store's payment
+        // one included, are taken so the next shell gets its own), and his shop's last answers
+        // handled, as they are before anyone else signs in.
+        waitUntil { shadowOf(david).nextStartedActivity?.component?.className == Ac_Launch::class.java.name }
+        waitForAnswers()
 
         // Another member on the same device: the store still lists the subscription, which the
         // shop sends for him and the server refuses.

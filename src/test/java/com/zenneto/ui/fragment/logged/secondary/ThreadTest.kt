@@ -9,10 +9,8 @@ import backend.Message
 import backend.now
 import com.zenneto.R
 import com.zenneto.data.model.thread.Thread
-import com.zenneto.network.HttpsClient
 import com.zenneto.network.HttpsClientGif
 import io.realm.Realm
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -203,8 +201,7 @@ class ThreadTest : LoggedTest() {
         screen<androidx.fragment.app.Fragment>("Shop")
         // Its explanation seen before: once the thread's answers (its load, and its refresh on
         // resume) are all in, one Back leaves the shop.
-        val client = HttpsClient::class.java.getDeclaredField("mHttpsClient").apply { isAccessible = true }.get(HttpsClient.getInstance()) as OkHttpClient
-        waitUntil { client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 }
+        waitForAnswers()
         shell.onBackPressed()
         waitUntil { f.isVisible }
     }
