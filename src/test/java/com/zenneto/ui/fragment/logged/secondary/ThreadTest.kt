@@ -71,6 +71,8 @@ class ThreadTest : LoggedTest() {
         // A long conversation comes in pages of 25, the older ones when the list reaches its top.
         repeat(30) { backend.state.post(member(101), member(111), "Message number $it", "mail") }
         shell.onBackPressed()
+        // The first visit's last answers handled, so none stores its thread again.
+        waitForAnswers()
         Realm.getDefaultInstance().use { r -> r.executeTransaction { it.delete(Thread::class.java) } }
         val g = open(101)
         assertEquals(25, g.count())
