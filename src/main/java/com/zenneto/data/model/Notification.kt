@@ -179,9 +179,10 @@ open class Notification : RealmObject {
             "visit" -> notify_intent.putExtra("EXTRA_LINK", "LINK_VISITS")
         }
         stackBuilder.addNextIntent(notify_intent)
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
-        // the extras of the previous one. From API 31 a PendingIntent must say whether it is mutable.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
+        // The notification's id is the request code, so each shown notification keeps its own
+        // extras; FLAG_UPDATE_CURRENT only refreshes a notification shown again under the same id.
+        // From API 31 a PendingIntent must say whether it is mutable.
+        return stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
     }
 
     override fun toString(): String {

@@ -67,6 +67,12 @@ class PushTest : LoggedTest() {
         assertNotNull(system.getNotificationChannel("notifications"))
         assertNotNull(notification.getLargeIcon())
 
+        // A CRM shop message comes next: the message's notification keeps its own link.
+        push("crm" to "true", "type_notif" to "shop", "label_notif" to "Spring offer")
+        waitUntil { manager.allNotifications.size == 2 }
+        val shop = manager.allNotifications.first { it !== notification }
+        assertEquals("LINK_SHOP", shadowOf(shop.contentIntent).savedIntents.last().getStringExtra("EXTRA_LINK"))
+
         // Its tap starts the app at the thread.
         val intent = shadowOf(notification.contentIntent).savedIntents.last()
         assertEquals(Ac_Dispatch::class.java.name, intent.component!!.className)
