@@ -193,8 +193,7 @@ class SearchFilterTest : LoggedScreenTest() {
             .putString("Pref_Filter_pseudo", "").commit()
         assertEquals(mapOf("age[min]" to "18", "age[max]" to "99", "hobbies[0]" to "1", "hobbies[1]" to "3", "eyes" to "3"), validate())
         waitUntil { found() == listOf("Bruno") }
-        Thread.sleep(500)
-        idle()
+        waitForAnswers()
         assertEquals(count + 1 to listOf("Bruno"), searches().size to found())
     }
 }
