@@ -216,6 +216,8 @@ fun appRoutes(): List<Route> = listOf(
 
     Route("GET", "pictures", true) { picturesReply(me.pictures) },
     Route("POST", "pictures", true) {
+        // The body is read as the type it is sent with: an image, not a multipart form.
+        if (headers.getFirst("Content-Type")?.startsWith("image/") != true) throw ApiError(415, "This file is not a picture")
         if (runCatching { ImageIO.read(ByteArrayInputStream(body)) }.getOrNull() == null) throw ApiError(400, "This file is not a picture")
         if (me.pictures.size >= 12) throw ApiError(400, "You cannot have more than 12 pictures")
         val p = state.addPicture(me, body)

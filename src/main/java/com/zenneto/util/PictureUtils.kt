@@ -55,7 +55,8 @@ object PictureUtils {
     }
 
     /**
-     * Returns the Uri the camera will write to, or null when no app handles ACTION_IMAGE_CAPTURE.
+     * Returns the Uri the camera will write to, or null when no app handles ACTION_IMAGE_CAPTURE
+     * or the output directory cannot be created.
      * The result intent does not carry this Uri when EXTRA_OUTPUT is set, so the caller must keep
      * it.
      */
@@ -65,9 +66,9 @@ object PictureUtils {
 
         if (intent.resolveActivity(activity.packageManager) != null) {
             val file = getOutputMediaFile(activity)
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (file == null) return null else if (Build.VERSION.SDK_INT <= 23) {
                 imgUri = Uri.fromFile(file)
-            } else if (file == null) return null else {
+            } else {
                 imgUri = FileProvider.getUriForFile(activity, activity.packageName
                         + ".provider", file)
             }
@@ -172,7 +173,8 @@ object PictureUtils {
     fun postPicture(mediaUri: Uri, activity: Activity, hookCallback: Callback<ApiReturn>) {
         try {
             val inputStream = activity.contentResolver.openInputStream(mediaUri)
-            val originalImage = BitmapFactory.decodeStream(inputStream)
+            // Content that does not decode goes to the IOException handler below.
+            val originalImage = BitmapFactory.decodeStream(inputStream) ?: throw IOException("Cannot decode $mediaUri")
 
             // decodeStream ignores the EXIF orientation, so it is read separately and applied
             // after scaling.
@@ -209,7 +211,8 @@ object PictureUtils {
             // A null type is thrown out of this method; the catch below handles IOException only.
             if (mimeType == null) throw NullPointerException()
 
-            val body = RequestBody.create(MediaType.parse(mimeType), byteArrayOutputStream.toByteArray())
+            // The bytes are JPEG, whatever the picked file was.
+            val body = RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOutputStream.toByteArray())
             val service = HttpsClient.getInstance().createApiService(S_Picture::class.java)
             val call = service.postPicture(body)
 

@@ -26,7 +26,7 @@ interface S_Picture {
     /**
      * This header replaces whatever media type the body itself carries.
      */
-    @Headers("Content-Type: multipart/report")
+    @Headers("Content-Type: image/jpeg")
     @POST("pictures")
     fun postPicture(@Body file: RequestBody): Call<ApiReturn>
 

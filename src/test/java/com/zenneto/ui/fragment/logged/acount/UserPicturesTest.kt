@@ -119,6 +119,20 @@ class UserPicturesTest : LoggedScreenTest() {
     }
 
     @Test
+    fun aPickedFileThatIsNoPictureIsNotSent() {
+        openPictures("bruno@example.test")
+        waitUntil { grid().adapter!!.itemCount == 2 }
+        tapGrid(1)
+        sheet(R.string.bsa_pick_image)
+        val gallery = shadowOf(logged).nextStartedActivityForResult
+        val file = File(logged.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "broken.jpg").apply { parentFile!!.mkdirs(); writeText("no picture") }
+        shadowOf(logged).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(logged, logged.packageName + ".provider", file)))
+        waitForAnswers()
+        assertTrue(lastToast()!!.contains("broken.jpg"))
+        assertTrue(backend.requests.none { it.startsWith("POST /pictures") })
+    }
+
+    @Test
     fun theLastPictureCannotBeDeleted() {
         openPictures("chloe@example.test")
         waitUntil { grid().adapter!!.itemCount == 1 }
