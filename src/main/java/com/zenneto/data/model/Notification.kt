@@ -65,7 +65,6 @@ open class Notification : RealmObject {
         typeNotif = "home"
         mail = ""
 
-        val realm = Realm.getDefaultInstance()
         // Only "true", in any case, yields true.
         crm = java.lang.Boolean.parseBoolean(intent.getString("crm", "false"))
         // The day and time as digits, so the 25th at 14:03:07 gives 25140307. The largest value,
@@ -115,23 +114,28 @@ open class Notification : RealmObject {
             } else
                 return
 
+            val realm = Realm.getDefaultInstance()
             val rAccount = realm.where(Account::class.java).findFirst()
 
             if (!crm) {
                 // Each type is shown only if its user preference allows it. The visit check also
                 // depends on the stored account's sex, which is null when no account is stored.
                 if (typeNotif == "visit" && !PreferencesUtils.isNotifVisitEnable(sharedPref, rAccount?.sex)) {
+                    realm.close()
                     return
                 }
 
                 if (typeNotif == "flash" && !PreferencesUtils.isNotifCharmEnable(sharedPref)) {
+                    realm.close()
                     return
                 }
 
                 if (typeNotif == "basket" && !PreferencesUtils.isNotifBasketEnable(sharedPref)) {
+                    realm.close()
                     return
                 }
                 if (typeNotif == "mail" && !PreferencesUtils.isNotifMailEnable(sharedPref)) {
+                    realm.close()
                     return
                 }
             }

@@ -129,24 +129,21 @@ object AumCallback {
         fun onResponse(response: Response<ApiReturn>): String {
             var callback = "Callback_Error"
             if (response.isSuccessful && response.body() != null) {
-                val realm = Realm.getDefaultInstance()
                 // Only the first data element is parsed.
                 val account = Parser.parseAccount(response.body()!!.data[0] as ApiObject)
                 account?.let {
                     callback = "CALLBACK_SUCCESS"
 
-                    realm.executeTransaction {
+                    Realm.getDefaultInstance().use { realm -> realm.executeTransaction {
                         it.copyToRealmOrUpdate(account)
                         // Marks the account as fresh for 5 * 60 * 1000 = 300000 ms, which is five
                         // minutes.
                         it.copyToRealmOrUpdate(Util_Timer("Account", 5 * 60 * 1000))
-                    }
+                    } }
                     AumApp.context.getSharedPreferences("AUM_Preferences", Context.MODE_PRIVATE).apply {
                         PreferencesUtils.saveAccountSexPrefs(this, account.sex)
                     }
                 }
-                // Closed by hand, not with use, so it is closed only on this success branch.
-                realm.close()
             }
             return callback
         }

@@ -25,7 +25,7 @@ object UIHashtagsUtils {
         // Only stored Hashtag rows whose id is in hashtagsId are returned, so unknown ids produce
         // no view, and the display order follows the query result rather than hashtagsId.
         val listHashtag = Realm.getDefaultInstance().use { realm ->
-            realm.where(Hashtag::class.java).`in`("id", hashtagsId.toTypedArray()).findAll()
+            realm.copyFromRealm(realm.where(Hashtag::class.java).`in`("id", hashtagsId.toTypedArray()).findAll())
         }
         if (listHashtag != null) {
             for (hashtag in listHashtag) {

@@ -34,13 +34,13 @@ open class Config : RealmObject() {
 	private val countries: List<ConfigValue>?
 		get() {
 			// Each access opens its own Realm and closes it through use, so repeated reads run the
-			// query again.
+			// query again; the values are copied out before it closes.
 			val rlm = Realm.getInstance(ConfigModule.getConfiguration())
 			rlm.use {
 				val field = it.where<ConfigField>(ConfigField::class.java)
 					.equalTo("id", "country")
 					.findFirst()
-				return field?.valuesBoth
+				return field?.valuesBoth?.let { values -> it.copyFromRealm(values) }
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 
 /**
@@ -68,6 +69,7 @@ open class ConfigField: RealmObject() {
         var both: Any? = null
     }
 
+    @Ignore
     private var attributes: Attributes? = null
 
     companion object {

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 
 /**
@@ -39,9 +40,11 @@ open class Thread(private var local: Boolean = false) : RealmObject() {
 	 */
 	val messages = RealmList<ThreadMessage>()
 
+	@Ignore
 	@Suppress("unused")
 	private var attributes: Attributes? = null
 
+	@Ignore
 	@Suppress("unused")
 	private var relationships: RelationShips? = null
 
@@ -74,7 +77,7 @@ open class Thread(private var local: Boolean = false) : RealmObject() {
 			//Keep local messages
 			Realm.getDefaultInstance().use{ realm ->
 				realm.where(Thread::class.java).equalTo("id", thread.id).findFirst()?.let {
-					if (it.messages.size > 0) thread.messages.addAll(it.messages)
+					if (it.messages.size > 0) thread.messages.addAll(realm.copyFromRealm(it.messages))
 					thread.nextUrl = it.nextUrl
 				}
 			}

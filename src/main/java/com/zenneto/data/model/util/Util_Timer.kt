@@ -32,7 +32,7 @@ open class Util_Timer : RealmObject {
         fun checkTimer(id : String) : Boolean {
             var us : Util_Timer? = null
             Realm.getDefaultInstance().use { realm ->
-                us = realm.where(Util_Timer::class.java).equalTo("id", id).findFirst()
+                us = realm.where(Util_Timer::class.java).equalTo("id", id).findFirst()?.let { realm.copyFromRealm(it) }
             }
             if (us == null)
                 return false
