@@ -33,7 +33,7 @@ object CrashlyticsUtil {
         if (msg == null) return
         val sts = Throwable().stackTrace
         getMethodNames(sts)
-        logError(msg)
+        Crashlytics.log(Log.ERROR, className, createMsg(msg))
         // The reported exception message is the caller's file name, with its "---- " prefix,
         // joined to msg.
         Crashlytics.logException(Exception(className + msg))

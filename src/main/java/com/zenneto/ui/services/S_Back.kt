@@ -50,6 +50,11 @@ class S_Back : Service() {
 		mThread?.interrupt()
 	}
 
+	override fun onDestroy() {
+		mThread?.interrupt()
+		super.onDestroy()
+	}
+
 	private val applicationCallback = object : Callback<ApiReturn> {
 		override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
 			AumCallback.ApplicationCallback.onResponse(response)

@@ -454,10 +454,9 @@ object UserUi {
         var ourBitmap: Bitmap? = null
         try {
             val url = URL(cover + "/" + "full")
-            if (FirebasePerfUrlConnection.instrument(url.openConnection()).inputStream != null) ourBitmap =
-                BitmapFactory.decodeStream(
-                    FirebasePerfUrlConnection.instrument(url.openConnection()).inputStream
-                )
+            FirebasePerfUrlConnection.instrument(url.openConnection()).inputStream?.use {
+                ourBitmap = BitmapFactory.decodeStream(it)
+            }
         } catch (e: IOException) {
             return null
         }
