@@ -209,6 +209,7 @@ class F_News : F_Base(), Ad_News.OnActionListener {
             }
 
             layoutView.findViewById<RecyclerViewCustom>(R.id.list).scrollOnLoadMore()
+            layoutView.findViewById<LinearLayout>(R.id.error_bloc).visibility = View.GONE
 
         } else {
             setError(noResults = true)

@@ -1,6 +1,8 @@
 package com.zenneto.ui.fragment.logged.menu
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.News
@@ -8,9 +10,11 @@ import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.ui.activity.main.LoggedTest
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URI
 
 /** The news tab: the list, its taps, paging, no news. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +50,17 @@ class NewsTest : LoggedTest() {
 
         val none = reopen("lucas@example.test").news()
         waitUntil { AumApp.getString(R.string.no_news) in none.texts() }
+    }
+
+    @Test
+    fun aFailedFirstLoadIsRetriedAndItsErrorGoes() {
+        val shell = open("bruno@example.test")
+        backend.stop()
+        val news = shell.news()
+        waitUntil { AumApp.getString(R.string.no_connexion) in news.texts() }
+        backend = BackendServer(URI(backend.baseUrl).port).apply { start() }
+        news.requireView().findViewById<View>(R.id.retry).performClick()
+        waitUntil { "CHLOÉ visited your profile" in news.texts() }
+        assertFalse(news.requireView().findViewById<View>(R.id.error_bloc).isShown)
     }
 }
