@@ -212,7 +212,7 @@ class F_Profile : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquareHeig
         mAccount = mActivity.realm.where(Account::class.java).findFirst()
 
         // The header is built once per mHeaderInit cycle. setHeader needs summary because it
-        // dereferences user and summary with !!.
+        // dereferences user and summary with !!; setProfile checks it the same way.
         if (mAccount?.user?.summary != null && !mHeaderInit)
             setHeader()
 
@@ -292,7 +292,7 @@ class F_Profile : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquareHeig
         if (user != null) {
             setLoader(false)
 
-            if (!mHeaderInit)
+            if (user.summary != null && !mHeaderInit)
                 setHeader()
 
             // The profile body is built once until accountCallback clears mProfileInit. Repeated
@@ -374,7 +374,7 @@ class F_Profile : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquareHeig
             // The Instagram title container is emptied first so setUserInstagram does not stack
             // duplicate views.
             mInstagramTitle.removeAllViews()
-            UserUi.setUserInstagram(AumApp.context, moduleInstagram, mInstagramTitle, mInstagramPictures, user.summary!!.instagram,
+            UserUi.setUserInstagram(AumApp.context, moduleInstagram, mInstagramTitle, mInstagramPictures, user.summary?.instagram,
                     this, true)
         }
     }

@@ -8,8 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenneto.AumApp
 import com.zenneto.R
+import com.zenneto.data.model.user.account.Account
 import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.ui.activity.main.LoggedTest
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -77,5 +79,13 @@ class ProfileTest : LoggedTest() {
         switch.performClick()
         waitUntil { bruno.ninjaUntil > 0 }
         assertSame(dialog, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun anAccountStoredWithoutSummaryStillShowsTheProfile() {
+        val shell = open("bruno@example.test")
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { it.where(Account::class.java).findFirst()!!.user!!.summary = null } }
+        val profile = shell.profile()
+        waitUntil { profile.texts().containsAll(listOf("About me", "Looks")) }
     }
 }
