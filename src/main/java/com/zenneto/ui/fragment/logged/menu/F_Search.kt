@@ -624,9 +624,13 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
                 call.enqueue(searchCallback!!)
             }
         } else {
-            // Types with no endpoint here, such as "Search_Magic" on pull-to-refresh, only stop
-            // the refresh spinner. The magic query is sent from searchMagic.
+            // Types with no endpoint here, such as "Search_Magic" on pull-to-refresh or shown
+            // again, only stop the loaders and show what is stored; no first page comes, so the
+            // next pages are added to it. The magic query is sent from searchMagic.
             layoutView.pull_to_refresh.isRefreshing = false
+            mFirstGet = false
+            setLoader(false)
+            setList()
         }
     }
 

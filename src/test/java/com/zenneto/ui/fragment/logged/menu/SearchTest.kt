@@ -98,6 +98,17 @@ class SearchTest : LoggedTest() {
         listOf(111L, 101L).forEach { backend.state.members[it]!!.track.add(doubleArrayOf(48.8606, 2.3376, System.currentTimeMillis() / 1000.0)) }
         search.view(R.id.retry).performClick()
         waitUntil { results("Search_Cross") == listOf(101L) }
+        // A magic search without results, shown again, still says so; near me then loads.
+        val query = search.view(R.id.search_query_text) as EditText
+        query.setText("zzzz")
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitForAnswers()
+        shell.tab(R.id.bottom_navigation_home)
+        shell.tab(R.id.bottom_navigation_search)
+        assertTrue(search.view(R.id.error_bloc).isShown)
+        assertEquals(AumApp.getString(R.string.no_results_search), search.text(R.id.error_text))
+        search.view(R.id.search_geoloc).performClick()
+        waitUntil { results("Search_Geoloc") == listOf(101L) }
 
         // A hashtag tapped on a profile: its whole label is the title.
         shell.toSearch(bundle("EXTRA_SEARCH_BACK" to true, "EXTRA_SEARCH_HASHTAG" to "1 road trips"))
@@ -117,6 +128,14 @@ class SearchTest : LoggedTest() {
         query.setText("cinema")
         query.onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitUntil { results("Search_Magic") == listOf(101L) }
+        // Refreshed as a pull does, a magic search adds its next page to the first.
+        addMembers(25)
+        query.setText("Member")
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitUntil { results("Search_Magic")?.size == 20 }
+        search.init(true)
+        toEnd(search.view(R.id.list) as RecyclerView)
+        waitUntil { (results("Search_Magic")?.size ?: 0) > 20 }
 
         // The voice tab offers samples until something is said.
         search.view(R.id.search_audio).performClick()
