@@ -180,9 +180,9 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
                     }
 
                     // Written whatever the permission result, so the filter list hides location
-                    // fields right away.
+                    // fields right away, unless setCityGeoloc has just turned the switch off.
                     val editor = sharedPref.edit()
-                    editor.putBoolean("Pref_No_Filter_Geoloc", true)
+                    editor.putBoolean("Pref_No_Filter_Geoloc", mGeolocSwitch.isChecked)
                     editor.apply()
                 } else {
                     mCityGeoloc.text = ""
@@ -731,8 +731,9 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
     }
 
     private fun setCityGeoloc() {
-        // Without a location the switch is turned off, which runs its unchecked branch unless the
-        // switch's own listener is running, so the preference follows it here.
+        // Without a location, or when geocoding fails, the switch is turned off, which runs its
+        // unchecked branch unless the switch's own listener is running, so the preference follows
+        // it here.
         val location = LocationUtils().location
         if (location == null) {
             mGeolocSwitch.isChecked = false
@@ -757,6 +758,7 @@ class F_SearchFilter : F_BaseEvent(), View.OnClickListener {
         } catch (e: IOException) {
             e.printStackTrace()
             mGeolocSwitch.isChecked = false
+            sharedPref.edit().putBoolean("Pref_No_Filter_Geoloc", false).apply()
         }
 
     }

@@ -1,6 +1,7 @@
 package com.zenneto.ui.fragment.logged.secondary
 
 import android.Manifest
+import android.app.Activity
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -129,6 +130,12 @@ class SearchFilterTest : LoggedScreenTest() {
         filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked = true
         idle()
         assertFalse(filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked)
+        assertFalse(prefs.getBoolean("Pref_No_Filter_Geoloc", true))
+        assertTrue(rows().any { it.findViewById<TextView>(R.id.label)?.text == "City" })
+        // Nor once the location is ready before any position has come.
+        shadowOf(logged).callOnActivityResult(201, Activity.RESULT_OK, null)
+        filter.v<SwitchCompat>(R.id.filter_switch_geoloc).isChecked = true
+        idle()
         assertFalse(prefs.getBoolean("Pref_No_Filter_Geoloc", true))
         assertTrue(rows().any { it.findViewById<TextView>(R.id.label)?.text == "City" })
         prefs.edit().putFloat("Pref_Location_Latitude", 45.75f).putFloat("Pref_Location_Longitude", 4.75f).commit()
