@@ -473,7 +473,7 @@ private fun GetCursorView(profileField: ConfigProfileField, user: User, needHori
                         ?: definition?.unit
 
                     val label = definition?.subtitle
-                    val leftAnchor = definition?.legends?.first()
+                    val leftAnchor = definition?.legends?.firstOrNull()
                     val min = definition?.minValue
                     val max = definition?.maxValue
                     val value = user.profile?.getStringValue(field = subField)?.toInt()

@@ -393,8 +393,8 @@ class F_Home : F_Base(), Ad_Home.OnActionListener {
 
     private fun setVisibility() {
 
-        if (mAccount == null || !mAccount!!.confirmed)
-            layoutView.findViewById<View>(R.id.comfirm_account).visibility = View.VISIBLE
+        layoutView.findViewById<View>(R.id.comfirm_account).visibility =
+            if (mAccount == null || !mAccount!!.confirmed) View.VISIBLE else View.GONE
 
         if (!labEnable)
             labFailed = true
