@@ -45,16 +45,17 @@ class D_ThreadsFilter : DialogFragment() {
         }
     }
 
-    companion object {
-        /**
-         * Lives in the companion, so every instance shares it. It is set only by newInstance.
-         */
-        lateinit var mListener: OnActionListener
+    /**
+     * The fragment that opened the dialog, kept as its target by the fragment manager, so a dialog
+     * recreated after rotation or process death reaches the recreated fragment.
+     */
+    private val mListener: OnActionListener get() = targetFragment as OnActionListener
 
+    companion object {
         fun newInstance(fragment: F_Base): D_ThreadsFilter {
             // Throws ClassCastException if the fragment does not implement OnActionListener.
-            mListener = fragment as OnActionListener
-            return D_ThreadsFilter()
+            fragment as OnActionListener
+            return D_ThreadsFilter().apply { setTargetFragment(fragment, 0) }
         }
     }
 

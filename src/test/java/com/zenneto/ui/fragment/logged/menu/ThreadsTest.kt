@@ -95,6 +95,19 @@ class ThreadsTest : LoggedTest() {
     }
 
     @Test
+    fun theFilterDialogTurnedWithTheScreenFiltersTheNewList() {
+        conversations()
+        open("alice@example.test").threads().requireView().findViewById<View>(R.id.filter).performClick()
+        idle()
+        opened.last().recreate()
+        val shell = opened.last().get() as Ac_Logged
+        idle()
+        val threads = shell.screen<F_Threads>("Logged_Threads")
+        shell.supportFragmentManager.fragments.filterIsInstance<D_ThreadsFilter>().single().requireView().findViewById<View>(R.id.threads_unread_mails).performClick()
+        waitUntil { names(threads) == listOf("Bruno") }
+    }
+
+    @Test
     fun aSwipeDeletesAConversationOnceConfirmed() {
         conversations()
         val shell = open("alice@example.test")
