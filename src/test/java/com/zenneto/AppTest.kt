@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.data.model.config.Config
@@ -131,6 +132,14 @@ abstract class AppTest {
         selectedItemPosition = data.indexOfFirst { it.toString() == item.toString() }.also { check(it >= 0) { "$item not in $data" } }
         (WheelPicker::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(this) as WheelPicker.OnWheelChangeListener?)
             ?.onWheelSelected(selectedItemPosition)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lays the list out a few rows high, then scrolls it by [dy] a hundred times: rows leaving the screen are bound again to others. */
+    fun RecyclerView.scroll(dy: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 400)
+        repeat(100) { scrollBy(0, dy) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -30,7 +30,7 @@ class Ad_DepartementCheckbox(private val mDataset: List<GeoResult>): RecyclerVie
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(mDataset[holder.layoutPosition])
+        holder.bind(mDataset[position])
     }
 
     override fun getItemCount(): Int = mDataset.size
@@ -43,8 +43,11 @@ class Ad_DepartementCheckbox(private val mDataset: List<GeoResult>): RecyclerVie
 
             itemView.findViewById<TextView>(R.id.label).text = item.label
 
-            // Marks this row checked if its id is stored. Splitting "|12|34" gives "", "12" and
+            // A recycled row first drops the listener of the departement it showed and its check,
+            // then is marked checked if its id is stored. Splitting "|12|34" gives "", "12" and
             // "34"; the leading empty entry never matches an id.
+            itemView.findViewById<CheckboxCustom>(R.id.checkbox).setOnCheckedChangeListener(null)
+            itemView.findViewById<CheckboxCustom>(R.id.checkbox).isChecked = false
             mOldPref!!.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().forEach { departement ->
                 if (departement == item.id.toString()) itemView.findViewById<CheckboxCustom>(R.id.checkbox).isChecked = true
             }

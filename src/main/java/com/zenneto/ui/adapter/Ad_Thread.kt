@@ -79,6 +79,8 @@ class Ad_Thread(private var mDataset: List<ThreadMessage>, private val mUserId: 
                     item_mail.visibility = View.VISIBLE
                     item_gif.visibility = View.GONE
                     item_mail.text = message.content
+                    // A recycled row may have shown an unknown type in italics.
+                    item_mail.setTypeface(null, Typeface.NORMAL)
                 }
                 "gif" -> {
                     item_mail.visibility = View.GONE
@@ -201,9 +203,8 @@ class Ad_Thread(private var mDataset: List<ThreadMessage>, private val mUserId: 
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The row uses the holder's layout position, not the position passed in, for both the item
-        // and the click callback.
-        val positionHolder = holder.layoutPosition
+        // The row uses the adapter position passed in for both the item and the click callback.
+        val positionHolder = position
         holder.bind(mDataset[positionHolder], positionHolder)
     }
 

@@ -51,9 +51,9 @@ class Ad_Threads(private var mDataset: List<Thread> ) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, pos: Int) {
-        // Binds by the holder's layout position, not pos; this same index is captured for the
+        // Binds by pos, the item's adapter position; this same index is captured for the
         // long-press delete callback.
-        val position = holder.layoutPosition
+        val position = pos
         holder.bind(mDataset[position], position)
 
         // Last item reached: ask for the next page
@@ -123,8 +123,9 @@ class Ad_Threads(private var mDataset: List<Thread> ) :
             val title = UIUtils.toCapSentence(thread.title)
             itemView.findViewById<TextView>(R.id.item_title).text = title
 
-            // Without a user no click handlers are attached; the listener is checked at click
-            // time, so it can be set after binding.
+            // Without a user the row's click handlers are removed, so a recycled row no longer
+            // opens the user it showed before; the listener is checked at click time, so it can
+            // be set after binding.
             if (thread.user != null) {
                 itemView.findViewById<CircleImageView>(R.id.item_picture).setOnClickListener {
                     if (mListener != null)
@@ -142,6 +143,10 @@ class Ad_Threads(private var mDataset: List<Thread> ) :
                         mListener!!.deleteConv(position, thread.user!!.id)
                     true
                 }
+            } else {
+                itemView.findViewById<CircleImageView>(R.id.item_picture).setOnClickListener(null)
+                itemView.findViewById<LinearLayout>(R.id.layout).setOnClickListener(null)
+                itemView.findViewById<LinearLayout>(R.id.layout).setOnLongClickListener(null)
             }
         }
     }

@@ -54,7 +54,7 @@ class Ad_Users(
 
     @SuppressLint("CheckResult")
     override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val position = viewHolder.layoutPosition
+        val position = i
         viewHolder.bind(mDataset[position], position)
         // Binding the last row asks for more. This fires again on every rebind of that row, so
         // loadMore must tolerate repeated calls.

@@ -169,17 +169,22 @@ object Bind_User
 
         itemView.findViewById<TextViewCustomFont>(R.id.item_pseudo).text = pseudo
 
-        // The age/city text is written only when the age is known.
+        // The age/city text is written only when the age is known; a recycled row is emptied first.
+        itemView.findViewById<TextViewCustomFont>(R.id.item_age_city).text = null
         user?.summary?.age?.let {
             itemView.findViewById<TextViewCustomFont>(R.id.item_age_city).text =
                 AumApp.getString(com.adopteunmec.androides.R.string.search_age_city, AumApp.getQuantityString(com.adopteunmec.androides.R.plurals.age, user.summary?.age?: 0, user.summary?.age), user.summary?.city)
         }
 
         // The online marker appears only when no extra info is shown or the cross count is shown,
-        // never next to a distance. This block only sets it visible.
+        // never next to a distance. Otherwise it is hidden, as a recycled row may show it.
         if ((boolWithoutInfos || boolWithCross) && user != null && user.summary != null && user.summary!!.online)
         {
             itemView.findViewById<View>(R.id.item_online).visibility = View.VISIBLE
+        }
+        else
+        {
+            itemView.findViewById<View>(R.id.item_online).visibility = View.GONE
         }
 
         // && binds tighter than ||, so this reads boolWithDistance || (boolWithCross && more !=

@@ -34,8 +34,8 @@ class Ad_EditPicker(
         holder: ViewHolder,
         position: Int
     ) {
-        // Reads the holder's layout position, not the position argument, to pick the item.
-        holder.layoutPosition.let { i ->
+        // Reads the position argument, the item's adapter position, to pick the item.
+        position.let { i ->
 
             val data = mDataset[i]
             holder.bind(data)
@@ -68,7 +68,9 @@ class Ad_EditPicker(
             label.text = item.value
 
             val radiobutton = itemView.findViewById<RadioButtonCustom>(R.id.radiobutton)
-            // A null value leaves every row unchecked.
+            // A row bound again drops its old listener before taking its state, so that setting
+            // it does not run the selection below. A null value leaves every row unchecked.
+            radiobutton.setOnCheckedChangeListener(null)
             radiobutton.isChecked = value != null && value == item.id
 
             // single selection: clear every visible row, then check this one

@@ -154,9 +154,15 @@ class SearchTest : LoggedTest() {
         val shell = open("bruno@example.test")
         val search = shell.search()
         waitUntil { results("Search_Advance")?.size == 20 }
-        toEnd(search.requireView().findViewById(R.id.list))
+        val list = search.requireView().findViewById<RecyclerView>(R.id.list)
+        toEnd(list)
         waitUntil { results("Search_Advance")?.size == 30 }
         assertTrue(results("Search_Advance")!!.containsAll(listOf(101L, 102L, 103L, 104L, 105L)))
+        // The last rows, the offline members, are bound in rows that showed online ones.
+        list.scroll(100)
+        val offline = (0 until list.childCount).map { list.getChildAt(it) }.filter { texts(it).any { t -> t in listOf("Emma", "Léa", "Inès") } }
+        assertTrue(offline.isNotEmpty())
+        assertTrue(offline.none { it.findViewById<View>(R.id.item_online).visibility == View.VISIBLE })
 
         shadowOf(shell).clickMenuItem(R.id.menu_edit)
         shell.screen<Fragment>("Logged_Search_Filter")

@@ -8,11 +8,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import backend.City
 import com.aigestudio.wheelpicker.WheelPicker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AumApp
 import com.zenneto.R
 import com.zenneto.data.model.user.other.Users_List
+import com.zenneto.ui.customView.CheckboxCustom
 import com.zenneto.ui.fragment.logged.acount.LoggedScreenTest
 import com.zenneto.ui.fragment.logged.menu.F_Search
 import com.zenneto.ui.fragment.minor.selectValueForEditOrFilter.F_SelectValueFromList
@@ -73,6 +75,8 @@ class SearchFilterTest : LoggedScreenTest() {
 
     @Test
     fun pickersHandTheirChoicesBackAndValidateSearchesWithThem() {
+        // More departements in the region than the list shows at once.
+        (backend.state.cities as MutableList<City>) += (1..20).map { City("fr", "84", "Auvergne-Rhône-Alpes", "d$it", "Departement $it", "c$it", "Ville $it", "01000", 45.0, 5.0) }
         openFilter()
         type(row("Nickname").findViewById(R.id.view_edittext), "Hu")
 
@@ -85,6 +89,11 @@ class SearchFilterTest : LoggedScreenTest() {
         back()
         open("Department")
         top<RecyclerView>(R.id.list).item("Rhône").findViewById<View>(R.id.checkbox).click()
+        // Rows scrolled into view in rows that showed Rhône are not checked.
+        val departements = top<RecyclerView>(R.id.list).apply { scroll(50) }
+        assertEquals(emptyList<String>(), (0 until departements.childCount).map { departements.getChildAt(it) }
+            .filter { it.findViewById<CheckboxCustom>(R.id.checkbox).isChecked }.map { it.findViewById<TextView>(R.id.label).text.toString() })
+        departements.scroll(-50)
         back()
         assertEquals("1", row("Department").findViewById<TextView>(R.id.nb).text.toString())
 
