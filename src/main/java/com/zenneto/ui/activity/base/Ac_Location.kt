@@ -142,8 +142,8 @@ open class Ac_Location : Ac_Aum() {
 					/* Only while the app isn't visible */
 					&& !AumApp.activityVisible
 					/* Don't ping endpoint if location isn't different */
-					&& lastLatitude != 0f && lastLatitude.toDouble() != location.latitude
-					&& lastLongitude != 0f && lastLongitude.toDouble() != location.longitude
+					&& lastLatitude != 0f && lastLatitude != location.latitude.toFloat()
+					&& lastLongitude != 0f && lastLongitude != location.longitude.toFloat()
 					/* Ping only when delay between now and last ping is greater than 10 minutes */
 					&& sharedPref.getLong("Pref_Location_Send", 0) < System.currentTimeMillis() - geolocSendTimer) {
 				// The timestamp is written before the request is enqueued, so a failed send still

@@ -178,7 +178,7 @@ class Ac_Dispatch : Ac_Aum() {
     fun toLoggedActivity() {
 
         val intent = Intent(this, Ac_Logged::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         // Local copy so the nullable property can be smart cast.
         val link = link
         if (link != null) {

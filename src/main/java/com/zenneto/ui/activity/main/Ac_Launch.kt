@@ -244,7 +244,7 @@ class Ac_Launch : Ac_Location() {
         })
 
         val intent = Intent(this, Ac_Logged::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
         finish()
     }

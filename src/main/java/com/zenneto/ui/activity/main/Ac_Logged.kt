@@ -436,7 +436,7 @@ class Ac_Logged : Ac_LocationEvent() {
     }
 
     fun toThread(userId: Long?) {
-        toThread(userId.toString())
+        toThread(userId?.toString())
     }
 
     fun toThread(userId: String?) {
@@ -518,7 +518,7 @@ class Ac_Logged : Ac_LocationEvent() {
     }
 
     fun toProfileOther(userId: Long?, charmed: Boolean, transitionImage: View? = null) {
-        toProfileOther(userId.toString(), charmed, transitionImage)
+        toProfileOther(userId?.toString(), charmed, transitionImage)
     }
 
     fun toContact() {
