@@ -137,6 +137,29 @@ class F_Connexion : F_Base(), View.OnClickListener {
         // password reset is off.
         if (application == null || application.modulePasswordReset.not()) mForgottenPassword.visibility = View.INVISIBLE
 
+        // The watchers are added once; init() runs on every showing.
+        mMail.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                mSignIn.isEnabled = mMail.text.toString().length > 2 && mPassword.text.toString().length > 2
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+        })
+
+        mPassword.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                mSignIn.isEnabled = mMail.text.toString().length > 2 && mPassword.text.toString().length > 2
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+        })
+
         // A fragment that starts hidden waits for onHiddenChanged(false) to run init().
         if (!isHidden) init()
 
@@ -163,34 +186,11 @@ class F_Connexion : F_Base(), View.OnClickListener {
         initScreenEvent(mView, mLayout, *viewToAdjust)
 
         // Sign-in is enabled only when both fields have more than 2 characters: "ab" disables it,
-        // "abc" enables it. Both watchers below apply the same rule.
+        // "abc" enables it. Both watchers set in onCreateView apply the same rule.
         mSignIn.isEnabled = mMail.text.toString().length > 2 && mPassword.text.toString().length > 2
-
-        mMail.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                mSignIn.isEnabled = mMail.text.toString().length > 2 && mPassword.text.toString().length > 2
-            }
-
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-
-        })
-
-        mPassword.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                mSignIn.isEnabled = mMail.text.toString().length > 2 && mPassword.text.toString().length > 2
-            }
-
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-
-        })
-
     }
 
-    @OnClick
+    @OnClick(R.id.signin, R.id.connexion_forgottenpassword)
     override fun onClick(v: View) {
 
         when (v.id) {

@@ -87,6 +87,15 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
             false
         }
 
+        // Added once here; init() runs on every showing.
+        mMail.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                mSend.isEnabled = mMail.text.toString().length > 2
+            }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+        })
+
         // A hidden fragment is initialised later by onHiddenChanged, when it is shown.
         if (!isHidden) init()
         return mView
@@ -106,18 +115,9 @@ class F_ForgottenPassword : F_Base(), View.OnClickListener {
         // Set once here because the watcher only fires on later edits; "ab" keeps send disabled,
         // "abc" enables it.
         mSend.isEnabled = mMail.text.toString().length > 2
-
-        mMail.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                mSend.isEnabled = mMail.text.toString().length > 2
-            }
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-        })
-
     }
 
-    @OnClick override fun onClick(v: View) {
+    @OnClick(R.id.forgottenpassword_send) override fun onClick(v: View) {
         if (v.id == com.zenneto.R.id.forgottenpassword_send) forgottenPassword()
     }
 

@@ -253,7 +253,7 @@ class F_Launch : F_Base(), View.OnClickListener {
     //**                                         ONCLICK                                        **//
     //********************************************************************************************//
 
-    @OnClick
+    @OnClick(R.id.home_signup, R.id.home_facebook, R.id.home_signin, R.id.home_support, R.id.empty, R.id.home_environment)
     override fun onClick(v: View) {
         when (v.id) {
             com.zenneto.R.id.home_signup -> {

@@ -16,14 +16,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AumApp
 import com.zenneto.R
+import com.zenneto.ui.activity.main.Ac_Launch
 import com.zenneto.ui.activity.main.Ac_Logged
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -37,6 +42,12 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OnboardingTest : LaunchFlowTest() {
+
+    /** The file provider keeps the roots it resolved once per process: each test's files live elsewhere. */
+    @Before @After
+    fun forgetProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     private fun registerToPictures(email: String) {
         openLaunch()
@@ -101,15 +112,7 @@ class OnboardingTest : LaunchFlowTest() {
         assertFalse(shown(R.id.inscription_photos_list))
 
         // From the camera, which writes where the app asks.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val camera = ComponentName("test.camera", "test.camera.Capture")
-        shadowOf(launch.packageManager).addActivityIfNotPresent(camera)
-        shadowOf(launch.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        click(R.id.inscription_photos_add)
-        pickItem(1)
-        val capture = shadowOf(launch).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        photo("", 800, 600, write = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+        val capture = camera()
         shadowOf(launch).receiveResult(capture.intent, Activity.RESULT_OK, null)
         // The upload's answer turns its loading tile into the picture.
         waitFor { nina.pictures.size == 2 && gridSize() == 1 && gridPictures() == 1 }
@@ -133,6 +136,36 @@ class OnboardingTest : LaunchFlowTest() {
         // The city is still to confirm.
         click(R.id.inscription_photos_next)
         assertEquals("Launch_Registration_Confirmcity", topTag())
+    }
+
+    /** The camera chosen from the add dialog takes a photo where the app asks. */
+    private fun camera(): ShadowActivity.IntentForResult {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val camera = ComponentName("test.camera", "test.camera.Capture")
+        shadowOf(launch.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(launch.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        click(R.id.inscription_photos_add)
+        pickItem(1)
+        val capture = shadowOf(launch).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        photo("", 800, 600, write = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+        return capture
+    }
+
+    /** The system recreates the shell, as after a rotation or the process's death in the background. */
+    private fun recreate() {
+        @Suppress("UNCHECKED_CAST")
+        launch = (opened.single { it.get() === launch } as ActivityController<Ac_Launch>).recreate().get()
+        idle()
+    }
+
+    @Test
+    fun cameraPhotoArrivesAfterTheShellIsRecreatedMeanwhile() {
+        registerToPictures("pia@example.test")
+        val capture = camera()
+        recreate()
+        shadowOf(launch).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null)
+        waitFor { backend.state.byEmail("pia@example.test")!!.pictures.size == 1 && shown(R.id.inscription_photos_next) }
     }
 
     @Test
@@ -203,13 +236,18 @@ class OnboardingTest : LaunchFlowTest() {
         assertEquals(listOf("be", "1000", "Bruxelles"), listOf(member.country, member.zip, member.city))
     }
 
-    @Test
-    fun confirmCityByRegionWithThePickers() {
+    /** The configuration without its zip field: the city is confirmed by region. */
+    private fun regionMode() {
         val config = backend.state.config
         config.getAsJsonArray("fields").let { fields -> fields.remove(fields.first { it.asJsonObject["id"].asString == "zip" }) }
         config.getAsJsonArray("pages").forEach { page ->
             page.asJsonObject.getAsJsonArray("relationships").let { r -> r.firstOrNull { it.asJsonObject["id"].asString == "zip" }?.let { r.remove(it) } }
         }
+    }
+
+    @Test
+    fun confirmCityByRegionWithThePickers() {
+        regionMode()
         facebookToConfirmCity()
         val member = backend.state.members.values.single { it.facebookToken != null }
         assertFalse(shown(R.id.inscription_confirm_city_zipcode))
@@ -233,6 +271,33 @@ class OnboardingTest : LaunchFlowTest() {
         click(R.id.validate)
         assertEquals(Ac_Logged::class.java.name, startedActivity())
         assertEquals(listOf("fr", "84", "Villeurbanne"), listOf(member.country, member.regionId, member.city))
+    }
+
+    @Test
+    fun confirmCityByRegionInAnotherCountryThenSearchesItsCitiesAfterARecreation() {
+        regionMode()
+        facebookToConfirmCity()
+        waitFor { click(R.id.inscription_confirm_city_region); topTag() == "Launch_Registration_Selectlist" }
+        list().turn("Île-de-France")
+        click(R.id.select_validate)
+        click(R.id.inscription_confirm_city_country)
+        list().turn("Belgique")
+        click(R.id.select_validate)
+        // The French region shown goes; the Belgian ones are offered.
+        assertEquals("", text(R.id.inscription_confirm_city_region))
+        waitForAnswers()
+        click(R.id.inscription_confirm_city_region)
+        assertEquals(listOf("Bruxelles-Capitale", "Wallonie"), list().data)
+        list().turn("Wallonie")
+        click(R.id.select_validate)
+        assertEquals("Wallonie", text(R.id.inscription_confirm_city_region))
+
+        // The city search keeps its region when the system recreates it.
+        click(R.id.inscription_confirm_city_city)
+        recreate()
+        assertEquals("Launch_Registration_Selectcity", topTag())
+        type(R.id.select_city, "li")
+        waitFor { list().data == listOf("Liège") }
     }
 
     @Test

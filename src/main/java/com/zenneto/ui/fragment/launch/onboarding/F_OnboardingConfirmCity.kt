@@ -154,6 +154,8 @@ class F_OnboardingConfirmCity : F_Base() {
                 mActivity.toMinorFrag("Launch_Registration_Selectlist", mBundle)
             } else if (mConfigFieldZip == null) {
                 mBundle.putString("EXTRA_REGION_ID", getRegionId(layoutView.findViewById<TextView>(R.id.inscription_confirm_city_region).text.toString()))
+                // The cities are searched in the country chosen here, as editUser sends it.
+                mBundle.putString("EXTRA_COUNTRY", if (mConfig?.countriesNumber ?: 1 > 1) mConfig?.getCountryKeyFromLabel(layoutView.findViewById<TextView>(R.id.inscription_confirm_city_country).text.toString()) else mAccount?.country)
                 mActivity.toMinorFrag("Launch_Registration_Selectcity", mBundle)
             }
         }
@@ -178,6 +180,8 @@ class F_OnboardingConfirmCity : F_Base() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         mActivity = activity as Ac_Launch
+        // A fragment the system recreates gets its Facebook flag back from the saved state.
+        savedInstanceState?.let { mFromFacebook = it.getBoolean("SAVEINSTANCE_FROM_FACEBOOK") }
         mAccount = mActivity.realm.where(Account::class.java).findFirst()
         mConfig = mActivity.realmConfig.where(Config::class.java).findFirst()
 
@@ -208,6 +212,11 @@ class F_OnboardingConfirmCity : F_Base() {
 
         // A hidden fragment is initialised later in onHiddenChanged, when it becomes visible.
         if (!isHidden) init()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("SAVEINSTANCE_FROM_FACEBOOK", mFromFacebook)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -312,6 +321,12 @@ class F_OnboardingConfirmCity : F_Base() {
         // previous country.
         layoutView.findViewById<EditText>(R.id.inscription_confirm_city_zipcode).setText("")
         layoutView.findViewById<TextView>(R.id.inscription_confirm_city_city).text = ""
+        // In region mode the regions belong to the previous country too: the shown one is cleared
+        // and the new country's are loaded.
+        if (mConfigFieldZip == null) {
+            layoutView.findViewById<TextView>(R.id.inscription_confirm_city_region).text = ""
+            HttpsClient.getInstance().createApiService(S_Geo::class.java).getRegion(mConfig?.getCountryKeyFromLabel(selectedValue)).enqueue(getRegionsCallback)
+        }
         mNeedInit = false
     }
 

@@ -183,13 +183,16 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
             override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
                 when (AumCallback.BaseCallback.onResponse(response)) {
                     "CALLBACK_SUCCESS" -> {
+                        // The picture this call deleted, whose id ends its path: a later delete
+                        // may already have replaced mIdDelete.
+                        val idDelete = call.request().url().pathSegments().last().toLong()
                         mActivity.realm.executeTransaction { realm ->
                             val picture = realm.where(User_Picture::class.java)
-                                    .equalTo("id", mIdDelete)
+                                    .equalTo("id", idDelete)
                                     .findFirst()
                             // The index of the last matching entry is used, or -1 when the id is
                             // not in the list, in which case the list is left unchanged.
-                            val position = mPictures.indices.findLast { mPictures[it].id == mIdDelete } ?: -1
+                            val position = mPictures.indices.findLast { mPictures[it].id == idDelete } ?: -1
                             if (position != -1) mPictures.removeAt(position)
                             if (picture != null) {
                                 // The cover flag is read before deleteFromRealm, because a Realm
@@ -324,6 +327,8 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
         super.onActivityCreated(savedInstanceState)
 
         mActivity = activity as Ac_Launch
+        // A fragment the system recreates while the camera is open gets the photo's Uri back here.
+        savedInstanceState?.getParcelable<Uri>("SAVEINSTANCE_PICTURE_URI")?.let { mPictureUri = it }
 
         initCallbacks()
         initOnClickListeners()
@@ -332,6 +337,11 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
         // out visible is initialised here.
         if (!isHidden)
             init()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("SAVEINSTANCE_PICTURE_URI", mPictureUri)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -577,8 +587,8 @@ class F_OnboardingPictures : F_Base(), Ad_InscriptionPicture.OnActionListener {
     }
 
     override fun deletePicture(id: Long) {
-        // deletePictureCallback reads this field rather than the call, so a later delete request
-        // replaces the id before an earlier reply arrives.
+        // The last id asked for; deletePictureCallback takes each reply's id from its own call, so
+        // a later delete request does not change what an earlier reply removes.
         mIdDelete = id
         val call = HttpsClient.getInstance().createApiService(S_Picture::class.java).deletePicture(id)
         call.enqueue(deletePictureCallback)

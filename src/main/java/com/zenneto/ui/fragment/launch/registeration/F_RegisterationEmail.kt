@@ -63,6 +63,15 @@ class F_RegisterationEmail : F_Base() {
             return@setOnEditorActionListener false
         }
 
+        // Added once here; init() runs on every showing.
+        layoutView.findViewById<EditText>(R.id.inscription_mail).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                layoutView.findViewById<TextView>(R.id.next).setEnabled(layoutView.findViewById<EditText>(R.id.inscription_mail).text.toString().length > 2)
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
+
         when {
             // onHiddenChanged is not called for an initially visible fragment, so the first init
             // happens here.
@@ -90,13 +99,6 @@ class F_RegisterationEmail : F_Base() {
         // Set now so the button reflects text already in the field before the watcher fires: "ab"
         // leaves it disabled, "abc" enables it.
         layoutView.findViewById<TextView>(R.id.next).setEnabled(layoutView.findViewById<EditText>(R.id.inscription_mail).text.toString().length > 2)
-        layoutView.findViewById<EditText>(R.id.inscription_mail).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                layoutView.findViewById<TextView>(R.id.next).setEnabled(layoutView.findViewById<EditText>(R.id.inscription_mail).text.toString().length > 2)
-            }
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
     }
 
     /////////////////////////       //////////////////////////

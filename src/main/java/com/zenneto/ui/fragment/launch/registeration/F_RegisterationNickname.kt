@@ -58,6 +58,19 @@ class F_RegisterationNickname : F_Base() {
             }
         })
 
+        // Added once here; init() runs on every showing.
+        layoutView.pseudo.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                layoutView.next.isEnabled = layoutView.pseudo.text.toString().length > 2
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+        })
+
         // A fragment created hidden is initialised later, in onHiddenChanged.
         if (!isHidden) {
             init()
@@ -107,17 +120,6 @@ class F_RegisterationNickname : F_Base() {
         // Enabled from 3 characters on, independently of the config limits, which verifPseudo
         // still checks.
         layoutView.next.isEnabled = layoutView.pseudo.text.toString().length > 2
-        layoutView.pseudo.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                layoutView.next.isEnabled = layoutView.pseudo.text.toString().length > 2
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-        })
     }
 
     private fun initOnClickListeners() {

@@ -49,6 +49,24 @@ class F_RegisterationPassword : F_Base() {
             // Returning false leaves the action to the default editor handling as well.
             return@OnEditorActionListener false
         })
+        // Added once here; init() runs on every showing. Both fields apply the same rule, so
+        // editing either one updates "next".
+        layoutView.inscription_password.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                layoutView.next.isEnabled = layoutView.inscription_password.text.toString().length > 2 && layoutView.inscription_password_confirm.text.toString().length > 2
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
+        })
+
+        layoutView.inscription_password_confirm.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                layoutView.next.isEnabled = layoutView.inscription_password.text.toString().length > 2 && layoutView.inscription_password_confirm.text.toString().length > 2
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
+        })
+
         // A fragment created while hidden is set up later, when onHiddenChanged reports it shown.
         if(!isHidden) init()
     }
@@ -67,23 +85,6 @@ class F_RegisterationPassword : F_Base() {
 
         // "next" is enabled only once both fields hold more than two characters
         layoutView.next.isEnabled = layoutView.inscription_password.text.toString().length > 2 && layoutView.inscription_password_confirm.text.toString().length > 2
-
-        // Both fields apply the same rule, so editing either one updates "next".
-        layoutView.inscription_password.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                layoutView.next.isEnabled = layoutView.inscription_password.text.toString().length > 2 && layoutView.inscription_password_confirm.text.toString().length > 2
-            }
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
-        })
-
-        layoutView.inscription_password_confirm.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable) {
-                layoutView.next.isEnabled = layoutView.inscription_password.text.toString().length > 2 && layoutView.inscription_password_confirm.text.toString().length > 2
-            }
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
-        })
     }
 
     private fun verifyPassword() {

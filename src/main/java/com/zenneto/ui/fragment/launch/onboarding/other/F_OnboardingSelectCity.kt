@@ -41,6 +41,7 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
     private var mAccount   : Account? = null
     private lateinit var getCitiesCallback: BaseCallback<ApiReturn>
     private var mRegionId: String? = null
+    private var mCountry: String? = null
 
     @BindView(R.id.select_city) lateinit var mCity  : EditText
     @BindView(R.id.select_list) lateinit var mList  : WheelPicker
@@ -54,7 +55,7 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
          */
         fun newInstance(bundle: Bundle?) : F_OnboardingSelectCity? {
             val f = F_OnboardingSelectCity()
-            bundle?.let { f.mRegionId = it.getString("EXTRA_REGION_ID") }
+            bundle?.let { f.mRegionId = it.getString("EXTRA_REGION_ID"); f.mCountry = it.getString("EXTRA_COUNTRY") }
             if (f.mRegionId == null) return null
 
             return f
@@ -92,9 +93,13 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
         ButterKnife.bind(this, mView)
 
         mActivity = activity as Ac_Launch
+        // A fragment the system recreates gets its region id and country back from the saved state.
+        savedInstanceState?.getString("SAVEINSTANCE_REGION_ID")?.let { mRegionId = it }
+        savedInstanceState?.getString("SAVEINSTANCE_COUNTRY")?.let { mCountry = it }
         initCallbacks()
 
-        // The country of the first stored Account is sent with each city search.
+        // The country chosen on the confirmation screen, else that of the first stored Account, is
+        // sent with each city search.
         mAccount = mActivity.realm.where(Account::class.java).findFirst()
         // Hidden until a search returns at least one city.
         mList.visibility = View.INVISIBLE
@@ -107,7 +112,7 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
                 // "Pa" queries.
                 if (mCity.text.toString().length > 1)
                     HttpsClient.getInstance().createApiService(S_Geo::class.java)
-                            .getCitiesInRegion(mAccount?.country.toString(), mRegionId!!, mCity.text.toString()).enqueue(getCitiesCallback)
+                            .getCitiesInRegion((mCountry ?: mAccount?.country).toString(), mRegionId!!, mCity.text.toString()).enqueue(getCitiesCallback)
                 else
                     mList.data = ArrayList()
             }
@@ -131,7 +136,13 @@ class F_OnboardingSelectCity : F_Base(), View.OnClickListener {
         return mView
     }
 
-    @OnClick override fun onClick(v: View) {
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_REGION_ID", mRegionId)
+        outState.putString("SAVEINSTANCE_COUNTRY", mCountry)
+    }
+
+    @OnClick(R.id.select_validate) override fun onClick(v: View) {
         // Going back hides this fragment, which passes the selected city on in onHiddenChanged.
         if (v.id == com.zenneto.R.id.select_validate) mActivity.onBackPressed()
     }

@@ -71,6 +71,12 @@ class F_OnboardingSelectList : F_Base(), View.OnClickListener {
         // - Init
         ButterKnife.bind(this, mView)
         mActivity = activity as Ac_Launch
+        // A fragment the system recreates gets its label, list and type back from the saved state.
+        bundle?.let {
+            mLabelString = it.getString("SAVEINSTANCE_LABEL")
+            mListValue = it.getStringArrayList("SAVEINSTANCE_LIST")
+            mType = it.getString("SAVEINSTANCE_TYPE")
+        }
         mLabel.text = mLabelString
         // The picker shows mListValue, so a wheel position indexes that same list in
         // onHiddenChanged.
@@ -87,6 +93,13 @@ class F_OnboardingSelectList : F_Base(), View.OnClickListener {
         })
 
         return mView
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_LABEL", mLabelString)
+        outState.putStringArrayList("SAVEINSTANCE_LIST", mListValue)
+        outState.putString("SAVEINSTANCE_TYPE", mType)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -122,7 +135,7 @@ class F_OnboardingSelectList : F_Base(), View.OnClickListener {
     // Listeners -> OnClick
     //////////////////////////////////////////////////////////////////////////
 
-    @OnClick override fun onClick(v: View) {
+    @OnClick(R.id.select_validate) override fun onClick(v: View) {
         when (v.id) {
             // Nothing is written here; the selection is delivered through onHiddenChanged(true).
             com.zenneto.R.id.select_validate -> mActivity.onBackPressed()
