@@ -42,6 +42,8 @@ class F_ShopWhy : F_Base(), View.OnClickListener {
         ButterKnife.bind(this, view)
         // Throws ClassCastException if the host activity is not an Ac_Aum.
         mActivity = activity as Ac_Aum
+        // A fragment the system recreates gets its 402 flag back from the saved state.
+        savedInstanceState?.let { mFrom402 = it.getBoolean("SAVEINSTANCE_FROM_402") }
 
         if (mActivity is Ac_Logged) {
             (mActivity as Ac_Logged).setBottomNavigationVisibility(false)
@@ -52,6 +54,11 @@ class F_ShopWhy : F_Base(), View.OnClickListener {
         if (!isHidden) init()
 
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("SAVEINSTANCE_FROM_402", mFrom402)
     }
 
     private fun setToolbar() {
@@ -104,7 +111,7 @@ class F_ShopWhy : F_Base(), View.OnClickListener {
         mViewPager.adapter = adapter
     }
 
-    @OnClick
+    @OnClick(R.id.shop)
     override fun onClick(v: View) {
         when (v.id) {
             com.zenneto.R.id.shop -> mActivity.onBackPressed()

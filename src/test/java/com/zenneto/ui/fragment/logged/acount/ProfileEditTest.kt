@@ -11,6 +11,7 @@ import com.aigestudio.wheelpicker.WheelPicker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AumApp
 import com.zenneto.R
+import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEdit
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEditCheckboxes
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEditDate
@@ -21,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
@@ -158,6 +160,59 @@ class ProfileEditTest : LoggedScreenTest() {
         assertEquals("EPFL", member.profile["university"])
         assertEquals("0", member.profile["working"])
         assertTrue(texts(top()!!.requireView()).any { it.contains("New description") })
+    }
+
+    /** The system recreates the shell, as after a rotation; the edit screen is found again. */
+    private fun recreate() {
+        @Suppress("UNCHECKED_CAST")
+        logged = (opened.single { it.get() === logged } as ActivityController<Ac_Logged>).recreate().get()
+        idle()
+        edit = frag("Logged_Profile_Edit")
+    }
+
+    @Test
+    fun editorsKeepTheirFieldWhenTheSystemRecreatesThem() {
+        openEdit()
+        content().row("about me").click()
+        recreate()
+        type(top(R.id.edittext), "New description")
+        back()
+        assertEquals("New description", logged.paramsProfileEdit["description"])
+        content().row("catchphrase").click()
+        recreate()
+        type(top(R.id.edittext), "Cinema every night")
+        back()
+        assertEquals("Cinema every night", logged.paramsProfileEdit["title"])
+        content().row("hobbies").click()
+        recreate()
+        top<RecyclerView>(R.id.list).item("Music").findViewById<View>(R.id.layout).click()
+        back()
+        assertEquals("4", logged.paramsProfileEdit["hobbies[4]"])
+        content().row("03/03/1989").click()
+        recreate()
+        top<WheelPicker>(R.id.date_years).turn(1990)
+        back()
+        assertEquals("1990-03-03", logged.paramsProfileEdit["birthdate"])
+        content().row("eyes").click()
+        recreate()
+        top<RecyclerView>(R.id.list).item("Green").findViewById<View>(R.id.layout).click()
+        back()
+        assertEquals("2", logged.paramsProfileEdit["eyes"])
+        content().row("my questions").click()
+        recreate()
+        type(top(R.id.edittext_1), "Tea or coffee?")
+        back()
+        assertEquals("Tea or coffee?", logged.paramsProfileEdit["questions[1]"])
+
+        // The physique group keeps its title and rows, its height wheel its field.
+        content().row("physique").click()
+        recreate()
+        assertEquals("Physique", top<TextView>(R.id.toolbar_title).text.toString())
+        top<LinearLayout>(R.id.content).row("height").click()
+        recreate()
+        top<WheelPicker>(R.id.wheel).turn(185)
+        back()
+        assertEquals("185", logged.paramsProfileEdit["size"])
     }
 
     @Test

@@ -65,10 +65,26 @@ class F_ProfileEditCheckboxes : F_Base() {
         ButterKnife.bind(this, view)
 
         mActivity = activity as Ac_Logged
+        // A fragment the system recreates gets its title, key, value and maximum back from the
+        // saved state.
+        savedInstanceState?.let {
+            mTitle = it.getString("SAVEINSTANCE_TITLE")
+            mKey = it.getString("SAVEINSTANCE_KEY")
+            mValue = it.getString("SAVEINSTANCE_VALUE")
+            mMax = it.getInt("SAVEINSTANCE_MAX")
+        }
         setToolbar()
 
         if (!isHidden) { init() }
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_TITLE", mTitle)
+        outState.putString("SAVEINSTANCE_KEY", mKey)
+        outState.putString("SAVEINSTANCE_VALUE", mValue)
+        outState.putInt("SAVEINSTANCE_MAX", mMax)
     }
 
     private fun setToolbar() {

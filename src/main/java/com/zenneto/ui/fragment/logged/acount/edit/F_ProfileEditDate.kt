@@ -54,6 +54,11 @@ class F_ProfileEditDate : F_Base() {
         ButterKnife.bind(this, v)
         // This cast throws if the fragment is hosted by any activity other than Ac_Logged.
         mActivity  = activity as Ac_Logged
+        // A fragment the system recreates gets its title and value back from the saved state.
+        savedInstanceState?.let {
+            mTitle = it.getString("SAVEINSTANCE_TITLE")
+            mValue = it.getString("SAVEINSTANCE_VALUE")
+        }
 
         DateUtils.init(AumApp.context, mDateYears, mDateMonths, mDateDays, mValue)
 
@@ -62,6 +67,11 @@ class F_ProfileEditDate : F_Base() {
         return v
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_TITLE", mTitle)
+        outState.putString("SAVEINSTANCE_VALUE", mValue)
+    }
 
     private fun setToolbar() {
         mActivity.setSupportActionBar(mToolbar)

@@ -46,12 +46,15 @@ class F_ProfileEditMultifields : F_Base() {
         ButterKnife.bind(this, root)
         mActivity = activity as Ac_Logged
 
-        setToolbar()
-
         if (savedInstanceState != null) {
             savedInstanceState.getStringArrayList("SAVEINSTANCE_VALUE")?.let { mValue = it }
             savedInstanceState.getStringArrayList("SAVEINSTANCE_KEY")?.let { mKey = it }
+            savedInstanceState.getStringArrayList("SAVEINSTANCE_LABEL")?.let { mLabel.addAll(it) }
+            mTitle = savedInstanceState.getString("SAVEINSTANCE_TITLE")
         }
+
+        // After the restore above, which gives back the title it shows.
+        setToolbar()
 
         // A hidden fragment defers building rows until onHiddenChanged shows it.
         if (!isHidden) {
@@ -67,6 +70,8 @@ class F_ProfileEditMultifields : F_Base() {
         // MutableList.
         outState.putStringArrayList("SAVEINSTANCE_VALUE", ArrayList(mValue))
         outState.putStringArrayList("SAVEINSTANCE_KEY", ArrayList(mKey))
+        outState.putStringArrayList("SAVEINSTANCE_LABEL", mLabel)
+        outState.putString("SAVEINSTANCE_TITLE", mTitle)
     }
 
     private fun setToolbar() {
@@ -94,6 +99,8 @@ class F_ProfileEditMultifields : F_Base() {
 
     private fun init() {
         val account = mActivity.realm.where(Account::class.java).findFirst()
+        // init runs on every showing: the rows of the one before go first.
+        mContent.removeAllViews()
         for ((i, itemLabel) in mLabel.withIndex()) {
             val item = LayoutInflater.from(context).inflate(R.layout.bloc_profile_edit_value, null)
 

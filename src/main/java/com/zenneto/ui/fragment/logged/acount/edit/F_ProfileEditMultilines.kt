@@ -61,11 +61,24 @@ class F_ProfileEditMultilines : F_Base() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.f_profile_edit_multilines, container, false).apply {
         ButterKnife.bind(this@F_ProfileEditMultilines, this)
         mActivity = activity as Ac_Logged
+        // A fragment the system recreates gets its title, key and value back from the saved state.
+        savedInstanceState?.let {
+            mTitle = it.getString("SAVEINSTANCE_TITLE")
+            mKey = it.getString("SAVEINSTANCE_KEY", "")
+            mValue = it.getString("SAVEINSTANCE_VALUE")
+        }
 
         setToolbar()
 
         // A fragment created hidden is filled later by onHiddenChanged when it is shown.
         if (!isHidden) init()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_TITLE", mTitle)
+        outState.putString("SAVEINSTANCE_KEY", mKey)
+        outState.putString("SAVEINSTANCE_VALUE", mValue)
     }
 
     private fun setToolbar() {

@@ -56,12 +56,25 @@ class F_ProfileEditText : F_Base() {
 
 
         mActivity = activity as Ac_Logged
+        // A fragment the system recreates gets its title, key and value back from the saved state.
+        savedInstanceState?.let {
+            mTitle = it.getString("SAVEINSTANCE_TITLE")
+            mKey = it.getString("SAVEINSTANCE_KEY")
+            mValue = it.getString("SAVEINSTANCE_VALUE")
+        }
 
         setToolbar()
 
         if(!isHidden) init()
 
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("SAVEINSTANCE_TITLE", mTitle)
+        outState.putString("SAVEINSTANCE_KEY", mKey)
+        outState.putString("SAVEINSTANCE_VALUE", mValue)
     }
 
     private fun setToolbar() {
