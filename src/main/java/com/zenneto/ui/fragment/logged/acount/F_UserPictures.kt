@@ -257,7 +257,7 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
         mInstagramList.adapter = adapter
     }
 
-    @OnClick
+    @OnClick(R.id.user_pictures_instagram_connect, R.id.user_pictures_instagram_disconnect, R.id.user_picture_cover)
     override fun onClick(v: View) {
         when (v.id) {
             com.zenneto.R.id.user_pictures_instagram_connect -> mActivity.toMinorFrag("Minor_WebviewInsta")
@@ -410,7 +410,8 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
     }
 
     private fun deletePicture(id: Long) {
-        // Read by deletePictureCallback to find the entry. A later call overwrites it.
+        // The last id asked for; deletePictureCallback takes each reply's id from its own call, so
+        // a later delete request does not change what an earlier reply removes.
         mIdDelete = id
         HttpsClient.getInstance().createApiService(S_Picture::class.java).deletePicture(id).enqueue(deletePictureCallback)
     }
@@ -569,13 +570,16 @@ class F_UserPictures : F_Base(), View.OnClickListener, Ad_InstagramPicturesSquar
             override fun onResponse(call: Call<ApiReturn>, response: Response<ApiReturn>) {
                 when {
                     response.isSuccessful -> {
+                        // The picture this call deleted, whose id ends its path: a later delete
+                        // may already have replaced mIdDelete.
+                        val idDelete = call.request().url().pathSegments().last().toLong()
                         mActivity.realm.executeTransaction { realm ->
-                            val toDelete = realm.where(User_Picture::class.java).equalTo("id", mIdDelete).findFirst()
+                            val toDelete = realm.where(User_Picture::class.java).equalTo("id", idDelete).findFirst()
 
                             var index = -1
                             // Leaves -1 when the id is not in the list; the last match wins.
                             for (j in mPictures.indices) {
-                                if (mPictures[j].id == mIdDelete) {
+                                if (mPictures[j].id == idDelete) {
                                     index = j
                                 }
                             }
