@@ -66,6 +66,10 @@ abstract class AppTest {
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup().also { opened += it }
 
+    /** The system recreates [activity], as after a rotation or the process's death in the background; the new instance. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = (opened.single { it.get() === activity } as ActivityController<T>).recreate().get()
+
     /** Stores the credentials the way the login screens do. */
     fun logIn(email: String, password: String = "Password1") {
         PreferencesUtils.saveAccountCredentialsPrefs(PreferencesSecure(AumApp.context, "AUM_Preferences", "YOUR_PREFERENCES_SECRET", true), email, password)

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.zenneto.AumApp
 import com.zenneto.R
-import com.zenneto.ui.activity.main.Ac_Launch
 import com.zenneto.ui.activity.main.Ac_Logged
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
@@ -154,8 +152,7 @@ class OnboardingTest : LaunchFlowTest() {
 
     /** The system recreates the shell, as after a rotation or the process's death in the background. */
     private fun recreate() {
-        @Suppress("UNCHECKED_CAST")
-        launch = (opened.single { it.get() === launch } as ActivityController<Ac_Launch>).recreate().get()
+        launch = recreate(launch)
         idle()
     }
 

@@ -11,7 +11,6 @@ import com.aigestudio.wheelpicker.WheelPicker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenneto.AumApp
 import com.zenneto.R
-import com.zenneto.ui.activity.main.Ac_Logged
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEdit
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEditCheckboxes
 import com.zenneto.ui.fragment.logged.acount.edit.F_ProfileEditDate
@@ -22,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 
@@ -164,8 +162,7 @@ class ProfileEditTest : LoggedScreenTest() {
 
     /** The system recreates the shell, as after a rotation; the edit screen is found again. */
     private fun recreate() {
-        @Suppress("UNCHECKED_CAST")
-        logged = (opened.single { it.get() === logged } as ActivityController<Ac_Logged>).recreate().get()
+        logged = recreate(logged)
         idle()
         edit = frag("Logged_Profile_Edit")
     }
