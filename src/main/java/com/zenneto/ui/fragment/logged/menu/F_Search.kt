@@ -640,6 +640,8 @@ class F_Search : F_BaseEvent(), Ad_LoopSamples.OnActionListener, Ad_Users.OnActi
             layoutView.magic_title_result_bloc.visibility = View.GONE
 
             cleanSearch("Search_Magic")
+            // The query's results replace what cleanSearch showed: stored results or their absence.
+            layoutView.error_bloc.visibility = View.GONE
             mFirstGet = true
             setLoader(true)
 

@@ -128,6 +128,7 @@ class SearchTest : LoggedTest() {
         query.setText("cinema")
         query.onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitUntil { results("Search_Magic") == listOf(101L) }
+        assertFalse(search.view(R.id.error_bloc).isShown)
         // Refreshed as a pull does, a magic search adds its next page to the first.
         addMembers(25)
         query.setText("Member")
