@@ -70,6 +70,8 @@ class ProfileEditTest : LoggedScreenTest() {
         top<WheelPicker>(R.id.list).turn("Belgique")
         back()
         assertEquals("be", logged.paramsProfileEdit["country"])
+        // The screen shown again asks for the cleared zip's cities; a person types once that has answered.
+        waitForAnswers()
         type(inline(""), "4000")
         waitUntil { texts(content()).contains("Liège") }
 
