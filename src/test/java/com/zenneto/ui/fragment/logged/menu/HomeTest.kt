@@ -39,10 +39,9 @@ class HomeTest : LoggedTest() {
     fun theCellsShowTheAccountAndOpenTheirScreens() {
         val shell = open("bruno@example.test")
         val home = shell.home()
-        waitUntil { "Ten ideas for a first date" in home.texts() }
-        val texts = home.texts()
-        // Counters, charms left, the near-me event (Alice lives in Paris too), the women near him.
-        assertTrue(texts.toString(), texts.containsAll(listOf("Visits", "5 charms left", "1 members less than 10 km away", "Women near you", "Alice", "Inès")))
+        // Counters, charms left, the near-me event (Alice lives in Paris too), the women near him and
+        // the lab's article: each cell has its own answer.
+        waitUntil { home.texts().containsAll(listOf("Visits", "5 charms left", "1 members less than 10 km away", "Women near you", "Alice", "Inès", "Ten ideas for a first date")) }
         shell.opens("Logged_Users_List", "Logged_Home") { click(home.requireView(), "Visits") }
         shell.opens("Logged_Search_No_Filter", "Logged_Home") { click(home.requireView(), "1 members less than 10 km away") }
         shell.opens("Minor_Webview", "Logged_Home") { click(home.requireView(), "Ten ideas for a first date") }
