@@ -97,10 +97,13 @@ abstract class AppTest {
         waitUntil { client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
-    /** Runs the main looper until the condition holds: network answers arrive on it. */
+    /**
+     * Runs the main looper until the condition holds: network answers arrive on it. The condition
+     * reads the backend's state while no request changes it.
+     */
     fun waitUntil(timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
+        while (!synchronized(backend.state) { condition() }) {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

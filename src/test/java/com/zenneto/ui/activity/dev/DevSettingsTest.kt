@@ -5,9 +5,6 @@ import android.widget.TextView
 import com.zenneto.R
 import com.zenneto.data.model.user.User
 import com.zenneto.data.model.user.account.Account
-import com.zenneto.network.HttpsClient
-import com.zenneto.network.service.S_UsersList
-import com.zenneto.network.callback.AumCallback
 import com.zenneto.ui.fragment.logged.acount.LoggedScreenTest
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -32,7 +29,8 @@ class DevSettingsTest : LoggedScreenTest() {
         openLogged("alice@example.test")
         prefs.edit().putString("Pref_Filter_city", "Lyon").putInt("Pref_Notif_Mail", 1).putBoolean("Pref_Tuto_Ninja", true)
             .putFloat("Pref_Location_Latitude", 45.5f).putFloat("Pref_Location_Longitude", 4.25f).commit()
-        AumCallback.BaseCallback.onResponse(HttpsClient.getInstance().createApiService(S_UsersList::class.java).getCharms().execute())
+        // The home's lists store other members.
+        waitForAnswers()
         Realm.getDefaultInstance().use { assertTrue(it.where(User::class.java).equalTo("me", false).findAll().size > 0) }
 
         val screen = start(Ac_DevSettings::class.java).get()

@@ -78,6 +78,8 @@ class LoggedShellTest : LoggedTest() {
         val news = Realm.getDefaultInstance().use { it.where(Util_Notification::class.java).findFirst()!!.news }
         assertTrue(news > 0)
         assertEquals(listOf(news.toString()), shell.badges(3))
+        // The home's answers, which count the message unread, have all come before she reads it.
+        waitForAnswers()
         val conversation = backend.state.conversation(101, 111)!!
         conversation.readUpTo[101] = conversation.messages.last().id
         // Every answer brings the counters: one badge per tab, gone at zero.
@@ -106,6 +108,8 @@ class LoggedShellTest : LoggedTest() {
             shell.tab(R.id.bottom_navigation_home)
             assertEquals(listOf(home), shell.supportFragmentManager.fragments.filterIsInstance<F_Home>())
             assertTrue(home.isVisible)
+            // A person leaves once the screen has loaded.
+            waitForAnswers()
             opened.last().pause().stop().destroy()
         }
     }

@@ -121,6 +121,8 @@ class OnboardingTest : LaunchFlowTest() {
         tap(gridItem(0))
         pickItem(0)
         waitFor { nina.coverId == second.id && lastToast() == "This picture is now your main picture" }
+        // The cover's answer asks for the list again, answered before the delete.
+        waitForAnswers()
         // Then the first one goes.
         tap(gridItem(0))
         pickItem(1)
@@ -177,7 +179,8 @@ class OnboardingTest : LaunchFlowTest() {
         assertTrue(instagramAnswers(web, "AbC123"))
         idle()
         assertEquals("Launch_Registration_Pictures", topTag())
-        waitFor { olga.instagram != null && shown(R.id.instagram_bloc) }
+        // The bloc shows with the connection's answer, its pictures with the account's that follows.
+        waitFor { olga.instagram != null && shown(R.id.instagram_bloc) && (view(R.id.instagram_list) as RecyclerView).adapter != null }
         assertEquals(3, (view(R.id.instagram_list) as RecyclerView).adapter!!.itemCount)
         assertTrue(shown(R.id.inscription_pictures_instagram_disconnect))
         assertFalse(shown(R.id.inscription_pictures_instagram_connect))

@@ -40,6 +40,8 @@ class MinorTest : LoggedTest() {
     @Test
     fun galleryShowsTheProfilePicturesAndHandsThePositionBack() {
         openShell("bruno@example.test")
+        // The home's lists store Emma without her pictures; the profile's answer comes after them.
+        waitForAnswers()
         shell.toProfileOther(103L, false)
         val profile = screen<F_ProfileOther>("Logged_Profile_Other103")
         waitUntil { profile.text(R.id.profile_pseudo) == "Emma" && !profile.shown(R.id.loader) }

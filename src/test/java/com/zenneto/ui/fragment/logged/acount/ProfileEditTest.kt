@@ -38,6 +38,8 @@ class ProfileEditTest : LoggedScreenTest() {
         menu(R.id.menu_edit)
         edit = frag("Logged_Profile_Edit")
         assertTrue(edit.isVisible)
+        // The shown zip's cities answered, so they cannot replace a city that a test's zip finds.
+        waitForAnswers()
         return edit
     }
 

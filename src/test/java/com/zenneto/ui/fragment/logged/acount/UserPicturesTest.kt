@@ -85,6 +85,8 @@ class UserPicturesTest : LoggedScreenTest() {
         openPictures("bruno@example.test")
         val bruno = backend.state.members[111]!!
         waitUntil { grid().adapter!!.itemCount == 2 }
+        // The stored pictures show first; the list's answer stores them before an upload adds to them.
+        waitForAnswers()
 
         // From the gallery, through the add slot.
         tapGrid(1)
@@ -111,6 +113,8 @@ class UserPicturesTest : LoggedScreenTest() {
         tapGrid(2)
         sheet(R.string.bsa_in_cover)
         waitUntil { bruno.coverId == newest.id && lastToast() == "This picture is now your main picture" }
+        // The cover's answer asks for the list again, answered before the delete.
+        waitForAnswers()
         tapGrid(0)
         sheet(R.string.bsa_delete)
         waitUntil { bruno.pictures.size == 3 && listed() == 3 }

@@ -108,6 +108,8 @@ class HomeTest : LoggedTest() {
         val shell = open("bruno@example.test")
         val list = shell.home().requireView().findViewById<RecyclerView>(R.id.home_list)
         waitUntil { inf() >= 20 }
+        // The other cells' answers redraw the list, which asks for the next page again if it is still coming.
+        waitForAnswers()
         toEnd(list)
         // 35 women: 6 above, then pages of 20 and 9 below, each shown after the ones before.
         waitUntil { inf() == 29 }

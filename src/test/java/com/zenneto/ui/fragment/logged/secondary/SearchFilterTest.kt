@@ -39,6 +39,8 @@ class SearchFilterTest : LoggedScreenTest() {
         openLogged("alice@example.test")
         logged.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_navigation_search
         waitUntil { searches().isNotEmpty() }
+        // The tab's first search answered, so it cannot land in the filter's results.
+        waitForAnswers()
         menu(R.id.menu_edit)
         filter = frag("Logged_Search_Filter")
         assertTrue(filter.isVisible)
