@@ -53,8 +53,12 @@ abstract class AppTest {
     @After
     fun stopBackend() {
         closeActivities()
+        // The calls still running end here, so that none hands its answer to the next test's start.
+        okHttp().dispatcher().run { cancelAll(); for (i in 0 until 1000) if (runningCallsCount() > 0) Thread.sleep(10) else break }
         backend.stop()
     }
+
+    private fun okHttp() = HttpsClient::class.java.getDeclaredField("mHttpsClient").apply { isAccessible = true }.get(HttpsClient.getInstance()) as OkHttpClient
 
     /** Closes the activities opened as the system closes them, so that none of their screens stays on the event bus, which outlives the test. */
     fun closeActivities() {
@@ -93,7 +97,7 @@ abstract class AppTest {
      * handle (an answer is posted to the looper before its call counts as done).
      */
     fun waitForAnswers() {
-        val client = HttpsClient::class.java.getDeclaredField("mHttpsClient").apply { isAccessible = true }.get(HttpsClient.getInstance()) as OkHttpClient
+        val client = okHttp()
         waitUntil { client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 

@@ -28,6 +28,8 @@ class ThreadTest : LoggedTest() {
         shell.toThread(id)
         val f = screen<F_Thread>("Logged_Thread$id")
         waitUntil { !f.shown(R.id.loader) && (f.list().adapter != null || f.shown(R.id.thread_error) || f.shown(R.id.thread_special_error)) }
+        // The screen asks twice as it opens (its start and its resume); the later answer is handled too.
+        waitForAnswers()
         return f
     }
 
