@@ -54,7 +54,7 @@ abstract class AppTest {
     fun stopBackend() {
         closeActivities()
         // The calls still running end here, so that none hands its answer to the next test's start.
-        okHttp().dispatcher().run { cancelAll(); for (i in 0 until 1000) if (runningCallsCount() > 0) Thread.sleep(10) else break }
+        okHttp().dispatcher().run { cancelAll(); for (i in 0 until 1000) if (runningCallsCount() + queuedCallsCount() > 0) Thread.sleep(10) else break }
         backend.stop()
     }
 
