@@ -203,9 +203,7 @@ class ThreadTest : LoggedTest() {
         assertEquals("A subscription is needed to use this feature", f.text(R.id.error_text))
         assertFalse(f.shown(R.id.thread_edit_bloc))
         screen<androidx.fragment.app.Fragment>("Shop")
-        // Its explanation seen before: once the thread's answers (its load, and its refresh on
-        // resume) are all in, one Back leaves the shop.
-        waitForAnswers()
+        // Its explanation seen before, one Back leaves the shop (open has let both of the thread's answers in).
         shell.onBackPressed()
         waitUntil { f.isVisible }
     }
